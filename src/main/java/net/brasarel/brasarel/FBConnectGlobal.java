@@ -1,0 +1,10 @@
+package net.brasarel.brasarel;
+
+import java.util.List;
+
+public class FBConnectGlobal {
+
+	static public List FBCreateNonRetainingArray() {
+		return null;
+	}
+}

@@ -1,0 +1,539 @@
+package net.brasarel.brasarel;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.preference.PreferenceManager;
+
+import java.io.ByteArrayInputStream;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public class SyncData {
+
+    DB_Open_BrasaRelDB  ObjBrasaRelDB;
+	Context localCx = null;
+
+
+	SharedPreferences BrasaRelPref;
+	public SyncData(Context pContext) {
+		BrasaRelPref = PreferenceManager.getDefaultSharedPreferences(pContext);
+
+		localCx = pContext;
+		ContinueRegistration();
+	}
+	//=======================================================================================
+	private void ContinueRegistration(){
+		try{
+			Thread postDataThread = new Thread(){
+				@Override
+				public void run() {
+
+					_doInBackgroundPostData();
+				}
+			} ;
+			postDataThread.start();
+		}catch(Exception sm){System.out.println("ContinueRegistration: " + sm.toString());}			
+	}
+	//=======================================================================================
+	String SrvRequest = null;
+	String SrvResponse = null;
+	GetHttpConnection ObjHttpCon = null;
+	private void _doInBackgroundPostData() {
+
+		try {
+
+			SrvRequest = GenRequestString(); //Process Data to Request format
+			// The request carries the user's password, so only the target URL is logged
+			System.out.println("Payload: " + GlobalResources.r_sRegisterUrl);
+
+			ObjHttpCon = new GetHttpConnection();
+			SrvResponse = ObjHttpCon.GetServerResponse(GlobalResources.r_sRegisterUrl + "?" + SrvRequest);
+
+			SrvResponse = UrlEnDeCode.UrlDecode( SrvResponse);
+
+			System.out.println("Result: " + SrvResponse);
+			XMLParsing ObjXMLParse = new XMLParsing();
+			if(ObjXMLParse.ChkXMLResult(SrvResponse)==true){
+				ParseAndStore2DB(localCx,SrvResponse);
+			}
+
+		}catch(Exception s){System.out.println("ContinueRegistration: " + s.toString());}
+
+	}
+	//=======================================================================================
+	private void _doAfterServerResponse(){
+	}
+	private String GenRequestString(){
+		String sPayloadData = null;
+		String sWidth;
+		String sHeight;
+		String sTemp;
+		try{
+
+			sWidth= String.valueOf(300);
+			sHeight= String.valueOf(480);
+
+			sPayloadData = "app=register";
+
+			sTemp = BrasaRelPref.getString( "DeviceID" , null);
+			sPayloadData += "&d=" + sTemp;
+
+			sPayloadData += "&v=" + "A";
+			sPayloadData += "&t=" + UseMyUtility.GetTimeStamp();
+			sTemp = BrasaRelPref.getString( "UPhone" , null);
+			sPayloadData += "&p=" + UrlEnDeCode.UrlEncode( sTemp );
+			sTemp = BrasaRelPref.getString( "PNetwork" , null);
+			sPayloadData += "&w=" + UrlEnDeCode.UrlEncode(  sTemp);
+			sPayloadData += "&f=" + "10";
+			sPayloadData += "&b=" + "ANDR";
+			sPayloadData += "&h=" + "Android";
+
+			sTemp = BrasaRelPref.getString( "UEmail" , null);
+			sPayloadData += "&a=" + sTemp;
+			sTemp = BrasaRelPref.getString( "UPwd" , null);
+			sPayloadData += "&x=" + sTemp;
+			sPayloadData += "&i=" + sWidth;  //Device width
+			sPayloadData += "&j=" + sHeight; //Device Height
+			sPayloadData += "&c=" + "3.0.0146"; //Client
+			sTemp = BrasaRelPref.getString( "C2DM_RegID" , null);
+			if (sTemp != null) sPayloadData += "&q=" + sTemp;
+
+
+			sPayloadData += "&bxml=1"; //Response in XML format
+
+		}catch(Exception s){System.out.println("Error: (GenRequestString)" + s.toString());}
+		return sPayloadData;
+
+	}
+
+	//=========================================================================================
+		public void ParseAndStore2DB(Context pApp,String XMLData){
+			ObjBrasaRelDB = new  DB_Open_BrasaRelDB();
+			ObjBrasaRelDB.OpenDB();
+			Cursor dCursor;
+			dCursor = ObjBrasaRelDB.ExecRawQuery("DELETE FROM Human");
+			dCursor.close();
+			dCursor = ObjBrasaRelDB.ExecRawQuery("DELETE FROM Health");
+			dCursor.close();
+			dCursor = ObjBrasaRelDB.ExecRawQuery("DELETE FROM Insurance");
+			dCursor.close();
+			dCursor = ObjBrasaRelDB.ExecRawQuery("DELETE FROM EContacts");
+			dCursor.close();
+			
+			try {
+				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+				// Do not resolve external entities from the server response
+				dbf.setExpandEntityReferences(false);
+				try {
+					dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+					dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				} catch (ParserConfigurationException unsupported) {
+					// Parser does not support these features; it keeps its defaults
+				}
+				DocumentBuilder db = dbf.newDocumentBuilder();
+
+				Document dom = db.parse(new ByteArrayInputStream(XMLData.getBytes()));
+				Element root=dom.getDocumentElement();
+				NodeList AllNodes = root.getElementsByTagName("*");
+				String _ParentNode;
+				String _CurrentNode;
+				for(int i = 0;i < AllNodes.getLength();i++){
+					_ParentNode = AllNodes.item(i).getParentNode().getNodeName();
+					_CurrentNode = AllNodes.item(i).getNodeName();
+
+
+					if(_ParentNode.compareTo("ice")==0 && _CurrentNode.compareTo("ref")==0){
+						if(AllNodes.item(i).hasAttributes()==true){
+							//Parent Node:  ice
+							//we are looking for <ref>
+							String sKey = AllNodes.item(i).getAttributes().item(0).getNodeName();
+							String sValue = AllNodes.item(i).getAttributes().item(0).getNodeValue().toString();
+							if(sKey!=null && sValue!=null && sValue.trim().length()>0){
+								Store2DB(sKey, sValue,1);
+							}
+							System.out.println("sKey=sValue: " + sKey + "=" + sValue);
+						}
+					}
+				} 
+				StoreEC2DB();
+
+		
+
+				ObjBrasaRelDB.CloseDB();
+				GlobalResources.r_iPushNotification = 2;
+				SharedPreferences.Editor Edit = BrasaRelPref.edit();
+				Edit.putString("Display_UI","done");
+				Edit.commit();
+				UseMyUtility.RemovePrefKey("Badge", pApp);
+			}catch (Exception ex) {
+				System.out.println("Error(ParseAndStore2DB): " + ex.toString());
+			}finally{
+				ObjBrasaRelDB.CloseDB();
+			}
+
+		}
+	//=========================================================================================
+	private void Store2DB(String sKey, String sValue,int iType){
+		int ChkStatus =0;
+		String TblName;
+		switch(iType){
+			case 1:
+				if(ChkStatus==0){
+					if(sKey.compareToIgnoreCase("AA")==0){
+						ObjBrasaRelDB.Add2Table("Health", "AA", sValue);
+						ChkStatus = 1;
+					}else{
+						if(sKey.compareToIgnoreCase("AV")==0){
+							ObjBrasaRelDB.Add2Table("Health", "AV", sValue);
+							ChkStatus = 1;
+						}else if(sKey.compareToIgnoreCase("A1")==0){
+							ObjBrasaRelDB.Add2Table("Human", "A1", sValue);
+							ChkStatus = 1;
+						}else if(sKey.compareToIgnoreCase("A2")==0){
+							ObjBrasaRelDB.Add2Table("Human", "A2", sValue);
+							ChkStatus = 1;
+						}
+					}
+					//===== Personal Information
+					if(sKey.substring(0, 1).compareToIgnoreCase("G")==0){
+						TblName = "Human";
+						ChkStatus = 1;
+						if(sKey.compareToIgnoreCase("GN")==0){
+							ObjBrasaRelDB.Add2Table(TblName, "GN", sValue);
+						}else if(sKey.compareToIgnoreCase("GE")==0){
+							ObjBrasaRelDB.Add2Table(TblName, "GE", sValue);
+						}else if(sKey.compareToIgnoreCase("GB")==0){
+							ObjBrasaRelDB.Add2Table(TblName, "GB", sValue);
+						}else if(sKey.compareToIgnoreCase("GG")==0){
+							ObjBrasaRelDB.Add2Table(TblName, "GG", sValue);
+						}else if(sKey.compareToIgnoreCase("GW")==0){
+							ObjBrasaRelDB.Add2Table(TblName, "GW", sValue);
+						}else if(sKey.compareToIgnoreCase("GC")==0){
+							ObjBrasaRelDB.Add2Table(TblName, "GC", sValue);
+						}else if(sKey.compareToIgnoreCase("GS")==0){
+							ObjBrasaRelDB.Add2Table(TblName, "GS", sValue);
+						}else if(sKey.compareToIgnoreCase("GZ")==0){
+							ObjBrasaRelDB.Add2Table(TblName, "GZ", sValue);
+						}else if(sKey.compareToIgnoreCase("GY")==0){
+							ObjBrasaRelDB.Add2Table(TblName, "GY", sValue);
+						}else if(sKey.compareToIgnoreCase("GH")==0){
+							ObjBrasaRelDB.Add2Table(TblName, "GH", sValue);
+						}else if(sKey.compareToIgnoreCase("GD")==0){
+							ObjBrasaRelDB.Add2Table(TblName, "GD", sValue);
+						}
+					}
+					//====== Health Information
+					if(sKey.substring(0, 1).compareToIgnoreCase("H")==0){
+						TblName = "Health";
+						ChkStatus = 1;
+						if(sKey.compareToIgnoreCase("HT")==0){
+							ObjBrasaRelDB.Add2Table(TblName, "HT", sValue);
+						}else if(sKey.compareToIgnoreCase("HP")==0){
+							ObjBrasaRelDB.Add2Table(TblName, "HP", sValue);
+						}else if(sKey.compareToIgnoreCase("HB")==0){
+							ObjBrasaRelDB.Add2Table(TblName, "HB", sValue);
+						}else if(sKey.compareToIgnoreCase("HN")==0){
+							ObjBrasaRelDB.Add2Table(TblName, "HN", sValue);
+						}else if(sKey.compareToIgnoreCase("HE")==0){
+							ObjBrasaRelDB.Add2Table(TblName, "HE", sValue);
+						}else if(sKey.compareToIgnoreCase("HL")==0){
+							ObjBrasaRelDB.Add2Table(TblName, "HL", sValue);
+						}else if(sKey.compareToIgnoreCase("HC")==0){
+							ObjBrasaRelDB.Add2Table(TblName, "HC", sValue);
+						}else if(sKey.compareToIgnoreCase("HD")==0){
+							ObjBrasaRelDB.Add2Table(TblName, "HD", sValue);
+						}else if(sKey.compareToIgnoreCase("HO")==0){
+							ObjBrasaRelDB.Add2Table(TblName, "HO", sValue);
+						}else if(sKey.compareToIgnoreCase("HF")==0){
+							ObjBrasaRelDB.Add2Table(TblName, "HF", sValue);
+						}else if(sKey.compareToIgnoreCase("HA")==0){
+							ObjBrasaRelDB.Add2Table(TblName, "HA", sValue);
+						}else if(sKey.compareToIgnoreCase("HM")==0){
+							ObjBrasaRelDB.Add2Table(TblName, "HM", sValue);
+						}else if(sKey.compareToIgnoreCase("HH")==0){
+							ObjBrasaRelDB.Add2Table(TblName, "HH", sValue);
+						}
+					}  
+					//====== Insurance Information
+					if(sKey.substring(0, 1).compareToIgnoreCase("I")==0){
+						ChkStatus = 1;
+						TblName = "Insurance";
+						if(sKey.compareToIgnoreCase("IN")==0){
+							ObjBrasaRelDB.Add2Table(TblName, "IN", sValue);
+						}else if(sKey.compareToIgnoreCase("IR")==0){
+							ObjBrasaRelDB.Add2Table(TblName, "IR", sValue);
+						}
+
+					}
+					//======= EC Information
+					
+
+						if(ChkStatus==0){
+							if(sKey.compareToIgnoreCase("N0")==0){
+								if(contactName0==null)
+									{contactName0 = sValue;}
+								break;
+							}
+							if(sKey.compareToIgnoreCase("R0")==0){
+								if(contactRelation0==null)
+								{contactRelation0 = sValue;}
+								break;
+							}
+							if(sKey.compareToIgnoreCase("P0")==0){
+								if(contactPhone0==null)
+								{contactPhone0 = sValue;}
+								break;
+							}
+							if(sKey.compareToIgnoreCase("C0")==0){
+								if(contactCell0==null)
+								{contactCell0 = sValue;}
+								break;
+							}
+							if(sKey.compareToIgnoreCase("T0")==0){
+								if(contactWorkPhone0==null)
+								{contactWorkPhone0 = sValue;}
+								break;
+							}
+						
+						//========================================	
+							if(sKey.compareToIgnoreCase("N1")==0){
+								if(contactName1==null)
+								{contactName1 = sValue;}
+								break;
+							}
+							if(sKey.compareToIgnoreCase("R1")==0){
+								if(contactRelation1==null)
+								{contactRelation1 = sValue;}
+								break;
+							}
+							if(sKey.compareToIgnoreCase("P1")==0){
+								if(contactPhone1==null)
+								{contactPhone1 = sValue;}
+								break;
+							}
+							if(sKey.compareToIgnoreCase("C1")==0){
+								if(contactCell1==null)
+								{contactCell1 = sValue;}
+								break;
+							}
+							if(sKey.compareToIgnoreCase("T1")==0){
+								if(contactWorkPhone1==null)
+								{contactWorkPhone1 = sValue;}
+								break;
+							}
+							//========================================	
+							if(sKey.compareToIgnoreCase("N2")==0){
+								if(contactName2==null)
+								{contactName2 = sValue;}
+								break;
+							}
+							if(sKey.compareToIgnoreCase("R2")==0){
+								if(contactRelation2==null)
+								{contactRelation2 = sValue;}
+								break;
+							}
+							if(sKey.compareToIgnoreCase("P2")==0){
+								if(contactPhone2==null)
+								{contactPhone2 = sValue;}
+								break;
+							}
+							if(sKey.compareToIgnoreCase("C2")==0){
+								if(contactCell2==null)
+								{contactCell2 = sValue;}
+								break;
+							}
+							if(sKey.compareToIgnoreCase("T2")==0){
+								if(contactWorkPhone2==null)
+								{contactWorkPhone2 = sValue;}
+								break;
+							}
+						//============================================	
+							if(sKey.compareToIgnoreCase("N3")==0){
+								if(contactName3==null)
+								{contactName3 = sValue;}
+								break;
+							}
+							if(sKey.compareToIgnoreCase("R3")==0){
+								if(contactRelation3==null)
+								{contactRelation3 = sValue;}
+								break;
+							}
+							if(sKey.compareToIgnoreCase("P3")==0){
+								if(contactPhone3==null)
+								{contactPhone3 = sValue;}
+								break;
+							}
+							if(sKey.compareToIgnoreCase("C3")==0){
+								if(contactCell3==null)
+								{contactCell3 = sValue;}
+								break;
+							}
+							if(sKey.compareToIgnoreCase("T3")==0){
+								if(contactWorkPhone3==null)
+								{contactWorkPhone3 = sValue;}
+								break;
+							}
+						//============================================	
+							if(sKey.compareToIgnoreCase("N4")==0){
+								if(contactName4==null)
+								{contactName4 = sValue;}
+								break;
+							}
+							if(sKey.compareToIgnoreCase("R4")==0){
+								if(contactRelation4==null)
+								{contactRelation4 = sValue;}
+								break;
+							}
+							if(sKey.compareToIgnoreCase("P4")==0){
+								if(contactPhone4==null)
+								{contactPhone4 = sValue;}
+								break;
+							}
+							if(sKey.compareToIgnoreCase("C4")==0){
+								if(contactCell4==null)
+								{contactCell4 = sValue;}
+								break;
+							}
+							if(sKey.compareToIgnoreCase("T4")==0){
+								if(contactWorkPhone4==null)
+								{contactWorkPhone4 = sValue;}
+								break;
+							}
+						//============================================	
+							if(sKey.compareToIgnoreCase("N5")==0){
+								if(contactName5==null)
+								{contactName5 = sValue;}
+								break;
+							}
+							if(sKey.compareToIgnoreCase("R5")==0){
+								if(contactRelation5==null)
+								{contactRelation5 = sValue;}
+								break;
+							}
+							if(sKey.compareToIgnoreCase("P5")==0){
+								if(contactPhone5==null)
+								{contactPhone5 = sValue;}
+								break;
+							}
+							if(sKey.compareToIgnoreCase("C5")==0){
+								if(contactCell5==null)
+								{contactCell5 = sValue;}
+								break;
+							}
+							if(sKey.compareToIgnoreCase("T5")==0){
+								if(contactWorkPhone5==null)
+								{contactWorkPhone5 = sValue;}
+								break;
+							}
+						//============================================	
+							if(sKey.compareToIgnoreCase("N6")==0){
+								if(contactName6==null)
+								{contactName6 = sValue;}
+								break;
+							}
+							if(sKey.compareToIgnoreCase("R6")==0){
+								if(contactRelation6==null)
+								{contactRelation6 = sValue;}
+								break;
+							}
+							if(sKey.compareToIgnoreCase("P6")==0){
+								if(contactPhone6==null)
+								{contactPhone6 = sValue;}
+								break;
+							}
+							if(sKey.compareToIgnoreCase("C6")==0){
+								if(contactCell6==null)
+								{contactCell6 = sValue;}
+								break;
+							}
+							if(sKey.compareToIgnoreCase("T6")==0){
+								if(contactWorkPhone6==null)
+								{contactWorkPhone6 = sValue;}
+								break;
+							}
+						}
+				}
+				break;
+		}
+	}
+	//=======================================================================================
+	//Emergency Contacts
+	String contactName0;
+	String contactRelation0;
+	String contactPhone0;
+	String contactEmail0;
+	String contactCell0;
+	String contactWorkPhone0;
+
+	String contactName1;
+	String contactRelation1;
+	String contactPhone1;
+	String contactEmail1;
+	String contactCell1;
+	String contactWorkPhone1;
+
+	String contactName2;
+	String contactRelation2;
+	String contactPhone2;
+	String contactEmail2;
+	String contactCell2;
+	String contactWorkPhone2;
+
+	String contactName3;
+	String contactRelation3;
+	String contactPhone3;
+	String contactEmail3;
+	String contactCell3;
+	String contactWorkPhone3;
+
+	String contactName4;
+	String contactRelation4;
+	String contactPhone4;
+	String contactEmail4;
+	String contactCell4;
+	String contactWorkPhone4;
+
+	String contactName5;
+	String contactRelation5;
+	String contactPhone5;
+	String contactEmail5;
+	String contactCell5;
+	String contactWorkPhone5;
+
+	String contactName6;
+	String contactRelation6;
+	String contactPhone6;
+	String contactEmail6;
+	String contactCell6;
+	String contactWorkPhone6;
+	
+	private void StoreEC2DB(){
+		if(contactName0!=null && contactName0.trim().length()>0)
+			ObjBrasaRelDB.Add2EContacts(contactName0, contactRelation0, contactPhone0, contactEmail0, contactCell0, contactWorkPhone0);
+		if(contactName1!=null && contactName1.trim().length()>0)
+			ObjBrasaRelDB.Add2EContacts(contactName1, contactRelation1, contactPhone1, contactEmail1, contactCell1, contactWorkPhone1);
+		if(contactName2!=null && contactName2.trim().length()>0)
+			ObjBrasaRelDB.Add2EContacts(contactName2, contactRelation2, contactPhone2, contactEmail2, contactCell2, contactWorkPhone2);
+		if(contactName3!=null && contactName3.trim().length()>0)
+			ObjBrasaRelDB.Add2EContacts(contactName3, contactRelation3, contactPhone3, contactEmail3, contactCell3, contactWorkPhone3);
+		if(contactName4!=null && contactName4.trim().length()>0)
+			ObjBrasaRelDB.Add2EContacts(contactName4, contactRelation4, contactPhone4, contactEmail4, contactCell4, contactWorkPhone4);
+		if(contactName5!=null && contactName5.trim().length()>0)
+			ObjBrasaRelDB.Add2EContacts(contactName5, contactRelation5, contactPhone5, contactEmail5, contactCell5, contactWorkPhone5);
+		if(contactName6!=null && contactName6.trim().length()>0)
+			ObjBrasaRelDB.Add2EContacts(contactName6, contactRelation6, contactPhone6, contactEmail6, contactCell6, contactWorkPhone6);
+		
+	}
+
+
+
+
+
+}
