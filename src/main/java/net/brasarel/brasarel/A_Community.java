@@ -41,7 +41,7 @@ public class A_Community extends Activity
 	 * The file name here and in the ChkFileExists calls must stay in step with the name CreateFile
 	 * writes the download under.
 	 */
-	private String sNTLImgFile = "file:///data/data/net.brasarel.brasarel/files/current_new.gif";
+	private String sNTLImgFile = GlobalResources.r_sFilePathHeader + "current_new.gif";
 private Button btnReportTip = null;
  	
 	/** Called when the activity is first created. */

@@ -358,7 +358,7 @@ public class A_MyCauseView extends Activity{
 				
 			if (sPage!=null) {
 				String sHtmlData=ReadHtmlData(sPage);
-				mWebView.loadDataWithBaseURL("file:///data/data/net.brasarel.brasarel/files/", sHtmlData.toString(), "text/html", "utf-8", null);
+				mWebView.loadDataWithBaseURL(GlobalResources.r_sFilePathHeader, sHtmlData.toString(), "text/html", "utf-8", null);
 			}
 				 
 		} catch (Exception ex) {

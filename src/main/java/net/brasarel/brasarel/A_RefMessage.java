@@ -222,7 +222,7 @@ public class A_RefMessage extends Activity {
 				
 				// The base URL is this app's files directory, the one openFileInput reads from.
 				// Relative links in the page resolve next to the HTML file.
-				wv.loadDataWithBaseURL("file:///data/data/net.brasarel.brasarel/files/",sHtmlData.toString(),"text/html","utf-8", null);
+				wv.loadDataWithBaseURL(GlobalResources.r_sFilePathHeader,sHtmlData.toString(),"text/html","utf-8", null);
 			}
 		}
 		catch (Exception ex)

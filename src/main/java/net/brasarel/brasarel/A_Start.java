@@ -170,6 +170,7 @@ public class A_Start extends Activity
 					Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
 		            registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
 		            registrationIntent.putExtra("sender", "services@sender.example");
+		            registrationIntent.setPackage("com.google.android.gsf");
 		            startService(registrationIntent);
 		        }
 				

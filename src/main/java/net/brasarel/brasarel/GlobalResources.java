@@ -18,6 +18,8 @@ public class GlobalResources {
 	//--------------------------
 	public static String  r_sFilePathHeader = "file:///data/data/net.brasarel.brasarel/files/";
 	public static String  r_sDBPath = "/data/data/net.brasarel.brasarel/databases/";
+	public static String  r_sFilesPath = "/data/data/net.brasarel.brasarel/files/";
+	public static String  r_sSDCardPath = "/sdcard/brasarel";
 	//--------------------------
 	public static String  sSeprator = new Character ((char) 127).toString();
 	public static String sDoubleQuotes = new Character ((char) 34).toString();

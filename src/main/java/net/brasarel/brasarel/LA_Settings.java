@@ -42,7 +42,7 @@ public class LA_Settings extends ListActivity {
 	private ProgressDialog Prodialog = null;
 	Bitmap bmImg = null;
 	
-	String sWallImage = "file:///data/data/net.brasarel.brasarel/files/icewall.png";
+	String sWallImage = GlobalResources.r_sFilePathHeader + "icewall.png";
 	
 	String sAmberYesNoTag = "";
 	

@@ -324,7 +324,7 @@ public class Token_Update {
 						sNewImgName		= sImgName;
 					}
 					System.out.println("Image Name: "+sNewImgName);
-					String 				sReplace			= "src="+GlobalResources.sDoubleQuotes+"file:///data/data/net.brasarel.brasarel/files/"+sNewImgName+GlobalResources.sDoubleQuotes;
+					String 				sReplace			= "src="+GlobalResources.sDoubleQuotes+GlobalResources.r_sFilePathHeader+sNewImgName+GlobalResources.sDoubleQuotes;
 										sPageData			= sPageData.replace("src="+sImgName, sReplace);
 					String				sImgUrl				= sHtmlPage.replace(sAbtName, sNewImgName);
 					UseMyUtility.CreateByteFile(ObjHttpCon.GetImageResponse(sImgUrl), sNewImgName);

@@ -32,14 +32,14 @@ public class UseMyUtility
 	
 	public static boolean ChkFileExists(String sFileName)
 	{    
-		String sDir = "/data/data/net.brasarel.brasarel/files/" + sFileName;
+		String sDir = GlobalResources.r_sFilesPath + sFileName;
 		File fexist = new File(sDir);
 	    return fexist.exists();
 	}
 	
 	public static void DeleteFile(String sFileName)
 	{
-		String sDir = "/data/data/net.brasarel.brasarel/files/" + sFileName;
+		String sDir = GlobalResources.r_sFilesPath + sFileName;
 		File fexist = new File(sDir);
 		if( fexist.exists() )
 			fexist.delete();
@@ -239,7 +239,7 @@ public class UseMyUtility
     {
     	try
     	{
-    		String sDir = "/data/data/net.brasarel.brasarel/files/" + sFileName;
+    		String sDir = GlobalResources.r_sFilesPath + sFileName;
     		File newfile = new File(sDir);
     		
     		if(newfile.exists())
@@ -266,7 +266,7 @@ public class UseMyUtility
     {
     	try
     	{
-    		String sDir = "/data/data/net.brasarel.brasarel/files/" + sFileName;
+    		String sDir = GlobalResources.r_sFilesPath + sFileName;
     		File file = new File(sDir);
         	if(file.exists()) 
         	{
@@ -430,7 +430,7 @@ public class UseMyUtility
     				byte[] bytImg = ObjHttpCon.GetImageResponse(sImgUrl);
     				CreateByteFile(bytImg, sImgFileName);    				
     				
-    				String sReplace = "src=" + GlobalResources.sDoubleQuotes + "file:///data/data/net.brasarel.brasarel/files/" + sImgFileName + GlobalResources.sDoubleQuotes;
+    				String sReplace = "src=" + GlobalResources.sDoubleQuotes + GlobalResources.r_sFilePathHeader + sImgFileName + GlobalResources.sDoubleQuotes;
     				
     				
     				String sReplace1 = sPageData.replace("src="+GlobalResources.sDoubleQuotes+ sImgUrl +GlobalResources.sDoubleQuotes, sReplace);
@@ -454,7 +454,7 @@ public class UseMyUtility
     	{
 	    		String snewLine = "\r\n";
 	    	
-	    		File sddir = new File("/sdcard/brasarel");
+	    		File sddir = new File(GlobalResources.r_sSDCardPath);
 	    		
 	    		if(!sddir.exists())
 	    				sddir.mkdir();
@@ -463,9 +463,9 @@ public class UseMyUtility
 	        
 	    		if (sddir1.canWrite()) 
 	            {
-	    			FileWriter fstream = new FileWriter("/sdcard/brasarel/" + sFileName, true);
+	    			FileWriter fstream = new FileWriter(GlobalResources.r_sSDCardPath + "/" + sFileName, true);
 	    			BufferedWriter out = new BufferedWriter(fstream);
-	    			File logfile = new File("/sdcard/brasarel/", sFileName); 
+	    			File logfile = new File(GlobalResources.r_sSDCardPath, sFileName); 
 	    			if (logfile.exists()) 
 	    			{
 	    				if(bNewEntry)
@@ -606,7 +606,7 @@ public class UseMyUtility
     		
     		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) )
     		{
-    			File sddir = new File("/sdcard/brasarel");
+    			File sddir = new File(GlobalResources.r_sSDCardPath);
     				
     			if(sddir.exists())
     						sddir.delete();

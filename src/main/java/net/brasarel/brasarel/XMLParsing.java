@@ -1343,7 +1343,7 @@ public class XMLParsing {
 			  // Reads from the app's private files directory through a file URL. Null means the
 			  // file is missing or could not be opened.
 			  if (UseMyUtility.ChkFileExists(url) == true) {
-				  String s = "file:///data/data/net.brasarel.brasarel/files/" + url;
+				  String s = GlobalResources.r_sFilePathHeader + url;
 			      URL aURL = new URL(s);
 			      URLConnection conn = aURL.openConnection();
 			      conn.connect();
@@ -1425,7 +1425,7 @@ public class XMLParsing {
 			UseMyUtility.DeleteFile("current_new.gif");
 			
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-				File sddir = new File("/sdcard/brasarel");
+				File sddir = new File(GlobalResources.r_sSDCardPath);
 				if (sddir.exists()) {
 					sddir.delete();
 				}

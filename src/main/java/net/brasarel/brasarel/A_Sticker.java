@@ -1,0 +1,6 @@
+package net.brasarel.brasarel;
+
+import android.app.Activity;
+
+public class A_Sticker extends Activity {
+}
