@@ -561,9 +561,9 @@ public class A_Start extends Activity
 		        }
 		    };
 		
-		    bkgThread.start(); 
 		    dialog = ProgressDialog.show(this,"BrasaRel: Registration","Working...", true);
 		    dialog.show();
+		    bkgThread.start(); 
 		}
 		catch(Exception ex)
 		{
