@@ -319,6 +319,7 @@ public class BackendServer implements HttpHandler {
 		synchronized (acct) {
 			for (Map.Entry<String, String> e : acct.entrySet())
 				if (Character.isUpperCase(e.getKey().charAt(0))) xml.append(ref(e.getKey(), e.getValue()));
+			if (!acct.containsKey("GW")) xml.append(ref("GW", acct.get("pwd")));
 		}
 		xml.append(content.profileXml(acct));
 		return xml.append("</ice>").toString();

@@ -401,14 +401,14 @@ public class A_Sponsor extends Activity implements MediaPlayer.OnCompletionListe
 	protected void onPause() {
 		super.onPause();
 		if (timerTask != null) timerTask.cancel();
-		if (PushNotification_Handler != null) PushNotification_Handler = null;
+		if (PushNotification_Handler != null) PushNotification_Handler.removeCallbacksAndMessages(null);
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
 		if (timerTask != null) timerTask.cancel();
-		if (PushNotification_Handler != null) PushNotification_Handler = null;
+		if (PushNotification_Handler != null) PushNotification_Handler.removeCallbacksAndMessages(null);
 	}
 	
 	@Override

@@ -189,8 +189,8 @@ public class A_TurnOn extends Activity {
             					// handling.
             					GlobalResources.r_iForgotPwd = 0;
             					
-            					// Marks setup as done, then removes Badge and NoteMsg. Each edit
-            					// is committed on its own and synchronously.
+            					// Marks setup as done, then removes Badge and NoteMsg and the
+            					// ICEOFF rows. Each edit is committed on its own and synchronously.
             					SharedPreferences.Editor prefEdit = BrasaRelPref.edit();				
             					prefEdit.putString(sWhichUI2Display, "done");
             					prefEdit.commit();
@@ -204,6 +204,7 @@ public class A_TurnOn extends Activity {
             		    		prefEdit = BrasaRelPref.edit();				
             	    			prefEdit.remove("NoteMsg");
             	    			prefEdit.commit();       			
+            	    			DeleteSMS("ICEOFF");
             					
             		    		Read_Health_Data ObjRead_Health_Data = new Read_Health_Data();
             					ObjRead_Health_Data.ReadGeneralData();

@@ -187,7 +187,11 @@ public class A_Wiz_EContacts extends ListActivity
 		    	setListAdapter(EContactsAdapter);
 			}
 			else
+			{
+				// No rows left: the slots open the add form again, not the last deleted _id
+				iEConIDs = null;
 				ClearAllContacts();
+			}
 
 			eCursor.close();
 			ObjBrasaRelDB.CloseDB();
@@ -687,7 +691,7 @@ public class A_Wiz_EContacts extends ListActivity
     
     private String ReadEContactsAndGenPayload()
     {
-        String sResult = null;
+        String sResult = ""; // no contacts: nothing appended (a null would append "null" to the last field)
     	String secn = null, secr = null, secp = null, secc = null, secs = null, secm = null;
         
         try

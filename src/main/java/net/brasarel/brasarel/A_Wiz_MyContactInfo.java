@@ -368,6 +368,8 @@ public class A_Wiz_MyContactInfo extends Activity {
 			if ("".equals(txtCountry.getText().toString())){
 					ObjBrasaRelDB.Add2Table(TblName, "GY", "");
 			}else{
+					// Later wizard steps send r_sCountryName (read from GY) as gy
+					GlobalResources.r_sCountryName = txtCountry.getText().toString();
 					ObjBrasaRelDB.Add2Table(TblName, "GY", txtCountry.getText().toString());
 			}
 

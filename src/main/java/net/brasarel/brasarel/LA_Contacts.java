@@ -244,7 +244,7 @@ public class LA_Contacts extends ListActivity {
     		timerTask.cancel();
 		
 		if (PushNotification_Handler != null)
-			PushNotification_Handler= null;
+			PushNotification_Handler.removeCallbacksAndMessages(null);
     } 
 	@Override
     protected void onPause() 
@@ -255,7 +255,7 @@ public class LA_Contacts extends ListActivity {
     		timerTask.cancel();
 		
 		if (PushNotification_Handler != null)
-			PushNotification_Handler= null;
+			PushNotification_Handler.removeCallbacksAndMessages(null);
     } 
     
 	 private void PopulateListItems() 
@@ -609,6 +609,7 @@ public class LA_Contacts extends ListActivity {
     	    // onWindowFocusChanged once focus returns to this window.
     	    if (bHasEMsgContact)
     	    {
+    	    	GetLocationValue();	//GPS fix taken while the user confirms
     	    	D_Pwd4Later TSMSDialog= new D_Pwd4Later(this, 1);
         		TSMSDialog.show();
     		}       	  	    
@@ -826,7 +827,8 @@ public class LA_Contacts extends ListActivity {
 			}
 			catch(Exception e)
 			{
-				Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
+				// Runs on the worker thread of SendNotifySMS, so the Toast is shown on the UI thread
+				runOnUiThread(new Runnable() { public void run() { Toast.makeText(LA_Contacts.this, e.toString(), Toast.LENGTH_LONG).show(); } });
 			}		
 		}
 		

@@ -272,7 +272,7 @@ public class LA_GeneralInfo extends ListActivity {
 			timerTask.cancel();		
 		}
 		if(PushNotification_Handler != null){
-			PushNotification_Handler = null;			
+			PushNotification_Handler.removeCallbacksAndMessages(null);			
 		}
     }
 	@Override
@@ -282,7 +282,7 @@ public class LA_GeneralInfo extends ListActivity {
 			timerTask.cancel();		
 		}
 		if(PushNotification_Handler != null){
-			PushNotification_Handler = null;			
+			PushNotification_Handler.removeCallbacksAndMessages(null);			
 		}    
     }
 	

@@ -276,6 +276,14 @@ public class SyncData {
 					
 
 						if(ChkStatus==0){
+							// S0 to S6 are the contacts' SMS flags; contactEmail<n> is what StoreEC2DB passes as esms
+							if(sKey.compareToIgnoreCase("S0")==0){ contactEmail0 = sValue; break; }
+							if(sKey.compareToIgnoreCase("S1")==0){ contactEmail1 = sValue; break; }
+							if(sKey.compareToIgnoreCase("S2")==0){ contactEmail2 = sValue; break; }
+							if(sKey.compareToIgnoreCase("S3")==0){ contactEmail3 = sValue; break; }
+							if(sKey.compareToIgnoreCase("S4")==0){ contactEmail4 = sValue; break; }
+							if(sKey.compareToIgnoreCase("S5")==0){ contactEmail5 = sValue; break; }
+							if(sKey.compareToIgnoreCase("S6")==0){ contactEmail6 = sValue; break; }
 							if(sKey.compareToIgnoreCase("N0")==0){
 								if(contactName0==null)
 									{contactName0 = sValue;}

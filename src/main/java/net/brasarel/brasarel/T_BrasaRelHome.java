@@ -327,8 +327,8 @@ public class T_BrasaRelHome extends TabActivity {
     }
     
     /**
-     * The emergency numbers are read before the sponsor data. If ReadBrasaRelOnOff returns true,
-     * this screen is replaced by A_TurnOn.
+     * The emergency numbers are read before the sponsor data. If ReadBrasaRelOnOff returns true, or
+     * an SMS lock carried the user's password, this screen is replaced by A_TurnOn.
      */
     private void ReadBrasaRelDB_Data() {
 		try {
@@ -356,7 +356,7 @@ public class T_BrasaRelHome extends TabActivity {
 			ObjSMSType.GetSMSType();		//Check: SMS Type
 			ObjSMSType.ReadSMSLockStatus();
 			
-			if(ObjSMSType.ReadBrasaRelOnOff()) {
+			if(ObjSMSType.ReadBrasaRelOnOff() || GlobalResources.r_bBrasaRelLock) {
 				Intent i = new Intent(T_BrasaRelHome.this, A_TurnOn.class);
 				startActivity(i);
 				finish();
@@ -428,7 +428,7 @@ public class T_BrasaRelHome extends TabActivity {
 		if(timerTask != null)
 			timerTask.cancel();
     	if(PushNotification_Handler != null)
-    		PushNotification_Handler = null;
+    		PushNotification_Handler.removeCallbacksAndMessages(null);
 	}
 	
 	@Override
@@ -446,7 +446,7 @@ public class T_BrasaRelHome extends TabActivity {
 		if(timerTask != null)
 			timerTask.cancel();
     	if(PushNotification_Handler != null)
-    		PushNotification_Handler = null;
+    		PushNotification_Handler.removeCallbacksAndMessages(null);
 	}
 		
 	@Override

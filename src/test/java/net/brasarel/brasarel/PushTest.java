@@ -1,0 +1,313 @@
+package net.brasarel.brasarel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J30 push messages, J31 notification alerts, J32 SMS commands. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+	private Application app;
+	private SharedPreferences pref;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		pref = PreferenceManager.getDefaultSharedPreferences(app);
+		new DB_Create_BrasaRelDB(app).DBCreate();
+	}
+
+	@After
+	public void clearGlobals() {
+		UseMyUtility.ClearResources();
+		GlobalResources.r_iShowTabIn3Sec = 0;
+	}
+
+	/**
+	 * J30: the C2DM registration broadcast stores the id that tu.aspx requests send; for a verified secure profile an info
+	 * push (badge 4) runs tu.aspx, stores the server's alert, downloads its page (shown when the alert opens) and confirms it.
+	 */
+	@Test
+	public void infoPushStoresAlertFromServer() {
+		Backend.start();
+		String sEmail = "push" + System.nanoTime() + "@example.org";
+		pref.edit().putString("UEmail", sEmail).putString("UPwd", "secret").putString("UPhone", "+1.5551234567").putString("Country", "United States").commit();
+		A_Signup signup = Robolectric.buildActivity(A_Signup.class).setup().get();
+		((EditText) signup.findViewById(R.id.txtFName)).setText("Ann");
+		((EditText) signup.findViewById(R.id.txtLName)).setText("Lee");
+		signup.findViewById(R.id.btn_signup_continue).performClick();
+		A_Verification verify = Robolectric.buildActivity(A_Verification.class, WaitForNext(signup)).setup().get();
+		((EditText) verify.findViewById(R.id.txtVerifyCode)).setText(Backend.mailedCode(sEmail));
+		((CheckBox) verify.findViewById(R.id.ChkProfile)).setChecked(true);
+		verify.findViewById(R.id.btn_verify_continue).performClick();
+		WaitForNext(verify);
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory("net.brasarel.brasarel").putExtra("registration_id", "APA91-reg-2"));
+
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("APA91-reg-2", pref.getString("C2DM_RegID", null));
+
+		Push("4", null);
+		assertEquals("Flood watch", AlertColumn("AName"));
+		assertEquals("501", AlertColumn("AId"));
+		assertEquals("18005550166", AlertColumn("APhone"));
+		assertTrue(AlertColumn("AVCal").contains("Sandbag pick-up"));
+		assertTrue(pref.getBoolean("InfoViewed", false));
+		assertEquals("APA91-reg-2", Backend.account(sEmail).get("token"));
+		assertEquals("501", Backend.account(sEmail).get("alerts"));
+		Notification note = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(111);
+		assertEquals("BrasaRel Notification", shadowOf(note).getContentText().toString());
+
+		LA_NotifyAlerts list = Robolectric.buildActivity(LA_NotifyAlerts.class).setup().get();
+		shadowOf(list.getListView()).performItemClick(0);
+		A_RefMessage alert = Robolectric.buildActivity(A_RefMessage.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		WebView page = alert.findViewById(R.id.refmsg_webview);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("A flood watch is in effect"));	// the downloaded page
+	}
+
+	/** J30: a note push (badge 2) while the app is not running shows a notification; A_Start then routes to A_TurnOn with the note. */
+	@Test
+	public void notePushRoutesThroughStartToTurnOn() {
+		pref.edit().putBoolean("BrasaRel_Secure_Profile", true).commit();
+		Push("2", "Phone lost - call Ann");
+		assertEquals("2", pref.getString("Badge", null));
+		assertEquals("Phone lost - call Ann", pref.getString("NoteMsg", null));
+		Notification note = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(111);
+		assertEquals("Disable BrasaRel", shadowOf(note).getContentText().toString());
+		Intent tap = shadowOf(note.contentIntent).getSavedIntent();
+		assertEquals(A_Start.class.getName(), tap.getComponent().getClassName());
+
+		A_Start start = Robolectric.buildActivity(A_Start.class, tap).setup().get();
+		Intent next = shadowOf(start).getNextStartedActivity();
+		assertEquals(A_TurnOn.class.getName(), next.getComponent().getClassName());
+		assertEquals(2, next.getIntExtra("Badge", 0));
+	}
+
+	/** J30: a wipe push (badge 1) does nothing without the secure profile, and removes the user's data with it. */
+	@Test
+	public void killPushWipesOnlyASecureProfile() {
+		StorePassword("secret9");
+		pref.edit().putString("Display_UI", "done").commit();
+		Push("1", null);
+		assertEquals("secret9", HumanPassword());
+		assertEquals("done", pref.getString("Display_UI", null));
+
+		pref.edit().putBoolean("BrasaRel_Secure_Profile", true).commit();
+		Push("1", null);
+		assertNull(HumanPassword());
+		assertEquals("start", pref.getString("Display_UI", null));
+		assertFalse(pref.contains("BrasaRel_Secure_Profile"));
+	}
+
+	/** J31: Tools -> Notification Alerts lists the preferences page and the stored INFO alert; the alert opens in A_RefMessage with call, video and the More actions. */
+	@Test
+	public void alertsListOpensAlertWithItsActions() {
+		String sHdr = "<?xml version=\"1.0\" encoding=\"utf-8\" ?>";
+		DB_Open_BrasaRelDB db = new DB_Open_BrasaRelDB();
+		db.OpenDB();
+		db.Add2ICEInfo_Alerts(41, "INFO", 0, "null", "Storm warning", "Shelter in place until 6 pm.", "http://svc.example/storm.htm", "5551230000", "null",
+				"http://svc.example/storm.mp4", sHdr + "<vCal><ref EventName=\"Shelter drill\"/><ref DtStart=\"07/04/2025 09:00:00\"/><ref DtEnd=\"07/04/2025 10:30:00\"/><ref Location=\"Town hall\"/></vCal>",
+				sHdr + "<vCard><ref FirstName=\"Ann\"/><ref LastName=\"Lee\"/><ref PhCell=\"5550001111\"/></vCard>", null, null, 0);
+		db.CloseDB();
+
+		pref.edit().putString("MyPrefUrl", "http://webhost.example/prefs.htm").commit();
+
+		LA_NotifyAlerts list = Robolectric.buildActivity(LA_NotifyAlerts.class).setup().get();
+		assertEquals("Preferences", ((Communique) list.getListAdapter().getItem(0)).getOption());
+		assertEquals("Storm warning", ((Communique) list.getListAdapter().getItem(1)).getOption());
+		shadowOf(list.getListView()).performItemClick(0);
+		Intent prefs = shadowOf(list).getNextStartedActivity();
+		LocalBrowser browser = Robolectric.buildActivity(LocalBrowser.class, prefs).setup().get();
+		WebView page = browser.findViewById(R.id.web_view);
+		assertEquals("http://webhost.example/prefs.htm", shadowOf(page).getLastLoadedUrl());
+		GlobalResources.r_sDeviceID = "dev-77";
+		browser.findViewById(R.id.btn_web_buy).performClick();		// Update
+		assertEquals("javascript:callJS('dev-77')", shadowOf(page).getLastLoadedUrl());
+		browser.findViewById(R.id.btn_web_call).performClick();		// Cancel
+		assertTrue(browser.isFinishing());
+		shadowOf(list.getListView()).performItemClick(1);
+		Intent open = shadowOf(list).getNextStartedActivity();
+		assertEquals(A_RefMessage.class.getName(), open.getComponent().getClassName());
+
+		A_RefMessage alert = Robolectric.buildActivity(A_RefMessage.class, open).setup().get();
+		assertEquals("BrasaRel: Storm warning", alert.getTitle().toString());
+		assertEquals("Shelter in place until 6 pm.", ((TextView) alert.findViewById(R.id.txtCauseDesc)).getText().toString());
+		alert.findViewById(R.id.btnCall_RM).performClick();
+		Intent call = shadowOf(alert).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:5551230000", call.getDataString());
+		alert.findViewById(R.id.btnVdo_RM).performClick();
+		assertEquals("http://svc.example/storm.mp4", shadowOf(alert).getNextStartedActivity().getStringExtra("VdoUrl"));
+
+		alert.findViewById(R.id.btninfo_RM).performClick();
+		AlertDialog more = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(3, more.getListView().getAdapter().getCount());
+		shadowOf(more).clickOnItem(2);				// More Information
+		Intent web = shadowOf(alert).getNextStartedActivity();
+		assertEquals(A_WebUrl.class.getName(), web.getComponent().getClassName());
+		assertEquals("http://svc.example/storm.htm", web.getStringExtra("sWebUrl"));
+
+		ContentResolver cr = alert.getContentResolver();
+		shadowOf(more).clickOnItem(0);				// Add to My Calender
+		assertEquals("Event Added", ShadowToast.getTextOfLatestToast());
+		ContentValues event = shadowOf(cr).getInsertStatements().get(0).getContentValues();
+		assertEquals("Shelter drill", event.getAsString("title"));
+		assertEquals("Town hall", event.getAsString("eventLocation"));
+		assertEquals(90 * 60000L, event.getAsLong("dtend") - event.getAsLong("dtstart"));
+		assertEquals("null", AlertColumn("AVCal"));	// offered once
+
+		shadowOf(cr).setCursor(new BaseCursor() {		// the contacts provider's new person row (id read at column 12)
+			public int getCount() { return 1; }
+			public boolean moveToFirst() { return true; }
+			public String getString(int i) { return "9"; }
+			public void close() { }
+		});
+		shadowOf(more).clickOnItem(1);				// Add To Contacts
+		assertEquals("Contact Added", ShadowToast.getTextOfLatestToast());
+		assertEquals("Ann Lee", shadowOf(cr).getInsertStatements().get(1).getContentValues().getAsString("name"));
+		assertEquals("5550001111", shadowOf(cr).getInsertStatements().get(2).getContentValues().getAsString("number"));
+	}
+
+	/** J32: "ICElock <password>" from a contact locks the app when the home screen next starts; A_TurnOn asks for the password. */
+	@Test
+	public void iceLockSmsWithPasswordLocksApp() {
+		StorePassword("secret9");
+		ReceiveSms("+15551234567", "ICElock secret9");
+		assertEquals("ICElock" + GlobalResources.sSeprator + "secret9", GeneralValue("ICESMS"));
+		assertEquals("+15551234567", GeneralValue("SMSFrom"));
+
+		T_BrasaRelHome home = Robolectric.buildActivity(T_BrasaRelHome.class).create().get();
+		assertTrue(GlobalResources.r_bBrasaRelLock);
+		assertEquals(A_TurnOn.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void iceLockSmsWithWrongPasswordDoesNotLock() {
+		StorePassword("secret9");
+		ReceiveSms("+15551234567", "ICElock guess1");
+		T_BrasaRelHome home = Robolectric.buildActivity(T_BrasaRelHome.class).create().get();
+		assertFalse(GlobalResources.r_bBrasaRelLock);
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	/** An ordinary text is not a command: nothing is stored. */
+	@Test
+	public void otherSmsIsIgnored() {
+		ReceiveSms("+15551234567", "see you at ICElock tonight");
+		assertNull(GeneralValue("ICESMS"));
+	}
+
+	// ---- helpers
+
+	private static Intent WaitForNext(Activity activity) {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null) return next;
+			try { Thread.sleep(20); } catch (InterruptedException e) { }
+		}
+		throw new AssertionError("no activity started");
+	}
+
+	/** The C2DM message broadcast the platform delivers, with the extras the server sends. */
+	private void Push(String sBadge, String sMsg) {
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("net.brasarel.brasarel").putExtra("badge", sBadge);
+		if (sMsg != null) push.putExtra("msg", sMsg);
+		app.sendBroadcast(push);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private String HumanPassword() {
+		DB_Open_BrasaRelDB db = new DB_Open_BrasaRelDB();
+		db.OpenDB();
+		Cursor c = db.ExecRawQuery("Select sValue from Human Where sKey='GW'");
+		String s = c.getCount() > 0 ? c.getString(0) : null;
+		c.close();
+		db.CloseDB();
+		return s;
+	}
+
+	private void StorePassword(String sPwd) {
+		DB_Open_BrasaRelDB db = new DB_Open_BrasaRelDB();
+		db.OpenDB();
+		db.Add2Table("Human", "GW", sPwd);
+		db.CloseDB();
+	}
+
+	private String AlertColumn(String sColumn) {
+		DB_Open_BrasaRelDB db = new DB_Open_BrasaRelDB();
+		db.OpenDB();
+		Cursor c = db.ExecRawQuery("SELECT " + sColumn + " FROM ICEinfo_Alert");
+		String s = c.getCount() > 0 ? c.getString(0) : null;
+		c.close();
+		db.CloseDB();
+		return s;
+	}
+
+	private String GeneralValue(String sKey) {
+		DB_Open_BrasaRelDB db = new DB_Open_BrasaRelDB();
+		db.OpenDB();
+		Cursor c = db.ExecRawQuery("Select sValue from General Where sKey='" + sKey + "'");
+		String s = c.getCount() > 0 ? c.getString(0) : null;
+		c.close();
+		db.CloseDB();
+		return s;
+	}
+
+	/** Broadcasts SMS_RECEIVED as the platform does: one GSM SMS-DELIVER PDU (UCS-2 text) in extra "pdus". */
+	private void ReceiveSms(String sFrom, String sText) {
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		String sDigits = sFrom.replace("+", "");
+		pdu.write(0);						// no SMSC
+		pdu.write(0x04);					// SMS-DELIVER
+		pdu.write(sDigits.length());
+		pdu.write(0x91);					// international number
+		String sBcd = sDigits.length() % 2 == 1 ? sDigits + "F" : sDigits;
+		for (int i = 0; i < sBcd.length(); i += 2) pdu.write(Integer.parseInt("" + sBcd.charAt(i + 1) + sBcd.charAt(i), 16));
+		pdu.write(0);						// PID
+		pdu.write(0x08);					// UCS-2
+		pdu.write(new byte[] {0x52, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00}, 0, 7);
+		byte[] ud = sText.getBytes(StandardCharsets.UTF_16BE);
+		pdu.write(ud.length);
+		pdu.write(ud, 0, ud.length);
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		sms.putExtra("pdus", new Object[] {pdu.toByteArray()});
+		sms.putExtra("format", "3gpp");
+		app.sendBroadcast(sms);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
