@@ -184,7 +184,7 @@ public class LA_Tools extends ListActivity {
 		}
 		
 		if(PushNotification_Handler!=null) {
-			PushNotification_Handler = null;
+			PushNotification_Handler.removeCallbacksAndMessages(null);
 		}
 		super.onStop();
 		
@@ -198,7 +198,7 @@ public class LA_Tools extends ListActivity {
 		}
 		
 		if(PushNotification_Handler!=null) {
-			PushNotification_Handler = null;
+			PushNotification_Handler.removeCallbacksAndMessages(null);
 		}
 		super.onPause();
 	}
@@ -237,6 +237,12 @@ public class LA_Tools extends ListActivity {
 	  		Communique ObjCommu1 = new Communique("Accessories", 71);
 	  		CommuniList.add(ObjCommu1);
 	  		AppendListOption("Accessories");
+	  		
+	  		// Sticker and wallet card, My Cause: onListItemClick opens them by these names
+	  		CommuniList.add(new Communique("BrasaRel Sticker/Card", Communique.iBrasaRel_Card));
+	  		AppendListOption("BrasaRel Sticker/Card");
+	  		CommuniList.add(new Communique("My Cause", Communique.iMyCause));
+	  		AppendListOption("My Cause");
 	  		
 	  		// Notify Alerts
   			Communique ObjCommu2 = new Communique("Notification Alerts", 35);

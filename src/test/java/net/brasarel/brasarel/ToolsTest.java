@@ -301,8 +301,7 @@ public class ToolsTest {
 	/** J18: the Sticker/Card tabs: the sticker purchase page and the wallet card builder. */
 	@Test
 	public void stickerAndWalletCardTabs() {
-		tools(); // the home tabs load the device id; no row of LA_Tools opens T_BrasaRel_Sticker_Card
-		T_BrasaRel_Sticker_Card tabs = Robolectric.buildActivity(T_BrasaRel_Sticker_Card.class).setup().get();
+		T_BrasaRel_Sticker_Card tabs = open(row(tools(), "BrasaRel Sticker/Card"), T_BrasaRel_Sticker_Card.class);
 		assertEquals("http://svc.example/web/is_home.aspx?d=dev-7&p=5550009999&b=s", page(tab(tabs, "S").findViewById(R.id.web_view)));
 		Activity card = tab(tabs, "C");
 		card.findViewById(R.id.btn_get_wcard).performClick();
@@ -335,7 +334,7 @@ public class ToolsTest {
 		serverAccount();
 		causes();
 		LA_Tools tools = tools();
-		LA_MyCause mine = Robolectric.buildActivity(LA_MyCause.class).setup().get(); // LA_Tools builds no "My Cause" row
+		LA_MyCause mine = open(row(tools, "My Cause"), LA_MyCause.class);
 		A_MyCauseView cause = open(row(mine, "Community Disaster Fund"), A_MyCauseView.class);
 		assertEquals("Helps families rebuild after floods and fires.", text(cause, R.id.txtCauseDesc));
 		cause.btnDonate.performClick();
