@@ -194,7 +194,7 @@ public class BackendServer implements HttpHandler {
 
 	/** rt.aspx POST: a tip (d device, m text, l location, a anonymous, s test, r kind, i photo). */
 	String tip(Map<String, String> q) {
-		if (q.getOrDefault("m", "").trim().length() == 0) return fail("401", "Please describe the tip");
+		if (q.getOrDefault("m", "").trim().length() == 0 && !q.containsKey("i")) return fail("401", "Please describe the tip");
 		if (q.containsKey("i")) q.put("i", unescapeImage(q.get("i")).length + " bytes");
 		record("tip", q);
 		log("tip from " + q.get("d") + ": " + q.get("r") + ": " + q.get("m"));
