@@ -175,14 +175,14 @@ public class HomeTest {
 			assertNotNull(spec.getIndicatorIcon());
 		}
 		assertEquals(3, tabs.getCurrentTab());
-		waitIdle(3300);
+		for (int i = 0; i < 100 && tabs.getCurrentTab() != 0; i++) waitIdle(100); // the 3 s move
 		assertEquals(0, tabs.getCurrentTab());
 
 		// a screen opened over the tabs and closed again; then an info push arrives
 		ctl.pause().stop().restart().start().resume();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Badge", "4").commit();
 		GlobalResources.r_iPushNotification = 1;
-		waitIdle(5500);
+		for (int i = 0; i < 150 && GlobalResources.r_iPushNotification != 2; i++) waitIdle(100); // the 5 s poll
 		assertEquals(Color.RED, ((ColorDrawable) home.findViewById(R.id.hline_tabs2).getBackground()).getColor());
 		assertEquals(2, GlobalResources.r_iPushNotification);
 	}
