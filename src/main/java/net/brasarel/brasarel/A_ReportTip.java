@@ -713,7 +713,8 @@ public class A_ReportTip extends Activity {
 	            
 	            GetLocationIDs(cellID, lac);
 	        } catch (Exception e) {
-	        	Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();             
+	        	// Runs on the worker thread that posts the tip, so the Toast is shown on the UI thread
+	        	runOnUiThread(new Runnable() { public void run() { Toast.makeText(A_ReportTip.this, e.toString(), Toast.LENGTH_LONG).show(); } });
             }
 	    }
 
