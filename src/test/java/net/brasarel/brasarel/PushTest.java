@@ -82,10 +82,10 @@ public class PushTest {
 		assertEquals("APA91-reg-2", pref.getString("C2DM_RegID", null));
 
 		Push("4", null);
-		assertEquals("Flood watch", AlertColumn("AName"));
-		assertEquals("501", AlertColumn("AId"));
-		assertEquals("18005550166", AlertColumn("APhone"));
-		assertTrue(AlertColumn("AVCal").contains("Sandbag pick-up"));
+		assertEquals("Flood watch", Value("SELECT AName FROM ICEinfo_Alert"));
+		assertEquals("501", Value("SELECT AId FROM ICEinfo_Alert"));
+		assertEquals("18005550166", Value("SELECT APhone FROM ICEinfo_Alert"));
+		assertTrue(Value("SELECT AVCal FROM ICEinfo_Alert").contains("Sandbag pick-up"));
 		assertTrue(pref.getBoolean("InfoViewed", false));
 		assertEquals("APA91-reg-2", Backend.account(sEmail).get("token"));
 		assertEquals("501", Backend.account(sEmail).get("alerts"));
@@ -123,12 +123,12 @@ public class PushTest {
 		StorePassword("secret9");
 		pref.edit().putString("Display_UI", "done").commit();
 		Push("1", null);
-		assertEquals("secret9", HumanPassword());
+		assertEquals("secret9", Value("Select sValue from Human Where sKey='GW'"));
 		assertEquals("done", pref.getString("Display_UI", null));
 
 		pref.edit().putBoolean("BrasaRel_Secure_Profile", true).commit();
 		Push("1", null);
-		assertNull(HumanPassword());
+		assertNull(Value("Select sValue from Human Where sKey='GW'"));
 		assertEquals("start", pref.getString("Display_UI", null));
 		assertFalse(pref.contains("BrasaRel_Secure_Profile"));
 	}
@@ -188,7 +188,7 @@ public class PushTest {
 		assertEquals("Shelter drill", event.getAsString("title"));
 		assertEquals("Town hall", event.getAsString("eventLocation"));
 		assertEquals(90 * 60000L, event.getAsLong("dtend") - event.getAsLong("dtstart"));
-		assertEquals("null", AlertColumn("AVCal"));	// offered once
+		assertEquals("null", Value("SELECT AVCal FROM ICEinfo_Alert"));	// offered once
 
 		shadowOf(cr).setCursor(new BaseCursor() {		// the contacts provider's new person row (id read at column 12)
 			public int getCount() { return 1; }
@@ -207,8 +207,8 @@ public class PushTest {
 	public void iceLockSmsWithPasswordLocksApp() {
 		StorePassword("secret9");
 		ReceiveSms("+15551234567", "ICElock secret9");
-		assertEquals("ICElock" + GlobalResources.sSeprator + "secret9", GeneralValue("ICESMS"));
-		assertEquals("+15551234567", GeneralValue("SMSFrom"));
+		assertEquals("ICElock" + GlobalResources.sSeprator + "secret9", Value("Select sValue from General Where sKey='ICESMS'"));
+		assertEquals("+15551234567", Value("Select sValue from General Where sKey='SMSFrom'"));
 
 		T_BrasaRelHome home = Robolectric.buildActivity(T_BrasaRelHome.class).create().get();
 		assertTrue(GlobalResources.r_bBrasaRelLock);
@@ -228,7 +228,7 @@ public class PushTest {
 	@Test
 	public void otherSmsIsIgnored() {
 		ReceiveSms("+15551234567", "see you at ICElock tonight");
-		assertNull(GeneralValue("ICESMS"));
+		assertNull(Value("Select sValue from General Where sKey='ICESMS'"));
 	}
 
 	// ---- helpers
@@ -251,10 +251,11 @@ public class PushTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private String HumanPassword() {
+	/** The first column of the first row the query returns, or null. */
+	private String Value(String sQuery) {
 		DB_Open_BrasaRelDB db = new DB_Open_BrasaRelDB();
 		db.OpenDB();
-		Cursor c = db.ExecRawQuery("Select sValue from Human Where sKey='GW'");
+		Cursor c = db.ExecRawQuery(sQuery);
 		String s = c.getCount() > 0 ? c.getString(0) : null;
 		c.close();
 		db.CloseDB();
@@ -266,26 +267,6 @@ public class PushTest {
 		db.OpenDB();
 		db.Add2Table("Human", "GW", sPwd);
 		db.CloseDB();
-	}
-
-	private String AlertColumn(String sColumn) {
-		DB_Open_BrasaRelDB db = new DB_Open_BrasaRelDB();
-		db.OpenDB();
-		Cursor c = db.ExecRawQuery("SELECT " + sColumn + " FROM ICEinfo_Alert");
-		String s = c.getCount() > 0 ? c.getString(0) : null;
-		c.close();
-		db.CloseDB();
-		return s;
-	}
-
-	private String GeneralValue(String sKey) {
-		DB_Open_BrasaRelDB db = new DB_Open_BrasaRelDB();
-		db.OpenDB();
-		Cursor c = db.ExecRawQuery("Select sValue from General Where sKey='" + sKey + "'");
-		String s = c.getCount() > 0 ? c.getString(0) : null;
-		c.close();
-		db.CloseDB();
-		return s;
 	}
 
 	/** Broadcasts SMS_RECEIVED as the platform does: one GSM SMS-DELIVER PDU (UCS-2 text) in extra "pdus". */
