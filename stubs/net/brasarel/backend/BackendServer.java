@@ -109,6 +109,7 @@ public class BackendServer implements HttpHandler {
 				case "sulr.aspx": reply(ex, "text/plain", urlEncode(video(q))); return;
 				case "mx.aspx": reply(ex, "text/plain", urlEncode(donate(q))); return;
 				case "is_home.aspx": reply(ex, "text/html", shop(q)); return;
+				case "prefs.aspx": reply(ex, "text/plain", alertPrefs(q)); return;    // from prefs.htm's script
 				default:
 					byte[] photo = path.contains("/photos/") ? photos.get(name.replaceAll("\\..*", "")) : null;
 					if (photo != null) { reply(ex, type(name), photo); return; }
@@ -220,6 +221,15 @@ public class BackendServer implements HttpHandler {
 		return "<alertlist stat=\"none\"/>";
 	}
 
+	/** prefs.aspx?d=device&name=1|0…: the alert preferences ticked on prefs.htm (the profile's OPT page), kept as "prefs". */
+	synchronized String alertPrefs(Map<String, String> q) {
+		Map<String, String> acct = byDevice(q.remove("d"));
+		if (acct == null) return fail("101", "Account Reference Missing");
+		acct.put("prefs", q.toString());
+		log("alert preferences of " + acct.get("GE") + ": " + q);
+		return "<ice stat=\"ok\"/>";
+	}
+
 	/** sulr.aspx?d=device&c=TAG: the video of that tag; A_Sponsor cuts 4 characters off each end of the reply. */
 	String video(Map<String, String> q) {
 		record("video", q);
@@ -280,7 +290,7 @@ public class BackendServer implements HttpHandler {
 		return bytes.toByteArray();
 	}
 
-	/** Stores the profile fields an app=update POST sends (dk names the wizard pages they come from). */
+	/** Stores the profile fields an app=update POST sends (dk names the wizard pages they come from), the activation (ap) and a new password (nx). */
 	void update(Map<String, String> acct, Map<String, String> q) {
 		for (Map.Entry<String, String> e : q.entrySet()) {
 			String k = e.getKey();
@@ -294,6 +304,8 @@ public class BackendServer implements HttpHandler {
 				for (int i = 0; i < values.length && i < 7; i++) acct.put(keys[k + 1] + i, values[i]);
 			}
 		}
+		if (q.containsKey("ap")) acct.put("ap", q.get("ap"));
+		if (q.containsKey("nx")) acct.put("pwd", q.get("nx"));    // A_Sticker's change of password, x being the current one
 		if (q.containsKey("up")) {
 			photos.put(acct.get("ai"), unescapeImage(q.get("up")));
 			acct.put("UI", "http://svc.example/web/photos/" + acct.get("ai") + ".jpg");

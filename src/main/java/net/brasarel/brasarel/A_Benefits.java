@@ -224,10 +224,10 @@ public class A_Benefits extends Activity {
 			sPayloadData = sPayloadData + "&b=ANDR";
 			
 			// Email.  User email address
-			sPayloadData = sPayloadData + "&a=" + BrasaRelPref.getString("UEmail", null);
+			sPayloadData = sPayloadData + "&a=" + UrlEnDeCode.UrlEncode(BrasaRelPref.getString("UEmail", null));
 			
 			// Password.  User password 
-			sPayloadData = sPayloadData + "&x=" + BrasaRelPref.getString("UPwd", null);
+			sPayloadData = sPayloadData + "&x=" + UrlEnDeCode.UrlEncode(BrasaRelPref.getString("UPwd", null));
 			
 			// Client side version.
 			sPayloadData = sPayloadData + "&c=" + GetVersionName(A_Benefits.this, "A_Benefits");

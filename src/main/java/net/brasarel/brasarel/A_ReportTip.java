@@ -531,7 +531,7 @@ public class A_ReportTip extends Activity {
 			else
 			{
 				sPayloadData += "&s=0";
-				sPayloadData += "&r=BrasaRel: " + txtSelectTip.getText().toString();
+				sPayloadData += "&r=" + UrlEnDeCode.UrlEncode("BrasaRel: " + txtSelectTip.getText().toString());
 			}
 			
 			sPayloadData += "&b=" + "ANDR";

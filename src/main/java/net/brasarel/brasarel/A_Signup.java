@@ -163,11 +163,11 @@ public class A_Signup extends Activity {
 				}
 			};
 
-			workerThread.start();
 			dialog = ProgressDialog.show(this, "BrasaRel: Registration",
 					"Working...", true);
 
 			dialog.show();
+			workerThread.start();
 		} catch (Exception ex) {
 			System.out.println("ContinueRegistration: " + ex.toString());
 		}
@@ -238,8 +238,8 @@ public class A_Signup extends Activity {
 			sPayloadData += "&t=" + UseMyUtility.GetTimeStamp();
 			sPayloadData += "&p=" + UrlEnDeCode.UrlEncode(BrasaRelPref.getString("UPhone", null));
 			sPayloadData += "&b=ANDR";
-			sPayloadData += "&a=" + lblEmail.getText().toString();
-			sPayloadData += "&x=" + sUserPwd;
+			sPayloadData += "&a=" + UrlEnDeCode.UrlEncode(lblEmail.getText().toString());
+			sPayloadData += "&x=" + UrlEnDeCode.UrlEncode(sUserPwd);
 
 			// Get current program version
 			sPayloadData += "&c=" + GetVersionName(this, "A_Signup");

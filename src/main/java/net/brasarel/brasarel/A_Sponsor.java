@@ -371,6 +371,11 @@ public class A_Sponsor extends Activity implements MediaPlayer.OnCompletionListe
 			if (eCursor.getCount() > 0) {
 				eCursor.moveToFirst();
 				bPlug = true;
+				// The plug is shown: PlugViewed is consumed, and the home screen turns its tab line gray
+				if (BrasaRelPref.getBoolean("PlugViewed", false)) {
+					GlobalResources.r_iPLUGMsgViewed = 1;
+					BrasaRelPref.edit().putBoolean("PlugViewed", false).commit();
+				}
 				iRefId = eCursor.getInt(0); //_id...
 				if (eCursor.getString(4).toString().compareToIgnoreCase("null") != 0) sPlugImage = eCursor.getString(4).toString(); //Image...
 				if (eCursor.getString(5).toString().compareToIgnoreCase("null") != 0) sPlugName = eCursor.getString(5).toString(); //Name...

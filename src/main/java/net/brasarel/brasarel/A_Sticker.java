@@ -1,9 +1,13 @@
 package net.brasarel.brasarel;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -113,18 +117,31 @@ public class A_Sticker extends Activity {
 
 		findViewById(R.id.btn_cp_Save).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				String sNewPwd = txtNewPassword.getText().toString();
-				// Everywhere the password is read: the preference, the Human GW row and the global
-				PreferenceManager.getDefaultSharedPreferences(A_Sticker.this).edit().putString("UPwd", sNewPwd).commit();
-				DB_Open_BrasaRelDB ObjBrasaRelDB = new DB_Open_BrasaRelDB();
-				ObjBrasaRelDB.OpenDB();
-				ObjBrasaRelDB.ChkAndDelete("Human", "GW");
-				ObjBrasaRelDB.Add2Table("Human", "GW", sNewPwd);
-				ObjBrasaRelDB.CloseDB();
-				GlobalResources.r_sUPwd = sNewPwd;
-
-				setResult(1); // LA_Settings shows "Password changed." for result 1
-				finish();
+				final String sNewPwd = txtNewPassword.getText().toString();
+				if (sNewPwd.length() == 0) {
+					ErrorDialog("Oops...", "Need login credentials");
+					return;
+				}
+				final ProgressDialog dialog = ProgressDialog.show(A_Sticker.this, "BrasaRel", "Working...", true);
+				final Handler uiThreadCallback = new Handler();
+				new Thread() {
+					public void run() {
+						final boolean bChanged = SendNewPassword(sNewPwd);
+						uiThreadCallback.post(new Runnable() {
+							public void run() {
+								dialog.dismiss();
+								if (bChanged) {
+									SaveNewPassword(sNewPwd);
+									setResult(1); // LA_Settings shows "Password changed." for result 1
+									finish();
+								} else {
+									ErrorDialog("Oops...", GlobalResources.r_sSrvResError);
+									GlobalResources.r_sSrvResError = null;
+								}
+							}
+						});
+					}
+				}.start();
 			}
 		});
 		findViewById(R.id.btn_cp_Cancel).setOnClickListener(new View.OnClickListener() {
@@ -132,5 +149,41 @@ public class A_Sticker extends Activity {
 				finish();
 			}
 		});
+	}
+
+	// The server changes the password when x is the current one; true when it answers ok
+	private boolean SendNewPassword(String sNewPwd) {
+		SharedPreferences BrasaRelPref = PreferenceManager.getDefaultSharedPreferences(this);
+		String sPayloadData = "app=update";
+		sPayloadData += "&d=" + GlobalResources.r_sDeviceID;
+		sPayloadData += "&v=A";
+		sPayloadData += "&t=" + UseMyUtility.GetTimeStamp();
+		sPayloadData += "&b=ANDR";
+		sPayloadData += "&a=" + UrlEnDeCode.UrlEncode(BrasaRelPref.getString("UEmail", null));
+		sPayloadData += "&x=" + UrlEnDeCode.UrlEncode(BrasaRelPref.getString("UPwd", null));
+		sPayloadData += "&nx=" + UrlEnDeCode.UrlEncode(sNewPwd);
+		sPayloadData += "&c=" + A_Start.GetVersionName(this, "A_Sticker");
+		sPayloadData += "&bxml=1";
+		String SrvResponse = UrlEnDeCode.UrlDecode(new GetHttpConnection().GetServerResponse(GlobalResources.r_sRegisterUrl + "?" + sPayloadData));
+		if (SrvResponse == null || SrvResponse.length() == 0) {
+			GlobalResources.r_sSrvResError = "Unable to reach BrasaRel.net";
+			return false;
+		}
+		return new XMLParsing().ChkXMLResult(SrvResponse);
+	}
+
+	// Everywhere the password is read: the preference, the Human GW row and the global
+	private void SaveNewPassword(String sNewPwd) {
+		PreferenceManager.getDefaultSharedPreferences(this).edit().putString("UPwd", sNewPwd).commit();
+		DB_Open_BrasaRelDB ObjBrasaRelDB = new DB_Open_BrasaRelDB();
+		ObjBrasaRelDB.OpenDB();
+		ObjBrasaRelDB.ChkAndDelete("Human", "GW");
+		ObjBrasaRelDB.Add2Table("Human", "GW", sNewPwd);
+		ObjBrasaRelDB.CloseDB();
+		GlobalResources.r_sUPwd = sNewPwd;
+	}
+
+	private void ErrorDialog(String sDialogTitle, String sMessage) {
+		new AlertDialog.Builder(this).setTitle(sDialogTitle).setMessage(sMessage).setPositiveButton(android.R.string.ok, null).show();
 	}
 }

@@ -59,6 +59,9 @@ public class A_TurnOn extends Activity {
 			TextView lblLockNote = (TextView) findViewById(R.id.lbl_locknote);
 			lblLockNote.setText(sNoteMsg);        	
         }
+        // The text of an ICEnote SMS
+        if(GlobalResources.r_sNote4lock != null)
+        	((TextView) findViewById(R.id.lbl_locknote)).setText(GlobalResources.r_sNote4lock);
 		
  	
         btnEnable.setOnClickListener(new View.OnClickListener() {
@@ -110,12 +113,7 @@ public class A_TurnOn extends Activity {
                 			if(GlobalResources.r_bBrasaRelLock)
                 			{
                 				//*******************************************************
-                				GlobalResources.r_sICESMSFor = null;
-                				GlobalResources.r_sICESMSData = null;
-                				GlobalResources.r_sSMSSender = null;
-                				GlobalResources.r_sNote4lock = null;
-                				GlobalResources.r_bBrasaRelLock = false;
-                				DeleteSMS("ICESMS");
+                				ClearSMSLock();
                 				//*******************************************************
                 			}
                 			else
@@ -205,6 +203,7 @@ public class A_TurnOn extends Activity {
             	    			prefEdit.remove("NoteMsg");
             	    			prefEdit.commit();       			
             	    			DeleteSMS("ICEOFF");
+            	    			ClearSMSLock();	// and the lock of an ICElock or ICEnote SMS
             					
             		    		Read_Health_Data ObjRead_Health_Data = new Read_Health_Data();
             					ObjRead_Health_Data.ReadGeneralData();
@@ -351,7 +350,7 @@ public class A_TurnOn extends Activity {
 			sPayloadData = sPayloadData + "&v=A";
 			sPayloadData = sPayloadData + "&t=" + UseMyUtility.GetTimeStamp();
 			sPayloadData = sPayloadData + "&b=ANDR";
-			sPayloadData = sPayloadData + "&a=" + BrasaRelPref.getString("UEmail", null);
+			sPayloadData = sPayloadData + "&a=" + UrlEnDeCode.UrlEncode(BrasaRelPref.getString("UEmail", null));
 			sPayloadData = sPayloadData + "&c=" + GetVersionName(this, "LA_Tools");
 			sPayloadData = sPayloadData + "&bxml=1";			
 		}
@@ -379,6 +378,16 @@ public class A_TurnOn extends Activity {
 	    catch(PackageManager.NameNotFoundException e){}
 	    
 	    return versionName;
+	}
+	
+	private void ClearSMSLock()
+	{
+		GlobalResources.r_sICESMSFor = null;
+		GlobalResources.r_sICESMSData = null;
+		GlobalResources.r_sSMSSender = null;
+		GlobalResources.r_sNote4lock = null;
+		GlobalResources.r_bBrasaRelLock = false;
+		DeleteSMS("ICESMS");
 	}
 	
 	/**

@@ -204,6 +204,10 @@ public class A_Verification extends Activity {
 				} 
 			}; 
 			
+			//Display please wait dialog
+			dialog = ProgressDialog.show(A_Verification.this, "BrasaRel: Authentication", "Working...", true);
+			dialog.show();
+
 			//perform all the background activity in a background thread and update/do user specific activity in UI 		
 			new Thread() { 
 				@Override
@@ -212,10 +216,6 @@ public class A_Verification extends Activity {
 					msgHandler.post(runInUIThread); 
 				} 
 			}.start(); 
-		   
-			//Display please wait dialog
-			dialog = ProgressDialog.show(A_Verification.this, "BrasaRel: Authentication", "Working...", true);
-			dialog.show();
 		}catch (Exception ex){
 			System.out.println("ContinueRegistration: " + ex.toString());
 		}
@@ -385,8 +385,8 @@ public class A_Verification extends Activity {
 			sPayloadData += "&f=10";
 			sPayloadData += "&b=ANDR";
 			sPayloadData += "&h=Android";
-			sPayloadData += "&a=" + lblEmail.getText().toString();
-			sPayloadData += "&x=" + sPwd;
+			sPayloadData += "&a=" + UrlEnDeCode.UrlEncode(lblEmail.getText().toString());
+			sPayloadData += "&x=" + UrlEnDeCode.UrlEncode(sPwd);
 			sPayloadData += "&i=" + sWidth;			//width
 			sPayloadData += "&j=" + sHeight;		//height
 			sPayloadData += "&c=" + GetVersionName(this, "LA_Help");

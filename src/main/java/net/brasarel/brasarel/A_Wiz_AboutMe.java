@@ -791,7 +791,7 @@ public class A_Wiz_AboutMe extends Activity {
         	sPayloadData += "&a=" + UrlEnDeCode.UrlEncode(BrasaRelPref.getString("UEmail", null));
         	
         	// x - User Hash
-        	sPayloadData += "&x=" + BrasaRelPref.getString("UPwd", null);
+        	sPayloadData += "&x=" + UrlEnDeCode.UrlEncode(BrasaRelPref.getString("UPwd", null));
         	
         	// c - Current Version
         	sPayloadData += "&c=" + GetVersionName(A_Wiz_AboutMe.this, "A_Wiz_AboutMe");

@@ -366,7 +366,7 @@ public class A_Wiz_Allergies extends Activity
 			
 			
 			sPayloadData += "&a=" + UrlEnDeCode.UrlEncode(BrasaRelPref.getString("UEmail", null));
-			sPayloadData += "&x=" + BrasaRelPref.getString("UPwd", null);
+			sPayloadData += "&x=" + UrlEnDeCode.UrlEncode(BrasaRelPref.getString("UPwd", null));
 			sPayloadData += "&c=" + GetVersionName(this, "A_Wiz_AboutMe");
 	
 			sPayloadData += "&bxml=1";

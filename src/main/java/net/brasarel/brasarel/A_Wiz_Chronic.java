@@ -584,7 +584,7 @@ public class A_Wiz_Chronic extends Activity
 			sPayloadData = sPayloadData + "&t=" + UseMyUtility.GetTimeStamp();								// Current Time
 			sPayloadData = sPayloadData + "&b=" + "ANDR";
 			sPayloadData = sPayloadData + "&a=" + UrlEnDeCode.UrlEncode(BrasaRelPref.getString("UEmail", null));		// User email	
-			sPayloadData = sPayloadData + "&x=" + BrasaRelPref.getString("UPwd", null);				// User password
+			sPayloadData = sPayloadData + "&x=" + UrlEnDeCode.UrlEncode(BrasaRelPref.getString("UPwd", null));				// User password
 			sPayloadData = sPayloadData + "&c=" + GetVersionName(this, "A_Wiz_Chronic");							// software version
 			sPayloadData = sPayloadData + "&bxml=1";														// Build XML
 			// Wizard mode sends the full profile gathered across the wizard screens, and each

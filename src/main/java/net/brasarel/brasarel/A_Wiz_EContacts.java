@@ -108,7 +108,6 @@ public class A_Wiz_EContacts extends ListActivity
 			public void onClick(View arg0)
 			{
 				bAnyChange = true;
-				bClearAll = true;
 				ErrorDialog("BrasaRel", "Clear data on this screen?", 1);
 			}
 		});
@@ -297,6 +296,7 @@ public class A_Wiz_EContacts extends ListActivity
 						break;
 						case 1:
 						{
+							bClearAll = true;
 							if(bAnyChange)
 								Save2LocalDB();
 						}
@@ -472,8 +472,8 @@ public class A_Wiz_EContacts extends ListActivity
 			sPayloadData += "&v=A";
 			sPayloadData += "&t=" + UseMyUtility.GetTimeStamp();
 			sPayloadData += "&b=ANDR";
-			sPayloadData += "&a=" + BrasaRelPref.getString("UEmail", null);
-			sPayloadData += "&x=" + BrasaRelPref.getString("UPwd", null);
+			sPayloadData += "&a=" + UrlEnDeCode.UrlEncode(BrasaRelPref.getString("UEmail", null));
+			sPayloadData += "&x=" + UrlEnDeCode.UrlEncode(BrasaRelPref.getString("UPwd", null));
 			sPayloadData += "&c=" + GetVersionName(this, "A_Wiz_EContacts");
 			sPayloadData += "&bxml" + "=" + "1";
 			

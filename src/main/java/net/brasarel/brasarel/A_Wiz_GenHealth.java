@@ -433,7 +433,7 @@ public class A_Wiz_GenHealth extends Activity {
 	        sPayloadData = sPayloadData + "&t=" + UseMyUtility.GetTimeStamp();
 	        sPayloadData = sPayloadData + "&b=ANDR";
 	        sPayloadData = sPayloadData + "&a=" + UrlEnDeCode.UrlEncode(BrasaRelPref.getString("UEmail", null));
-	        sPayloadData = sPayloadData + "&x=" + BrasaRelPref.getString("UPwd", null);
+	        sPayloadData = sPayloadData + "&x=" + UrlEnDeCode.UrlEncode(BrasaRelPref.getString("UPwd", null));
 	        
 	        String PackageName = A_Wiz_GenHealth.class.getSimpleName();
 	        sPayloadData = sPayloadData + "&c=" + GetVersionName(this, PackageName);

@@ -329,7 +329,7 @@ public class A_Wiz_History extends Activity
 			sPayloadData += "&t=" + UseMyUtility.GetTimeStamp();
 			sPayloadData += "&b=" + "ANDR";
 			sPayloadData += "&a=" + UrlEnDeCode.UrlEncode(BrasaRelPref.getString("UEmail", null));
-			sPayloadData += "&x=" + BrasaRelPref.getString("UPwd", null);
+			sPayloadData += "&x=" + UrlEnDeCode.UrlEncode(BrasaRelPref.getString("UPwd", null));
 			sPayloadData += "&c=" + GetVersionName(this, "A_Wiz_AboutMe");
 			sPayloadData += "&bxml=1";
 			

@@ -327,7 +327,7 @@ public class A_Wiz_Medications extends Activity {
 	    	sPayloadData = sPayloadData + "&t=" + UseMyUtility.GetTimeStamp();
 	    	sPayloadData = sPayloadData + "&b=ANDR";	    	
 	    	sPayloadData = sPayloadData + "&a=" + UrlEnDeCode.UrlEncode(BrasaRelPref.getString("UEmail", null));
-	    	sPayloadData = sPayloadData + "&x=" + BrasaRelPref.getString("UPwd", null);
+	    	sPayloadData = sPayloadData + "&x=" + UrlEnDeCode.UrlEncode(BrasaRelPref.getString("UPwd", null));
 	    	sPayloadData = sPayloadData + "&c=" + GetVersionName(A_Wiz_Medications.this, "A_Wiz_AboutMe");
 	    	
 	    	sPayloadData = sPayloadData + "&bxml=1";

@@ -305,6 +305,7 @@ public class A_Wiz_MyContactInfo extends Activity {
 			case PICK_REQUEST_Country:
 				if (GlobalResources.r_sTempCountry!=null && GlobalResources.r_sTempCCode != null){
 					txtCountry.setText(GlobalResources.r_sTempCountry);
+					bAnyChange = true;
 					// Update country & country code
 					GlobalResources.r_sTempCountry = null;
 					GlobalResources.r_sTempCCode = null;
@@ -622,8 +623,8 @@ public class A_Wiz_MyContactInfo extends Activity {
 			sPayloadData = (sPayloadData + "&b=ANDR");
 			sPayloadData = (sPayloadData + ("&a=" + UrlEnDeCode
 					.UrlEncode(BrasaRelPref.getString("UEmail", null))));
-			sPayloadData = (sPayloadData + ("&x=" + BrasaRelPref.getString(
-					"UPwd", null)));
+			sPayloadData = (sPayloadData + ("&x=" + UrlEnDeCode.UrlEncode(BrasaRelPref.getString(
+					"UPwd", null))));
 			sPayloadData = (sPayloadData + ("&c=" + GetVersionName(this,"A_Wiz_MyContactInfo")));
 			sPayloadData = (sPayloadData + "&bxml=1");
 			

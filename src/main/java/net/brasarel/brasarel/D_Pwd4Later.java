@@ -48,6 +48,8 @@ public class D_Pwd4Later extends Dialog {
 		String sDate = sTempArr[0] +" "+ sTempArr[1] +", "+ sTempArr[2];
 		
 		sActualMsgData = null;
+		// The test box starts unticked, and so does the flag it sets
+		GlobalResources.r_bTestSMS = false;
 		sActualMsgData = GlobalResources.r_sUName +" is in a state of emergency."+
 						 " (Includes time and location reference) ";
 		lblMsgData.setText(sActualMsgData);

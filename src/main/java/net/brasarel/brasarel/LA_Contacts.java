@@ -268,6 +268,7 @@ public class LA_Contacts extends ListActivity {
 	        	// Every rebuild recounts positions from 0, so the indexes stay in step with the
 	        	// adapter.
 	        	iLastIndex= 0;	//Indexes follow the list positions from the top
+	        	iEIndex= iAIndex= iFIndex= iPIndex= -1;	//No row until one is added below
 	        	
 	        	// With an emergency number, only that row appears above Notification, which then
 	        	// sits at position 1.
@@ -708,6 +709,7 @@ public class LA_Contacts extends ListActivity {
 			
 			String sMsgHeader= "[BrasaRel] ";
 			String mMessageText = GlobalResources.r_sUName + " is in a state of emergency. (Includes time and location reference) " ;
+			mMessageText += "Reported " + sDateHeader + " " + timeFormatter.format(cal.getTime()) + " ";
 			
 			// Coordinates are added only when a location is known.
 			if (sFromString != null)
@@ -952,7 +954,14 @@ public class LA_Contacts extends ListActivity {
 	  	    			buildDialogAlert.setPositiveButton("Yes", new DialogInterface.OnClickListener()
 	  	    			{
 	  	    				public void onClick(DialogInterface dialog, int whichButton) 
-	  	  				    { }
+	  	  				    {
+	  	    					new Thread() {
+	  	    						public void run() {
+	  	    							new GetHttpConnection().GetServerResponse(GlobalResources.r_sRegisterUrl + "?" + LA_Tools.GenRequestString(LA_Contacts.this));
+	  	    						}
+	  	    					}.start();
+	  	    					ErrorDialog("BrasaRel", "Password has been sent to " + GlobalResources.r_sUEmail, 2);
+	  	    				}
 	  	  				});
 	  	    			buildDialogAlert.setNegativeButton("No", new DialogInterface.OnClickListener()
 	  				    {

@@ -496,7 +496,7 @@ public class LA_Tools extends ListActivity {
 	
 	private void _doInBackgroundPostData() {
 		try {
-			 String SrvRequest = GenRequestString();
+			 String SrvRequest = GenRequestString(this);
 			 System.out.println("Payload: " + GlobalResources.r_sRegisterUrl + "?" + SrvRequest);
 			 
 			ObjHttpCon = new GetHttpConnection();
@@ -515,7 +515,8 @@ public class LA_Tools extends ListActivity {
 		}
 	}
 	
-	private String GenRequestString() {
+	// The forgot-password request, also sent from the Contacts tab
+	static String GenRequestString(Context cx) {
 		String sPayloadData = null;
 		try	{			
 			sPayloadData = "app=forgot";						
@@ -523,8 +524,8 @@ public class LA_Tools extends ListActivity {
 			sPayloadData += "&v=A";
 			sPayloadData += "&t=" + UseMyUtility.GetTimeStamp(); 
 			sPayloadData += "&b=ANDR";		
-			sPayloadData += "&a=" + BrasaRelPref.getString("UEmail", null);
-			sPayloadData += "&c=" + GetVersionName(this, sTAG);
+			sPayloadData += "&a=" + UrlEnDeCode.UrlEncode(PreferenceManager.getDefaultSharedPreferences(cx).getString("UEmail", null));
+			sPayloadData += "&c=" + GetVersionName(cx, sTAG);
 			sPayloadData += "&bxml="+1;		
 		} catch(Exception ex) {
 			System.out.println("Error: (GenRequestString)" + ex.toString());

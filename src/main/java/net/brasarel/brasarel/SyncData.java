@@ -96,9 +96,9 @@ public class SyncData {
 			sPayloadData += "&h=" + "Android";
 
 			sTemp = BrasaRelPref.getString( "UEmail" , null);
-			sPayloadData += "&a=" + sTemp;
+			sPayloadData += "&a=" + UrlEnDeCode.UrlEncode(sTemp);
 			sTemp = BrasaRelPref.getString( "UPwd" , null);
-			sPayloadData += "&x=" + sTemp;
+			sPayloadData += "&x=" + UrlEnDeCode.UrlEncode(sTemp);
 			sPayloadData += "&i=" + sWidth;  //Device width
 			sPayloadData += "&j=" + sHeight; //Device Height
 			sPayloadData += "&c=" + "3.0.0146"; //Client

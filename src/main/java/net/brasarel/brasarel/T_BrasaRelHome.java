@@ -191,8 +191,8 @@ public class T_BrasaRelHome extends TabActivity {
 							TabNavigateHandler.sendEmptyMessage(TAB_Emergency);		//Call the TabNavigateHandler()
 						break;
 					case TAB_Tools:
-						//Transfer Control from any current screen to "Emergency"(Tab: Emergency)
-						TabNavigateHandler.sendEmptyMessage(TAB_Emergency);		//Call the TabNavigateHandler()
+						//Transfer Control from any current screen to "Tools"(Tab: Tools)
+						TabNavigateHandler.sendEmptyMessage(TAB_Tools);		//Call the TabNavigateHandler()
 						break;
 					}
 				}
@@ -249,6 +249,14 @@ public class T_BrasaRelHome extends TabActivity {
 	    					GlobalResources.r_iPushNotification);
                 	Log.i(sTAG, "AppRunning: " + 
 	    					BrasaRelPref.getBoolean("AppRunning", false));
+	    			
+	    			// An alert viewed since the last tick turns its tab line gray
+	    			if (GlobalResources.r_iINFOMsgViewed == 1) {
+	    				GlobalResources.r_iINFOMsgViewed = 0;
+	    				PushNotification_Handler.sendEmptyMessage(INFO_BADGE_GRAY);
+	    			}
+	    			if (GlobalResources.r_iPLUGMsgViewed == 1)
+	    				PushNotification_Handler.sendEmptyMessage(PLUG_BADGE_GRAY);
 	    			
 	    			// State 2 is reset to 0 on the next tick, while 0 and values above 2 are left
 	    			// as they are.
@@ -355,6 +363,16 @@ public class T_BrasaRelHome extends TabActivity {
 			Util_ChkSMSType ObjSMSType = new Util_ChkSMSType();
 			ObjSMSType.GetSMSType();		//Check: SMS Type
 			ObjSMSType.ReadSMSLockStatus();
+			
+			// A received emergency or test SMS is shown; A_EAlert clears its kind when it closes
+			if (GlobalResources.r_sICESMSFor != null && (GlobalResources.r_sICESMSFor.compareTo("BrasaRel") == 0
+					|| GlobalResources.r_sICESMSFor.compareTo("ICEtest") == 0)) {
+				Intent i = new Intent(T_BrasaRelHome.this, A_EAlert.class);
+				i.putExtra("EData", GlobalResources.r_sICESMSData);
+				if (GlobalResources.r_bICETestMsg)
+					i.putExtra("EType", "T");
+				startActivity(i);
+			}
 			
 			if(ObjSMSType.ReadBrasaRelOnOff() || GlobalResources.r_bBrasaRelLock) {
 				Intent i = new Intent(T_BrasaRelHome.this, A_TurnOn.class);

@@ -39,7 +39,7 @@ public class Token_Update {
 			ObjHttpCon					= new GetHttpConnection();
 			sPayloadData				+= "&d="+BrasaRelPref.getString("DeviceID", null);				//DeviceID
 			sPayloadData				+= "&t="+BrasaRelPref.getString("C2DM_RegID", null);				//C2DM Registartion ID
-			sPayloadData				+= "&a="+BrasaRelPref.getString("UEmail", null);					//User Account Email
+			sPayloadData				+= "&a="+UrlEnDeCode.UrlEncode(BrasaRelPref.getString("UEmail", null));					//User Account Email
 			switch(iType) {
 				case 1:		//Token Update
 					sPayloadData	+= "&b="+BrasaRelPref.getString("Badge", null);					//Application Bage Count
@@ -325,7 +325,7 @@ public class Token_Update {
 					}
 					System.out.println("Image Name: "+sNewImgName);
 					String 				sReplace			= "src="+GlobalResources.sDoubleQuotes+GlobalResources.r_sFilePathHeader+sNewImgName+GlobalResources.sDoubleQuotes;
-										sPageData			= sPageData.replace("src="+sImgName, sReplace);
+										sPageData			= sPageData.replace("src="+GlobalResources.sDoubleQuotes+sImgName+GlobalResources.sDoubleQuotes, sReplace);
 					String				sImgUrl				= sHtmlPage.replace(sAbtName, sNewImgName);
 					UseMyUtility.CreateByteFile(ObjHttpCon.GetImageResponse(sImgUrl), sNewImgName);
 				}

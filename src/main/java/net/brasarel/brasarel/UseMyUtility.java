@@ -570,7 +570,7 @@ public class UseMyUtility
         	ObjBrasaRelDB.CloseDB();
         	
         	// delete files
-        	DeleteFile("SrvResponse.XML");
+        	DeleteFile("SrvResponse.xml");
         	DeleteFile("current_new.gif");
     		
     		// clear the user preferences

@@ -185,6 +185,20 @@ public class HomeTest {
 		for (int i = 0; i < 150 && GlobalResources.r_iPushNotification != 2; i++) waitIdle(100); // the 5 s poll
 		assertEquals(Color.RED, ((ColorDrawable) home.findViewById(R.id.hline_tabs2).getBackground()).getColor());
 		assertEquals(2, GlobalResources.r_iPushNotification);
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("InfoViewed", true).commit();
+		launch(LA_NotifyAlerts.class, null); // the alert is viewed
+		for (int i = 0; i < 150 && ((ColorDrawable) home.findViewById(R.id.hline_tabs2).getBackground()).getColor() != Color.DKGRAY; i++) waitIdle(100);
+		assertEquals(Color.DKGRAY, ((ColorDrawable) home.findViewById(R.id.hline_tabs2).getBackground()).getColor());
+	}
+
+	@Test
+	public void j30_infoPushWhileClosedOpensTheToolsTab() throws Exception {
+		GlobalResources.r_iShowTabIn3Sec = 2; // C2DMReceiver, for an info push while the app is not running
+		TabHost tabs = (TabHost) home().get().findViewById(android.R.id.tabhost);
+		for (int i = 0; i < 100 && tabs.getCurrentTab() != 2; i++) waitIdle(100);
+		GlobalResources.r_iShowTabIn3Sec = 0;
+		assertEquals(2, tabs.getCurrentTab());
 	}
 
 	@Test
@@ -247,6 +261,28 @@ public class HomeTest {
 		}
 		click(contacts, 4);
 		assertEquals("Call Bob Lee?", yes());
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit().remove("EACall").commit(); // fire and police only
+		click(tab("E", LA_Contacts.class), 0);
+		assertEquals("Dial 100 now?", yes());
+	}
+
+	@Test
+	public void j11_forgotPasswordOnTheContactsTabIsMailed() throws Exception {
+		Backend.start();
+		new GetHttpConnection().GetServerResponse(GlobalResources.r_sRegisterUrl + "?app=signup&a=home@example.org&x=secret&p=5551234567");
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("UEmail", "home@example.org").commit();
+		DB_Open_BrasaRelDB db = new DB_Open_BrasaRelDB();
+		db.OpenDB();
+		db.Add2Table("Human", "GE", "home@example.org");
+		db.CloseDB();
+		LA_Contacts contacts = tab("E", LA_Contacts.class);
+		click(contacts, 4);
+		ShadowDialog.getLatestDialog().findViewById(R.id.lblfrgPassword).performClick();
+		contacts.onWindowFocusChanged(true);
+		assertEquals("Send Password to\nhome@example.org", yes());
+		for (int i = 0; i < 50 && !Backend.log().contains("mail to home@example.org: your BrasaRel password is secret"); i++) waitIdle(100);
+		assertTrue(Backend.log().contains("mail to home@example.org: your BrasaRel password is secret"));
 	}
 
 	@Test
@@ -265,6 +301,9 @@ public class HomeTest {
 	public void j12_notificationTextsTheSmsContactsWithLocationOrTheTestText() throws Exception {
 		LA_Contacts contacts = tab("E", LA_Contacts.class);
 		click(contacts, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ChkTestSMS).performClick();
+		ShadowDialog.getLatestDialog().cancel(); // a test ticked, then given up: the next alert is a real one
+		click(contacts, 1);
 		Dialog sms = ShadowDialog.getLatestDialog();
 		assertEquals("Ann Lee is in a state of emergency. (Includes time and location reference) ", text(sms.getWindow().getDecorView(), R.id.lblmsg_data));
 		Location fix = new Location("gps");
@@ -277,8 +316,9 @@ public class HomeTest {
 		ShadowSmsManager smsManager = shadowOf(SmsManager.getDefault());
 		for (int i = 0; i < 50 && smsManager.getLastSentTextMessageParams() == null; i++) waitIdle(100);
 		assertEquals("+1.5551234", smsManager.getLastSentTextMessageParams().getDestinationAddress());
-		assertEquals("[BrasaRel] Ann Lee is in a state of emergency. (Includes time and location reference) From: 40.5, -73.25",
-				smsManager.getLastSentTextMessageParams().getText());
+		String sSent = smsManager.getLastSentTextMessageParams().getText();
+		assertTrue(sSent, sSent.matches("\\[BrasaRel\\] Ann Lee is in a state of emergency\\. \\(Includes time and location reference\\) "
+				+ "Reported [A-Z][a-z]{2} \\d{2}, \\d{4} \\d{2}:\\d{2} [AP]M From: 40\\.5, -73\\.25"));
 
 		smsManager.clearLastSentTextMessageParams();
 		click(contacts, 1);
@@ -338,8 +378,7 @@ public class HomeTest {
 		contacts.onWindowFocusChanged(true);
 		ShadowSmsManager smsManager = shadowOf(SmsManager.getDefault());
 		for (int i = 0; i < 50 && smsManager.getLastSentTextMessageParams() == null; i++) waitIdle(100);
-		assertEquals("[BrasaRel] Ann Lee is in a state of emergency. (Includes time and location reference) "
-				+ "http://app.example/loc.asp?lat=40.712776&lng=-74.005974&t=approx", smsManager.getLastSentTextMessageParams().getText());
+		assertTrue(smsManager.getLastSentTextMessageParams().getText().endsWith(" http://app.example/loc.asp?lat=40.712776&lng=-74.005974&t=approx"));
 	}
 
 	@Test
@@ -376,8 +415,14 @@ public class HomeTest {
 		try (FileOutputStream out = app.openFileOutput("plug.png", 0)) {	// a 3x2 image
 			out.write(java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAMAAAACCAIAAAASFvFNAAAAEElEQVR4nGP438AAQQxwFgBf0gj7joAKVQAAAABJRU5ErkJggg=="));
 		}
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("PlugViewed", true).commit(); // stored by Token_Update
 		A_Sponsor sponsor = tab("S", A_Sponsor.class);
 		assertEquals(3, ((BitmapDrawable) ((ImageView) sponsor.findViewById(R.id.sponsor_img)).getDrawable()).getBitmap().getWidth());
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("PlugViewed", true));
+		View plugLine = screens.get(1).get().findViewById(R.id.hline_tabs3); // the home tabs' line under Sponsor
+		assertEquals(Color.RED, ((ColorDrawable) plugLine.getBackground()).getColor());
+		for (int i = 0; i < 150 && ((ColorDrawable) plugLine.getBackground()).getColor() != Color.DKGRAY; i++) waitIdle(100);
+		assertEquals(Color.DKGRAY, ((ColorDrawable) plugLine.getBackground()).getColor());
 
 		sponsor.findViewById(R.id.btn_vdo_4_later).performClick();
 		assertEquals("http://svc.example/web/rsrc/Video/flu.mp4", next(sponsor, A_VdoView.class).getIntent().getStringExtra("VdoUrl"));

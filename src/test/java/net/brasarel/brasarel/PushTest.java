@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J30 push messages, J31 notification alerts, J32 SMS commands. */
@@ -93,7 +95,8 @@ public class PushTest {
 		assertEquals("BrasaRel Notification", shadowOf(note).getContentText().toString());
 
 		LA_NotifyAlerts list = Robolectric.buildActivity(LA_NotifyAlerts.class).setup().get();
-		shadowOf(list.getListView()).performItemClick(0);
+		assertEquals("Preferences", ((Communique) list.getListAdapter().getItem(0)).getOption()); // the profile's OPT page
+		shadowOf(list.getListView()).performItemClick(1);
 		A_RefMessage alert = Robolectric.buildActivity(A_RefMessage.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		WebView page = alert.findViewById(R.id.refmsg_webview);
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("A flood watch is in effect"));	// the downloaded page
@@ -202,17 +205,50 @@ public class PushTest {
 		assertEquals("5550001111", shadowOf(cr).getInsertStatements().get(2).getContentValues().getAsString("number"));
 	}
 
-	/** J32: "ICElock <password>" from a contact locks the app when the home screen next starts; A_TurnOn asks for the password. */
+	/** J32: "ICElock <password>" from a contact locks the app when the home screen next starts; A_TurnOn's password turns it on for good. */
 	@Test
-	public void iceLockSmsWithPasswordLocksApp() {
+	public void iceLockSmsWithPasswordLocksAppUntilTurnedOn() {
 		StorePassword("secret9");
 		ReceiveSms("+15551234567", "ICElock secret9");
 		assertEquals("ICElock" + GlobalResources.sSeprator + "secret9", Value("Select sValue from General Where sKey='ICESMS'"));
 		assertEquals("+15551234567", Value("Select sValue from General Where sKey='SMSFrom'"));
 
+		A_TurnOn turnOn = LockedHomeShowsTurnOn();
+		GlobalResources.r_sUPwd = "secret9"; // read from Human by the Emergency tab, which the TabHost starts at its first addTab
+		turnOn.findViewById(R.id.btn_TOff_unlock).performClick();
+		Dialog pwd = ShadowDialog.getLatestDialog();
+		((EditText) pwd.findViewById(R.id.txt_dialog_pwd)).setText("secret9");
+		pwd.findViewById(R.id.btn_fp_continue).performClick();
+		turnOn.onWindowFocusChanged(true); // the window gets focus back when the dialog closes
+		assertEquals(T_BrasaRelHome.class.getName(), shadowOf(turnOn).getNextStartedActivity().getComponent().getClassName());
+		assertNull(Value("Select sValue from General Where sKey='ICESMS'"));
 		T_BrasaRelHome home = Robolectric.buildActivity(T_BrasaRelHome.class).create().get();
-		assertTrue(GlobalResources.r_bBrasaRelLock);
-		assertEquals(A_TurnOn.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(GlobalResources.r_bBrasaRelLock);
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	/** J32: the text of "ICEnote <password> <text>" shows on the lock screen. */
+	@Test
+	public void iceNoteSmsShowsItsText() {
+		StorePassword("secret9");
+		ReceiveSms("+15551234567", "ICEnote secret9 Phone lost, call Bob");
+		assertEquals("Phone lost, call Bob", ((TextView) LockedHomeShowsTurnOn().findViewById(R.id.lbl_locknote)).getText().toString());
+	}
+
+	/** J31: a contact's "[BrasaRel]" emergency SMS opens A_EAlert at the next home start: report line, the sender to call, the location on a map. */
+	@Test
+	public void emergencySmsOpensAlertWithSenderAndLocation() {
+		ReceiveSms("+15551234567", "[BrasaRel] Ann Lee is in a state of emergency. (Includes time and location reference) Reported Dec 15, 2026 02:09 AM From: 40.5, -73.25");
+		T_BrasaRelHome home = Robolectric.buildActivity(T_BrasaRelHome.class).create().get();
+		Intent open = shadowOf(home).getNextStartedActivity();
+		assertEquals(A_EAlert.class.getName(), open.getComponent().getClassName());
+		A_EAlert alert = Robolectric.buildActivity(A_EAlert.class, open).setup().get();
+		assertEquals("BrasaRel: Emergency for Ann Lee", alert.getTitle().toString());
+		assertEquals("Reported Dec 15, 2026 02:09 AM", ((TextView) alert.findViewById(R.id.lbl_ealert_Msg2)).getText().toString());
+		alert.findViewById(R.id.btn_ealert_call).performClick();
+		assertEquals("tel:+15551234567", shadowOf(alert).getNextStartedActivity().getDataString());
+		alert.findViewById(R.id.btn_ealert_location).performClick();
+		assertEquals("geo:40.5, -73.25?z=10", shadowOf(alert).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -232,6 +268,14 @@ public class PushTest {
 	}
 
 	// ---- helpers
+
+	private static A_TurnOn LockedHomeShowsTurnOn() {
+		T_BrasaRelHome home = Robolectric.buildActivity(T_BrasaRelHome.class).create().get();
+		assertTrue(GlobalResources.r_bBrasaRelLock);
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(A_TurnOn.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(A_TurnOn.class, next).setup().get();
+	}
 
 	private static Intent WaitForNext(Activity activity) {
 		for (int i = 0; i < 300; i++) {
@@ -269,24 +313,28 @@ public class PushTest {
 		db.CloseDB();
 	}
 
-	/** Broadcasts SMS_RECEIVED as the platform does: one GSM SMS-DELIVER PDU (UCS-2 text) in extra "pdus". */
+	/** Broadcasts SMS_RECEIVED as the platform does: GSM SMS-DELIVER PDUs (UCS-2 text, 70 characters each) in extra "pdus". */
 	private void ReceiveSms(String sFrom, String sText) {
-		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
-		String sDigits = sFrom.replace("+", "");
-		pdu.write(0);						// no SMSC
-		pdu.write(0x04);					// SMS-DELIVER
-		pdu.write(sDigits.length());
-		pdu.write(0x91);					// international number
-		String sBcd = sDigits.length() % 2 == 1 ? sDigits + "F" : sDigits;
-		for (int i = 0; i < sBcd.length(); i += 2) pdu.write(Integer.parseInt("" + sBcd.charAt(i + 1) + sBcd.charAt(i), 16));
-		pdu.write(0);						// PID
-		pdu.write(0x08);					// UCS-2
-		pdu.write(new byte[] {0x52, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00}, 0, 7);
-		byte[] ud = sText.getBytes(StandardCharsets.UTF_16BE);
-		pdu.write(ud.length);
-		pdu.write(ud, 0, ud.length);
+		Object[] pdus = new Object[(sText.length() + 69) / 70];
+		for (int p = 0; p < pdus.length; p++) {
+			ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+			String sDigits = sFrom.replace("+", "");
+			pdu.write(0);						// no SMSC
+			pdu.write(0x04);					// SMS-DELIVER
+			pdu.write(sDigits.length());
+			pdu.write(0x91);					// international number
+			String sBcd = sDigits.length() % 2 == 1 ? sDigits + "F" : sDigits;
+			for (int i = 0; i < sBcd.length(); i += 2) pdu.write(Integer.parseInt("" + sBcd.charAt(i + 1) + sBcd.charAt(i), 16));
+			pdu.write(0);						// PID
+			pdu.write(0x08);					// UCS-2
+			pdu.write(new byte[] {0x52, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00}, 0, 7);
+			byte[] ud = sText.substring(p * 70, Math.min(sText.length(), p * 70 + 70)).getBytes(StandardCharsets.UTF_16BE);
+			pdu.write(ud.length);
+			pdu.write(ud, 0, ud.length);
+			pdus[p] = pdu.toByteArray();
+		}
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		sms.putExtra("pdus", new Object[] {pdu.toByteArray()});
+		sms.putExtra("pdus", pdus);
 		sms.putExtra("format", "3gpp");
 		app.sendBroadcast(sms);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -32,7 +32,7 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
-	private final String sEmail = "ann" + System.nanoTime() + "@example.org";
+	private String sEmail = "ann" + System.nanoTime() + "@example.org";
 	private SharedPreferences pref;
 
 	@Before
@@ -103,6 +103,34 @@ public class RegistrationTest {
 		assertTrue(RuntimeEnvironment.getApplication().getFileStreamPath("icewall.png").length() > 0);
 	}
 
+	/**
+	 * J2-J4 with J28: an e-mail and password holding "+" and "&" reach the server as typed through sign-up and
+	 * verification; a changed password is kept by the server, and a new install registers with it.
+	 */
+	@Test
+	public void signUpWithPlusAndAmpersandThenChangePasswordAndRegisterAgain() {
+		sEmail = "ann+" + System.nanoTime() + "@example.org";
+		A_Verification verify = Robolectric.buildActivity(A_Verification.class, signUp("Ak&9+x")).setup().get();
+		assertEquals("Ak&9+x", Backend.account(sEmail).get("pwd"));
+		((EditText) verify.findViewById(R.id.txtVerifyCode)).setText(Backend.mailedCode(sEmail));
+		verify.findViewById(R.id.btn_verify_continue).performClick();
+		assertEquals(A_Wiz_AboutMe.class.getName(), waitForNext(verify).getComponent().getClassName());
+
+		A_Sticker change = Robolectric.buildActivity(A_Sticker.class, new Intent().putExtra("From", 4)).setup().get();
+		((EditText) change.findViewById(R.id.txtNewPassword)).setText("Ipe#Amarelo&7");
+		change.findViewById(R.id.btn_cp_Save).performClick();
+		for (int i = 0; i < 300 && !change.isFinishing(); i++) { idle(); sleep(); }
+		assertEquals(1, shadowOf(change).getResultCode());
+		assertEquals("Ipe#Amarelo&7", Backend.account(sEmail).get("pwd"));
+
+		pref.edit().clear().commit(); // fresh install
+		RuntimeEnvironment.getApplication().deleteDatabase("BrasaRelDB");
+		UseMyUtility.ClearResources();
+		Intent next = register(Robolectric.buildActivity(A_Start.class).setup().get(), "Ipe#Amarelo&7", "5551234567");
+		assertEquals(A_Wiz_AboutMe.class.getName(), next.getComponent().getClassName());
+		assertEquals("Ipe#Amarelo&7", row("Human", "GW"));
+	}
+
 	/** J5: the country field of the start form opens LA_Country; picking India sets country, code and emergency number. */
 	@Test
 	public void pickCountryFromStartForm() {
@@ -164,8 +192,12 @@ public class RegistrationTest {
 
 	/** Registers a new e-mail from the start form, which opens A_Signup; signs up Ann Lee there; returns the activity it starts. */
 	private Intent signUp() {
+		return signUp("secret");
+	}
+
+	private Intent signUp(String sPwd) {
 		A_Start start = Robolectric.buildActivity(A_Start.class).setup().get();
-		Intent intent = register(start, "secret", "5551234567");
+		Intent intent = register(start, sPwd, "5551234567");
 		assertEquals(A_Signup.class.getName(), intent.getComponent().getClassName());
 		A_Signup signup = Robolectric.buildActivity(A_Signup.class, intent).setup().get();
 		assertEquals(sEmail, ((TextView) signup.findViewById(R.id.lbl_signup_email)).getText().toString());

@@ -75,20 +75,17 @@ public class SettingsTest {
 	/** J23: row 0 activates the profile (A_Benefits uploads it all), then reads "Refresh", which downloads it back. */
 	@Test
 	public void activateThenRefreshProfile() throws Exception {
-		serverAccount();
+		serverAccount(EMAIL);
 		LA_Settings settings = openSettings();
 		assertEquals("Activate Profile on BrasaRel.net", row(settings, 0));
 		Intent activate = clickRow(settings, 0, A_Benefits.class);
-		A_Benefits benefits = Robolectric.buildActivity(A_Benefits.class, activate).setup().get();
-		((CheckBox) benefits.findViewById(R.id.ChkProfile)).setChecked(true);
-		benefits.findViewById(R.id.btn_web_benefits_continue).performClick();
-		for (int i = 0; i < 200 && !benefits.isFinishing(); i++) { Thread.sleep(50); idle(); }
-		assertEquals(1, shadowOf(benefits).getResultCode());
+		activate(activate);
 		assertTrue(pref.getBoolean("BrasaRel_Secure_Profile", false));
 		assertTrue(Backend.log().contains("update " + EMAIL + " dk=all"));
 		assertEquals("Bob", Backend.account(EMAIL).get("N0"));
 		assertEquals("1", Backend.account(EMAIL).get("S0"));
 		assertEquals("O+", Backend.account(EMAIL).get("HT"));
+		assertEquals("1", Backend.account(EMAIL).get("ap"));
 		shadowOf(settings).receiveResult(activate, 1, null);
 		assertEquals("Refresh from BrasaRel.net", row(settings, 0));
 
@@ -191,7 +188,7 @@ public class SettingsTest {
 	/** J27: Remove Personal Data locally wipes tables, files and preferences; the app starts at registration. */
 	@Test
 	public void removePersonalDataLocally() throws Exception {
-		UseMyUtility.CreateTextFile("<ice/>", "SrvResponse.XML");
+		UseMyUtility.CreateTextFile("<ice/>", "SrvResponse.xml");
 		LA_Settings settings = openSettings();
 		T_BrasaRel_Kill kill = Robolectric.buildActivity(T_BrasaRel_Kill.class, clickRow(settings, 4, T_BrasaRel_Kill.class)).setup().get();
 		Activity local = tab(kill, "L");
@@ -199,7 +196,7 @@ public class SettingsTest {
 		yes();
 		assertEquals(0, rows("Select * from Human"));
 		assertEquals(0, rows("Select * from EContacts"));
-		assertFalse(UseMyUtility.ChkFileExists("SrvResponse.XML"));
+		assertFalse(UseMyUtility.ChkFileExists("SrvResponse.xml"));
 		assertNull(pref.getString("UPwd", null));
 		assertNull(pref.getString("UEmail", null));
 		assertEquals("start", pref.getString("Display_UI", null));
@@ -243,25 +240,34 @@ public class SettingsTest {
 		assertFalse(pref.getBoolean("BrasaRel_Secure_Profile", false));
 	}
 
-	/** J28: row 5 opens A_Sticker (From 4) for result 7; Save stores the new password everywhere it is read. */
+	/** J28: row 5 opens A_Sticker (From 4) for result 7; an empty password is refused; Save changes it on the server and everywhere it is read, and the next upload is accepted. */
 	@Test
-	public void changePassword() {
+	public void changePassword() throws Exception {
+		String sEmail = "ann.newpwd@example.org";
+		serverAccount(sEmail);
+		pref.edit().putString("UEmail", sEmail).commit();
 		LA_Settings settings = openSettings();
 		Intent change = clickRow(settings, 5, A_Sticker.class);
 		assertEquals(4, change.getIntExtra("From", 0));
 		A_Sticker sticker = Robolectric.buildActivity(A_Sticker.class, change).setup().get();
-		((EditText) sticker.findViewById(R.id.txtNewPassword)).setText("n3wSecret");
 		sticker.findViewById(R.id.btn_cp_Save).performClick();
-		assertTrue(sticker.isFinishing());
+		assertEquals("Need login credentials", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		((EditText) sticker.findViewById(R.id.txtNewPassword)).setText("n3w&Secret+");
+		sticker.findViewById(R.id.btn_cp_Save).performClick();
+		for (int i = 0; i < 200 && !sticker.isFinishing(); i++) { Thread.sleep(50); idle(); }
+		assertEquals("n3w&Secret+", Backend.account(sEmail).get("pwd"));
 		shadowOf(settings).receiveResult(change, shadowOf(sticker).getResultCode(), null);
 		assertEquals("Password changed.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals("n3wSecret", pref.getString("UPwd", null));
-		assertEquals("n3wSecret", GlobalResources.r_sUPwd);
+		assertEquals("n3w&Secret+", pref.getString("UPwd", null));
+		assertEquals("n3w&Secret+", GlobalResources.r_sUPwd);
 		new ReadGeneralInfo().GetUserPerInfo(); // what the Emergency tab reads from Human
-		assertEquals("n3wSecret", GlobalResources.r_sUPwd);
+		assertEquals("n3w&Secret+", GlobalResources.r_sUPwd);
 		assertEquals(1, rows("Select * from Human where sKey='GW'"));
+
+		activate(clickRow(settings, 0, A_Benefits.class));
+		assertTrue(Backend.log().contains("update " + sEmail + " dk=all"));
 		assertNull(openSettings("secret"));
-		assertEquals(LA_Settings.class, openSettings("n3wSecret").getClass());
+		assertEquals(LA_Settings.class, openSettings("n3w&Secret+").getClass());
 	}
 
 	/** J29: row 6 sets the stored icewall.png as wallpaper. */
@@ -312,12 +318,21 @@ public class SettingsTest {
 		return next;
 	}
 
-	/** The same user signed up and verified on the backend replacement (once per JVM). */
-	private static void serverAccount() {
+	/** The user signed up and verified on the backend replacement with password "secret" (once per JVM). */
+	private static void serverAccount(String sEmail) {
 		Backend.start();
-		if (Backend.account(EMAIL) != null) return;
-		server("app=signup&a=" + EMAIL + "&x=secret&p=5550009999&fn=Ann&ln=Lee");
-		server("app=verify&a=" + EMAIL + "&x=secret&ai=" + Backend.account(EMAIL).get("ai") + "&rc=" + Backend.mailedCode(EMAIL));
+		if (Backend.account(sEmail) != null) return;
+		server("app=signup&a=" + sEmail + "&x=secret&p=5550009999&fn=Ann&ln=Lee");
+		server("app=verify&a=" + sEmail + "&x=secret&ai=" + Backend.account(sEmail).get("ai") + "&rc=" + Backend.mailedCode(sEmail));
+	}
+
+	/** A_Benefits with its box ticked uploads the whole profile (dk=all) and returns result 1. */
+	private static void activate(Intent activate) throws InterruptedException {
+		A_Benefits benefits = Robolectric.buildActivity(A_Benefits.class, activate).setup().get();
+		((CheckBox) benefits.findViewById(R.id.ChkProfile)).setChecked(true);
+		benefits.findViewById(R.id.btn_web_benefits_continue).performClick();
+		for (int i = 0; i < 200 && !benefits.isFinishing(); i++) { Thread.sleep(50); idle(); }
+		assertEquals(1, shadowOf(benefits).getResultCode());
 	}
 
 	private static String server(String sQuery) {
