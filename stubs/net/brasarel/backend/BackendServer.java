@@ -1,6 +1,6 @@
 /*
  * Stands in for BrasaRel's backend web service (http://svc.example/web/*.aspx, app-service.example,
- * the cause exchange usa.exchange.example:8008 and the files they serve) and for the outside services
+ * the cause exchange usa.exchange.example:8008, the alert-preferences page at webhost.example and the files they serve) and for the outside services
  * the app calls: the cell-tower location look-up (www.google.com/glm/mmap) and the threat-level image
  * host (www.dhs.gov). The app's java.net.URL requests reach it through the JVM proxy settings
  * (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT), so every request arrives with its absolute URL

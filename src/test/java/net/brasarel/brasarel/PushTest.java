@@ -100,6 +100,8 @@ public class PushTest {
 		A_RefMessage alert = Robolectric.buildActivity(A_RefMessage.class, shadowOf(list).getNextStartedActivity()).setup().get();
 		WebView page = alert.findViewById(R.id.refmsg_webview);
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("A flood watch is in effect"));	// the downloaded page
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<img src=\"" + GlobalResources.r_sFilePathHeader + "plan.png\">"));	// with its image
+		assertTrue(app.getFileStreamPath("plan.png").length() > 0);
 	}
 
 	/** J30: a note push (badge 2) while the app is not running shows a notification; A_Start then routes to A_TurnOn with the note. */
