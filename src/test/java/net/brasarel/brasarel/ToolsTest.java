@@ -167,9 +167,13 @@ public class ToolsTest {
 		Intent pick = shadowOf(tip).getNextStartedActivity();
 		LA_TipType types = open(pick, LA_TipType.class);
 		ListView lv = types.getListView();
-		lv.performItemClick(lv.getAdapter().getView(13, null, lv), 13, 13);
+		lv.performItemClick(lv.getAdapter().getView(23, null, lv), 23, 23); // Workplace Violence asks for the workplace
+		AlertDialog workplace = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) workplace.findViewById(R.id.txt_RTip_OrgName)).setText("Baker & Lowe Freight");
+		workplace.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 		shadowOf(tip).receiveResult(pick, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
-		assertEquals("Murder", ((EditText) tip.findViewById(R.id.txt_RTip_Type)).getText().toString());
+		assertEquals("Workplace Violence: Baker & Lowe Freight", ((EditText) tip.findViewById(R.id.txt_RTip_Type)).getText().toString());
 		((EditText) tip.findViewById(R.id.txtTipComment)).setText("Shots heard at 5th & Main");
 		tip.findViewById(R.id.Chk_RTip_Anonymous).performClick();
 		assertEquals(" (Not Good)", text(tip, R.id.lbl_RTip_Quality));
@@ -178,7 +182,7 @@ public class ToolsTest {
 		waitFor(() -> "Thank you for reporting a tip.".equals(message()));
 		Map<String, String> sent = Backend.last("tip");
 		assertEquals("Shots heard at 5th & Main", sent.get("m"));
-		assertEquals("BrasaRel: Murder", sent.get("r"));
+		assertEquals("BrasaRel: Workplace Violence: Baker & Lowe Freight", sent.get("r"));
 		assertEquals("40.5, -74.25", sent.get("l"));
 		assertEquals("1", sent.get("a"));
 		assertEquals("0", sent.get("s"));
