@@ -277,29 +277,33 @@ public class ToolsTest {
 		assertEquals("tel:911", call.getDataString());
 	}
 
-	/** J18: Accessories (sticker row, a direct entry, a section) → the section's entry → its shop page with Buy (the purchase page) and Call. */
+	/** J18: Accessories from the replacement's profile (sticker row, the Wallet Card, a section): the card's Get It Now opens its
+	 * order page; the section's entry → its shop page with Buy (the purchase page) and Call. */
 	@Test
-	public void accessoriesEntryBuyAndCall() {
-		DB_Open_BrasaRelDB db = new DB_Open_BrasaRelDB();
-		db.OpenDB();
-		db.AddAccessories("1", "null", "BrasaRel Wallet Card", "c.png", null, "http://svc.example/web/rsrc/walletcard.htm", null, "31 12 2099");
-		db.AddAccessories("2", "Medical IDs", "ID Bracelet", "b.png", "1.800.555.0100", "http://shop.example/bracelet", "y", "31 12 2099");
-		db.CloseDB();
+	public void accessoriesEntryBuyAndCall() throws Exception {
+		verifiedProfile();
 		LA_Accessories acc = open(row(tools(), "Accessories"), LA_Accessories.class);
 		A_Sticker sticker = open(row(acc, "BrasaRel Sticker"), A_Sticker.class);
-		assertEquals("http://svc.example/web/is_home.aspx?d=dev-7&p=5550009999&b=s", page(sticker.findViewById(R.id.web_view)));
+		String sDevice = value("Select sValue from General where sKey='DI'");
+		assertEquals("http://svc.example/web/is_home.aspx?d=" + sDevice + "&p=5550009999&b=s", page(sticker.findViewById(R.id.web_view)));
 
-		assertEquals("http://svc.example/web/rsrc/walletcard.htm", page(open(row(acc, "BrasaRel Wallet Card"), A_WebUrl.class).findViewById(R.id.web_view)));
-		LA_Accessories_Entries entries = open(row(acc, "Medical IDs"), LA_Accessories_Entries.class);
-		A_WebUrl shop = open(row(entries, "ID Bracelet"), A_WebUrl.class);
-		assertEquals("http://shop.example/bracelet", page(shop.findViewById(R.id.web_view)));
+		A_WebUrl card = open(row(acc, "BrasaRel Wallet Card"), A_WebUrl.class);
+		assertEquals("http://svc.example/web/rsrc/walletcard.htm", page(card.findViewById(R.id.web_view)));
+		card.findViewById(R.id.btn_web_buy).performClick();
+		A_Sticker order = open(shadowOf(card).getNextStartedActivity(), A_Sticker.class);
+		try (java.io.InputStream in = new URL(page(order.findViewById(R.id.web_view))).openStream()) {
+			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<h3>BrasaRel Wallet Card</h3>"));
+		}
+		LA_Accessories_Entries entries = open(row(acc, "Safety kits"), LA_Accessories_Entries.class);
+		A_WebUrl shop = open(row(entries, "First aid kit"), A_WebUrl.class);
+		assertEquals("http://svc.example/web/rsrc/firstaidkit.htm", page(shop.findViewById(R.id.web_view)));
 		Button buy = (Button) shop.findViewById(R.id.btn_web_buy);
 		assertEquals("Get It Now", buy.getText().toString());
 		buy.performClick();
 		A_Sticker purchase = open(shadowOf(shop).getNextStartedActivity(), A_Sticker.class);
 		assertEquals("http://shop.example/web/rsrc/plus/workinprogress.htm", page(purchase.findViewById(R.id.web_view)));
 		shop.findViewById(R.id.btn_web_call).performClick();
-		assertEquals("tel:1.800.555.0100", shadowOf(shop).getNextStartedActivity().getDataString());
+		assertEquals("tel:18005550122", shadowOf(shop).getNextStartedActivity().getDataString());
 	}
 
 	/** J18: the Sticker/Card tabs: the sticker purchase page and the wallet card builder. */
@@ -539,6 +543,17 @@ public class ToolsTest {
 		Backend.start();
 		new URL("http://svc.example/web/ir.aspx?app=signup&a=tools@example.org&x=secret&fn=Ann&ln=Lee").openStream().close();
 		db("Update General set sValue='" + Backend.account("tools@example.org").get("DI") + "' where sKey='DI'");
+	}
+
+	/** The account verified on the server, its reply saved and parsed into the databases as A_Verification does. */
+	private static void verifiedProfile() throws Exception {
+		serverAccount();
+		Map<String, String> acct = Backend.account("tools@example.org");
+		try (java.io.InputStream in = new URL("http://svc.example/web/ir.aspx?app=verify&a=tools@example.org&x=secret&ai=" + acct.get("ai")
+				+ "&rc=" + Backend.mailedCode("tools@example.org")).openStream()) {
+			Files.write(Paths.get(GlobalResources.r_sFilesPath, "SrvResponse.xml"), UrlEnDeCode.UrlDecode(new String(in.readAllBytes(), "UTF-8")).getBytes("UTF-8"));
+		}
+		new XMLParsing().ParseAndStore2DB(RuntimeEnvironment.getApplication());
 	}
 
 	/** Lets the app's server thread finish and its answer reach the main looper. */
