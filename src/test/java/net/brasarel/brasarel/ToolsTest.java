@@ -291,9 +291,7 @@ public class ToolsTest {
 		assertEquals("http://svc.example/web/rsrc/walletcard.htm", page(card.findViewById(R.id.web_view)));
 		card.findViewById(R.id.btn_web_buy).performClick();
 		A_Sticker order = open(shadowOf(card).getNextStartedActivity(), A_Sticker.class);
-		try (java.io.InputStream in = new URL(page(order.findViewById(R.id.web_view))).openStream()) {
-			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<h3>BrasaRel Wallet Card</h3>"));
-		}
+		assertTrue(new GetHttpConnection().GetServerResponse(page(order.findViewById(R.id.web_view))).contains("<h3>BrasaRel Wallet Card</h3>"));
 		LA_Accessories_Entries entries = open(row(acc, "Safety kits"), LA_Accessories_Entries.class);
 		A_WebUrl shop = open(row(entries, "First aid kit"), A_WebUrl.class);
 		assertEquals("http://svc.example/web/rsrc/firstaidkit.htm", page(shop.findViewById(R.id.web_view)));
@@ -549,10 +547,9 @@ public class ToolsTest {
 	private static void verifiedProfile() throws Exception {
 		serverAccount();
 		Map<String, String> acct = Backend.account("tools@example.org");
-		try (java.io.InputStream in = new URL("http://svc.example/web/ir.aspx?app=verify&a=tools@example.org&x=secret&ai=" + acct.get("ai")
-				+ "&rc=" + Backend.mailedCode("tools@example.org")).openStream()) {
-			Files.write(Paths.get(GlobalResources.r_sFilesPath, "SrvResponse.xml"), UrlEnDeCode.UrlDecode(new String(in.readAllBytes(), "UTF-8")).getBytes("UTF-8"));
-		}
+		String sReply = new GetHttpConnection().GetServerResponse(GlobalResources.r_sRegisterUrl + "?app=verify&a=tools@example.org&x=secret&ai="
+				+ acct.get("ai") + "&rc=" + Backend.mailedCode("tools@example.org"));
+		Files.write(Paths.get(GlobalResources.r_sFilesPath, "SrvResponse.xml"), UrlEnDeCode.UrlDecode(sReply).getBytes("UTF-8"));
 		new XMLParsing().ParseAndStore2DB(RuntimeEnvironment.getApplication());
 	}
 
