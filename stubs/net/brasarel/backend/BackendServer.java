@@ -314,9 +314,10 @@ public class BackendServer implements HttpHandler {
 	}
 
 
-	/** Reverses the app's image escaping: the bytes were sent as Cp1252 text, 0 as 0xAB, 0xAB/0xAE/0xAF prefixed by 0xAF. */
+	/** Reverses the app's image escaping: the bytes were sent as Cp1252 text (the five undefined bytes as their own value), 0 as 0xAB, 0xAB/0xAE/0xAF prefixed by 0xAF. */
 	static byte[] unescapeImage(String text) {
 		byte[] in = text.getBytes(java.nio.charset.Charset.forName("Cp1252"));
+		for (int i = 0; i < in.length; i++) if (in[i] == '?' && text.charAt(i) != '?') in[i] = (byte) text.charAt(i);
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		for (int i = 0; i < in.length; i++) {
 			if (in[i] == (byte) 0xAF && i + 1 < in.length) out.write(in[++i]);

@@ -808,7 +808,7 @@ public class A_Wiz_Chronic extends Activity
     		
 	    	// The escaped bytes are turned back into a string with the same single-byte charset.
 	    	// The caller then URL-encodes this string as the "up" value.
-	    	sTemp.append(new String(imgbytesESC.toByteArray(),"Cp1252").toString());
+	    	sTemp.append(UseMyUtility.Cp1252String(imgbytesESC.toByteArray()).toString());
 	    	
 		}
     	catch(Exception ex)

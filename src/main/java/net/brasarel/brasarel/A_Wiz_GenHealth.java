@@ -607,7 +607,7 @@ public class A_Wiz_GenHealth extends Activity {
 		    }
 		    
 		    UpImgData = new StringBuffer();
-		    UpImgData.append(new String (imgbytesESC.toByteArray(), "Cp1252").toString());
+		    UpImgData.append(UseMyUtility.Cp1252String(imgbytesESC.toByteArray()).toString());
 		    		    	
 		}
 		catch (Exception ex)

@@ -510,7 +510,7 @@ public class A_Wiz_History extends Activity
 			
 			StringBuffer sTemp = new StringBuffer();
 			
-			sTemp.append(new String(imgbytesESC.toByteArray(), "Cp1252").toString());
+			sTemp.append(UseMyUtility.Cp1252String(imgbytesESC.toByteArray()).toString());
 			return sTemp;
 			
 		}

@@ -812,7 +812,7 @@ public class A_Wiz_MyContactInfo extends Activity {
 			 }
      	
 	     	StringBuffer sTemp = new StringBuffer();
-	     	sTemp.append(new String(imgbytesESC.toByteArray(),"Cp1252").toString());
+	     	sTemp.append(UseMyUtility.Cp1252String(imgbytesESC.toByteArray()).toString());
 	     	return sTemp;
         }catch (Exception ex){
         		System.out.println("Error(Payload): " + ex.toString());

@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.net.URL;
 import java.net.URLConnection;
@@ -284,6 +285,22 @@ public class UseMyUtility
         {
            System.out.println("Error: " + e.getMessage());
         }
+    }
+    
+    // Image bytes as Cp1252 text, one character a byte. The five bytes that Cp1252 leaves
+    // undefined keep their own value as the character, as Windows maps them, instead of
+    // becoming replacement characters that lose the byte.
+    public static String Cp1252String(byte[] byteData) throws UnsupportedEncodingException
+    {
+    	char[] chars = new String(byteData, "Cp1252").toCharArray();
+    	for(int i = 0; i < chars.length; i++)
+    	{
+    		if(chars[i] == '\uFFFD')
+    		{
+    			chars[i] = (char)(byteData[i] & 0xFF);
+    		}
+    	}
+    	return new String(chars);
     }
     
     public static String lTrim(String sData)

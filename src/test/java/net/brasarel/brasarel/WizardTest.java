@@ -273,7 +273,8 @@ public class WizardTest {
 		}
 		static Uri photo() {
 			try (FileOutputStream out = new FileOutputStream(file())) {
-				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+				int[] noise = new java.util.Random(1).ints(32 * 32).toArray();	// all byte values, those Cp1252 leaves undefined too
+				Bitmap.createBitmap(noise, 32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 			} catch (IOException ex) {
 				throw new AssertionError(ex);
 			}
