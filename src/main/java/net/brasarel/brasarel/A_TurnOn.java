@@ -31,6 +31,7 @@ public class A_TurnOn extends Activity {
 	private SharedPreferences   BrasaRelPref;
 	private ProgressDialog 		dialog;
 	private GetHttpConnection	ObjHttpCon;
+	private String				SrvResponse = null;
 	public static final String sWhichUI2Display = "Display_UI";
 
 	@Override
@@ -306,14 +307,15 @@ public class A_TurnOn extends Activity {
 
 	private void _doInBackgroundPostData()
 	{
+		SrvResponse = null;
 		try
 		{
 			String SrvRequest = GenRequestString();
 			System.out.println("Payload: " + (GlobalResources.r_sRegisterUrl + "?" + SrvRequest));	
 			//Send the PayLoad --------------------------------------------------
 			ObjHttpCon = new GetHttpConnection();
-			// The decoded response is only logged.
-			String SrvResponse = UrlEnDeCode.UrlDecode(ObjHttpCon.GetServerResponse(GlobalResources.r_sRegisterUrl + "?" + SrvRequest));
+			// The decoded response is checked in _doAfterServerResponse.
+			SrvResponse = UrlEnDeCode.UrlDecode(ObjHttpCon.GetServerResponse(GlobalResources.r_sRegisterUrl + "?" + SrvRequest));
 			System.out.println("SrvResponse: " + SrvResponse);
 			//--------------------------------------------------------------------
 		}
@@ -328,7 +330,12 @@ public class A_TurnOn extends Activity {
 		if (dialog != null) 
 		{
 			dialog.dismiss();    
-			ErrorDialog("BrasaRel", "Password has been sent to " + GlobalResources.r_sUEmail, 2);
+			if (SrvResponse == null || SrvResponse.length() == 0)
+				ErrorDialog("BrasaRel", "Unable to reach BrasaRel.net", 2);
+			else if (new XMLParsing().ChkXMLResult(SrvResponse) == false)
+				ErrorDialog("BrasaRel", GlobalResources.r_sSrvResError, 2);
+			else
+				ErrorDialog("BrasaRel", "Password has been sent to " + GlobalResources.r_sUEmail, 2);
 		}
 		//End of Progress Bar Part
 	}

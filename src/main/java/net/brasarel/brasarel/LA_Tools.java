@@ -54,6 +54,7 @@ public class LA_Tools extends ListActivity {
 	// For Forgot Password
 	private ProgressDialog dialog = null;
 	private GetHttpConnection ObjHttpCon;
+	private String SrvResponse = null;
 
 	// For Logging/Debugging
 	static final String sTAG = "LA_Tools";
@@ -81,7 +82,6 @@ public class LA_Tools extends ListActivity {
 
 	private void BackgroundProcess() {
 		try {
-			PushNotification_Handler = new Handler();
 			timerTask = new TimerTask() {
 				
 				@Override
@@ -495,12 +495,13 @@ public class LA_Tools extends ListActivity {
 	}
 	
 	private void _doInBackgroundPostData() {
+		SrvResponse = null;
 		try {
 			 String SrvRequest = GenRequestString(this);
 			 System.out.println("Payload: " + GlobalResources.r_sRegisterUrl + "?" + SrvRequest);
 			 
 			ObjHttpCon = new GetHttpConnection();
-			String SrvResponse = UrlEnDeCode.UrlDecode(ObjHttpCon.GetServerResponse(GlobalResources.r_sRegisterUrl + "?" + SrvRequest));
+			SrvResponse = UrlEnDeCode.UrlDecode(ObjHttpCon.GetServerResponse(GlobalResources.r_sRegisterUrl + "?" + SrvRequest));
 			System.out.println("SrvResponse: " + SrvResponse);
 			
 		} catch(Exception ex) {
@@ -511,7 +512,13 @@ public class LA_Tools extends ListActivity {
 	private void _doAfterServerResponse() {
 		if(dialog!=null) {
 			dialog.dismiss();
-			ErrorDialog("BrasaRel", "Password has been sent to " + GlobalResources.r_sUEmail, 2);				
+			if(SrvResponse == null || SrvResponse.length() == 0) {
+				ErrorDialog("BrasaRel", "Unable to reach BrasaRel.net", 2);
+			} else if(new XMLParsing().ChkXMLResult(SrvResponse) == false) {
+				ErrorDialog("BrasaRel", GlobalResources.r_sSrvResError, 2);
+			} else {
+				ErrorDialog("BrasaRel", "Password has been sent to " + GlobalResources.r_sUEmail, 2);				
+			}
 		}
 	}
 	
