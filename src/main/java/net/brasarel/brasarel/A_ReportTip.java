@@ -144,6 +144,7 @@ public class A_ReportTip extends Activity {
         
         ChkLocation = (CheckBox) findViewById(R.id.Chk_RTip_GPS);
         ChkLocation.setChecked(true);
+        iLocation = 1;	// the listener below is not set yet, so the checked state is mirrored here
 		ChkLocation.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 	        public void onCheckedChanged(CompoundButton btnView, boolean isChecked) {
 	            if (isChecked) {
@@ -303,7 +304,7 @@ public class A_ReportTip extends Activity {
     private boolean ChkGPSStatus()
     {
     	lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);        		
-		locationListener = new MyLocationListener();    			
+		if (locationListener == null) locationListener = new MyLocationListener();
 		return(lm.isProviderEnabled(LocationManager.GPS_PROVIDER));
     }
     
@@ -377,7 +378,7 @@ public class A_ReportTip extends Activity {
 						if (!bApproxLoc)
 						{
 							lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);        		
-							locationListener = new MyLocationListener();    			
+							if (locationListener == null) locationListener = new MyLocationListener();
 					
 							if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER))
 		            		{
@@ -478,6 +479,8 @@ public class A_ReportTip extends Activity {
 			{				
 				ErrorDialog("BrasaRel", "Thank you for reporting a tip.", 1);
 			}
+		} else {
+			ErrorDialog("Oops...", "Unable to reach BrasaRel.net", 1);
 		}
         		
 	}
@@ -488,7 +491,7 @@ public class A_ReportTip extends Activity {
 		
 		try
 		{
-			if ((GlobalResources.r_sDeviceID != null) && (0 != GlobalResources.r_sDeviceID.compareToIgnoreCase("0.0.0")))
+			if ((GlobalResources.r_sDeviceID == null) || (0 == GlobalResources.r_sDeviceID.compareToIgnoreCase("0.0.0")))
 			{
 				GetDeviceID();
 			}
@@ -679,9 +682,16 @@ public class A_ReportTip extends Activity {
     private void GetLocationValue()
     {
     	lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);        		
-		locationListener = new MyLocationListener(); 
+		if (locationListener == null) locationListener = new MyLocationListener();
 		lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+    }
+    
+    // The GPS listener is removed when it gets a fix; one still waiting is removed here
+    @Override
+    protected void onDestroy() {
+    	lm.removeUpdates(locationListener);
+    	super.onDestroy();
     }
     
     public boolean onCreateOptionsMenu(Menu menu) {
