@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import java.io.ByteArrayOutputStream;
+import java.io.CharArrayWriter;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -458,7 +458,7 @@ public class A_DisplayHtml extends Activity
 	 */
 	private String ReadHtmlData(String sFileName)
 	{
-		ByteArrayOutputStream bStrm = new ByteArrayOutputStream();
+		CharArrayWriter bStrm = new CharArrayWriter();
 		try
 		{
 			FileInputStream inFile = openFileInput(sFileName);

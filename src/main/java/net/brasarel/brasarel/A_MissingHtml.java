@@ -9,7 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import java.io.ByteArrayOutputStream;
+import java.io.CharArrayWriter;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -115,7 +115,7 @@ public class A_MissingHtml extends Activity {
     */
    private String ReadHtmlData(String sFileName)
    {
-	    ByteArrayOutputStream bStrm = new ByteArrayOutputStream();
+	    CharArrayWriter bStrm = new CharArrayWriter();
 
 	    try
 	    {

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
+import java.io.CharArrayWriter;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -198,8 +198,8 @@ public class A_MyCauseView extends Activity{
 					    public void onClick(DialogInterface dialog, int item) {
 					    	System.out.println("CProvider: "+sCProvider[item]);
 					    	if (sCProvider[item].toString().trim().compareToIgnoreCase("null")==0) {	
-					    		SendtxtMsg(sCSCodeArray[item], sCKeywordArray[item]);
-					    		Toast.makeText(A_MyCauseView.this, "Thank you for your generosity.", Toast.LENGTH_LONG).show();
+					    		if (SendtxtMsg(sCSCodeArray[item], sCKeywordArray[item]))
+					    			Toast.makeText(A_MyCauseView.this, "Thank you for your generosity.", Toast.LENGTH_LONG).show();
 					    	} else {
 					    		System.out.println("From server: "+sCSCodeArray[item]+", "+sCKeywordArray[item]);
 					    		DonateFromServer(sCSCodeArray[item], sCKeywordArray[item]);
@@ -245,14 +245,16 @@ public class A_MyCauseView extends Activity{
 	}
 	
 	//Text sending function
-	private void SendtxtMsg(String destAddr, String mMessageText) {
+	private boolean SendtxtMsg(String destAddr, String mMessageText) {
 		try {
 			SmsManager smsManager = SmsManager.getDefault();
 			PendingIntent il=PendingIntent.getBroadcast(this, 0, new Intent(), 0);
 			smsManager.sendTextMessage(destAddr, null, mMessageText, il, null);
-
+			return true;
 		} catch (Exception e) {
             Log.i("Error: ", e.toString());
+            Toast.makeText(this, "Unable to send the donation message.", Toast.LENGTH_LONG).show();
+            return false;
         }
 	}
 	
@@ -308,7 +310,7 @@ public class A_MyCauseView extends Activity{
 	
 	private void _doAfterServerResponse() {
 		try {
-			if (SrvResponse!=null) {
+			if (SrvResponse!=null && SrvResponse.length()>0) {
 				
 				XMLParsing ObjXMLParse = new XMLParsing();
 				
@@ -324,6 +326,10 @@ public class A_MyCauseView extends Activity{
 					Toast.makeText(this, "Thank you for your generosity.", Toast.LENGTH_LONG).show();
 				}	
 				
+			} else {
+				dialog.dismiss();
+				dialog=null;
+				Toast.makeText(this, "Unable to reach BrasaRel.net", Toast.LENGTH_LONG).show();
 			}
 		
 		} catch (Exception ex) {
@@ -368,7 +374,7 @@ public class A_MyCauseView extends Activity{
 	
 	private String ReadHtmlData (String sFileName){
 		 
-		 ByteArrayOutputStream bStrm = new ByteArrayOutputStream();
+		 CharArrayWriter bStrm = new CharArrayWriter();
 		 
 		 try {
 			 FileInputStream inFile = openFileInput(sFileName);
