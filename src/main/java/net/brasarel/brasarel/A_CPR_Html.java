@@ -142,4 +142,14 @@ public class A_CPR_Html extends Activity implements MediaPlayer.OnCompletionList
 			mp = MediaPlayer.create(A_CPR_Html.this, R.raw.cpr);
 		mp.start();	
 	}
+
+	// Stops the looping audio and frees the player when the screen closes
+	@Override
+	protected void onDestroy() {
+		if(mp != null) {
+			mp.release();
+			mp = null;
+		}
+		super.onDestroy();
+	}
 }

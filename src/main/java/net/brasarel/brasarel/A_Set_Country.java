@@ -168,9 +168,9 @@ public class A_Set_Country extends Activity {
     			finish();
     			}
     			
-    			// finish() does not end this method, so the globals are still refreshed here after
-    			// a successful emergency save.
-    			if(txtEnumber.getText().length()>1)	ReadCountryName(); 
+    			// finish() does not end this method, so the globals cleared above are read back
+    			// here from the preferences after every save, or a refused one.
+    			ReadCountryName(); 
     			}
     			catch (Exception ex)
     			{

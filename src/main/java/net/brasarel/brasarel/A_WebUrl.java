@@ -128,10 +128,9 @@ public class A_WebUrl extends Activity {
 		
 		progressBar = ProgressDialog.show(this, "", "Loading...");
 		webview.setWebViewClient(new WebViewClient() {
-			// Every navigation reloads sWebUrl instead of the requested url, so tapped links never
-			// leave the starting page.
+			// Links, forms and redirects load in this view.
 			public boolean shouldOverrideUrlLoading(WebView view, String url){
-				view.loadUrl(sWebUrl);
+				view.loadUrl(url);
 				return true;
 			}
 			

@@ -308,6 +308,7 @@ public class LA_PCauesList extends ListActivity {
 								// chk key if causeid then make its value null as it will create a new line
 								if(sKey.compareToIgnoreCase("CauseID")==0) {
 									sCauseData = null;
+									sCauseContriData = null;
 									
 									if(bCauseFirst) {
 										iCauseCounter = iCauseCounter + 1;
@@ -420,8 +421,8 @@ public class LA_PCauesList extends ListActivity {
 	    		        int icid = Integer.parseInt(scauseid);
 	    		        // A ";" marks several contribution groups, split on ";" followed by the
 	    		        // separator. Without one, the whole string is a single group. Each group
-	    		        // becomes one MyCauseContri row for this cause.
-	    		        if(CauseContriDataArray[i].contains(";")) {
+	    		        // becomes one MyCauseContri row for this cause; a cause without any gets none.
+	    		        if(CauseContriDataArray[i] != null && CauseContriDataArray[i].contains(";")) {
 	    		        	String[] sMultiContriArray = CauseContriDataArray[i].split(";" + GlobalResources.sSeprator);
 	    		        	for(int mci=0; mci<sMultiContriArray.length; mci++) {
 	    		        		String[] sTempArray = sMultiContriArray[mci].split(GlobalResources.sSeprator);
@@ -457,7 +458,7 @@ public class LA_PCauesList extends ListActivity {
 			        		    myCursor.close();	    		        		
 	    		        	}
 	    		        }
-	    		        else {
+	    		        else if(CauseContriDataArray[i] != null) {
         		        	String[] sTempArray = CauseContriDataArray[i].split(GlobalResources.sSeprator);
         		        	String sCSCode      = null;
     		        		String sCKeyWord    = null;
