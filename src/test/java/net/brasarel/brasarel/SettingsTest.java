@@ -143,6 +143,20 @@ public class SettingsTest {
 		assertEquals("Call Police", ((EContactsRes) ((LA_Contacts) contacts).getListAdapter().getItem(2)).sConName);
 	}
 
+	/** J25: a refused one-digit number, then a save of the separate numbers: the call globals follow the preferences each time. */
+	@Test
+	public void setCountryGlobalsAfterRefusedAndSeparateSave() {
+		A_Set_Country set = Robolectric.buildActivity(A_Set_Country.class, clickRow(openSettings(), 2, A_Set_Country.class)).setup().get();
+		((EditText) set.findViewById(R.id.txt_es_number)).setText("9");
+		set.findViewById(R.id.btn_sel_country_save).performClick();
+		assertEquals("Emergency number required", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("911", GlobalResources.r_sECallNumber);
+		((CheckBox) set.findViewById(1)).setChecked(false); // A_Set_Country renumbers Chk_es_Emergency to 1
+		set.findViewById(R.id.btn_sel_country_save).performClick();
+		assertNull(GlobalResources.r_sECallNumber);
+		assertEquals("911", GlobalResources.r_sAmbuCall);
+	}
+
 	/** J26: Disable BrasaRel locally; the next start shows A_TurnOn, whose password turns the app back on. */
 	@Test
 	public void disableLocallyThenTurnOnWithPassword() {

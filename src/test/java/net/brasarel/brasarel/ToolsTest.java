@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListActivity;
+import android.app.ProgressDialog;
 import android.app.TabActivity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -37,11 +38,14 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -60,6 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
 	private Context cx;
+	private HttpServer fake;
 
 	/** A registered US user, as registration leaves the databases and preferences. */
 	@Before
@@ -84,6 +90,10 @@ public class ToolsTest {
 	@After
 	public void clearGlobals() {
 		UseMyUtility.ClearResources();
+		if (fake != null) {
+			fake.stop(0);
+			Backend.start();
+		}
 	}
 
 	/** J14: every row opens its screen; Edit Settings asks the password first. */
@@ -131,6 +141,35 @@ public class ToolsTest {
 		assertEquals("Send Password to\ntools@example.org", yes());
 		waitFor(() -> "Password has been sent to tools@example.org".equals(message()));
 		assertTrue(Backend.log().contains("mail to tools@example.org: your BrasaRel password is secret"));
+	}
+
+	/** J14: a forgot-password request that fails is reported, from Tools and from Turn On. */
+	@Test
+	public void forgotPasswordFailureIsShown() throws Exception {
+		fakeServer(500, "");
+		LA_Tools tools = Robolectric.buildActivity(LA_Tools.class).setup().get();
+		row(tools, "Edit Settings");
+		ShadowDialog.getLatestDialog().findViewById(R.id.lblfrgPassword).performClick();
+		tools.onWindowFocusChanged(true);
+		yes();
+		waitFor(() -> "Unable to reach BrasaRel.net".equals(message()));
+
+		A_TurnOn turnOn = Robolectric.buildActivity(A_TurnOn.class).setup().get();
+		turnOn.findViewById(R.id.btn_TOff_unlock).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.lblfrgPassword).performClick();
+		turnOn.onWindowFocusChanged(true);
+		yes();
+		waitFor(() -> "Unable to reach BrasaRel.net".equals(message()));
+	}
+
+	/** J14: a sync push that the started Tools tab's poll hands to its handler is taken up (its progress dialog shows). */
+	@Test
+	public void syncPushReachesTools() {
+		LA_Tools tools = Robolectric.buildActivity(LA_Tools.class).setup().get();
+		tools.PushNotification_Handler.sendEmptyMessage(LA_Tools.SYNC_BADGE); // as the poll does for badge 6
+		idle();
+		assertEquals(3, GlobalResources.r_iPushNotification);
+		assertEquals(ProgressDialog.class, ShadowDialog.getLatestDialog().getClass());
 	}
 
 	/** J15: Your Community shows no level until Update downloads the threat-level image; Report Tip opens J16. */
@@ -218,6 +257,31 @@ public class ToolsTest {
 		assertEquals("PNG", sent.get("t"));
 		assertEquals("1", sent.get("s"));
 		assertEquals("Test: Report-A-Tip", sent.get("r"));
+		assertEquals("dev-7", sent.get("d")); // read from the database while the global is unset
+	}
+
+	/** J16: a tip the server never gets is reported as not sent. */
+	@Test
+	public void tipNotSentIsReported() throws Exception {
+		fakeServer(500, "");
+		A_ReportTip tip = Robolectric.buildActivity(A_ReportTip.class).setup().get();
+		tip.findViewById(R.id.txt_RTip_Type).performClick();
+		shadowOf(tip).receiveResult(shadowOf(tip).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("sTipType", "Theft"));
+		((EditText) tip.findViewById(R.id.txtTipComment)).setText("Suspicious van");
+		tip.findViewById(R.id.btn_RTip_Submit).performClick();
+		waitFor(() -> "Unable to reach BrasaRel.net".equals(message()));
+	}
+
+	/** J16: the note closed with Back leaves location on (as its box shows); closing the screen before a fix stops GPS updates. */
+	@Test
+	public void tipScreenLocationWithoutFix() {
+		ActivityController<A_ReportTip> screen = Robolectric.buildActivity(A_ReportTip.class).setup();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		assertEquals(" (Good)", text(screen.get(), R.id.lbl_RTip_Quality));
+		LocationManager lm = (LocationManager) cx.getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+		screen.destroy();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 	/** The media store answering the photo pick: one image, its file path in column 1. */
@@ -237,7 +301,7 @@ public class ToolsTest {
 	/** J17: Emergency Planning's pages: first aid, disaster, plans (downloaded or default), preparedness, FEMA. */
 	@Test
 	public void emergencyPlanningPages() throws Exception {
-		try (FileOutputStream out = cx.openFileOutput("HPlan.htm", 0)) { out.write("<p>Meet at the oak tree</p>".getBytes()); }
+		try (FileOutputStream out = cx.openFileOutput("HPlan.htm", 0)) { out.write("<p>Meet at the café</p>".getBytes("UTF-8")); }
 		db("Insert into General(sKey, sValue) values('PH', 'http://svc.example/web/rsrc/HPlan.htm')");
 		LA_EPlans plans = open(row(tools(), "Emergency Planning"), LA_EPlans.class);
 
@@ -247,12 +311,15 @@ public class ToolsTest {
 		LA_Disaster disaster = open(row(plans, "Disaster Recovery"), LA_Disaster.class);
 		assertEquals("file:///android_asset/flood.htm", page(open(row(disaster, "Flood Survival"), A_DisplayHtml.class)));
 		A_DisplayHtml home = open(row(plans, "Home Emergency Plan"), A_DisplayHtml.class);
-		assertEquals("<p>Meet at the oak tree</p>", shadowOf(home.wv).getLastLoadDataWithBaseURL().data);
+		assertEquals("<p>Meet at the café</p>", shadowOf(home.wv).getLastLoadDataWithBaseURL().data);
 		assertEquals("file:///android_asset/workplan.htm", page(open(row(plans, "Work Emergency Plan"), A_DisplayHtml.class)));
 		LA_Preparedness prep = open(row(plans, "Emergency Preparedness"), LA_Preparedness.class);
 		assertEquals("file:///android_asset/getakit.htm", page(open(row(prep, "Get A Kit"), A_DisplayHtml.class)));
 		A_WebUrl fema = open(row(plans, "Federal Disaster Aid"), A_WebUrl.class);
-		assertEquals("http://m.fema.gov/", shadowOf((WebView) fema.findViewById(R.id.web_view)).getLastLoadedUrl());
+		WebView femaView = (WebView) fema.findViewById(R.id.web_view);
+		assertEquals("http://m.fema.gov/", shadowOf(femaView).getLastLoadedUrl());
+		shadowOf(femaView).getWebViewClient().shouldOverrideUrlLoading(femaView, "http://m.fema.gov/apply"); // a tapped link
+		assertEquals("http://m.fema.gov/apply", shadowOf(femaView).getLastLoadedUrl());
 	}
 
 	/** J17: the CPR page plays the rhythm until Stop, and Call dials the emergency number. */
@@ -275,6 +342,17 @@ public class ToolsTest {
 		Intent call = shadowOf(cpr).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:911", call.getDataString());
+	}
+
+	/** J17: closing the CPR page stops the rhythm and frees its player. */
+	@Test
+	public void cprRhythmEndsWithThePage() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ActivityController<A_CPR_Html> page = Robolectric.buildActivity(A_CPR_Html.class).setup();
+		page.get().btnStart.performClick();
+		android.media.MediaPlayer mp = page.get().mp;
+		page.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
 	}
 
 	/** J18: Accessories from the replacement's profile (sticker row, the Wallet Card, a section): the card's Get It Now opens its
@@ -369,6 +447,32 @@ public class ToolsTest {
 		assertEquals("2", Backend.account("tools@example.org").get("causes"));
 		mine.onWindowFocusChanged(true);
 		assertEquals(2, mine.getListAdapter().getCount());
+	}
+
+	/** J20: a server donation whose request fails closes the progress dialog and says so. */
+	@Test
+	public void causeDonationFailureIsShown() throws Exception {
+		causes();
+		LA_MyCause mine = open(row(tools(), "My Cause"), LA_MyCause.class);
+		A_MyCauseView cause = open(row(mine, "Community Disaster Fund"), A_MyCauseView.class);
+		fakeServer(500, "");
+		cause.btnDonate.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // "Donate $25", through the server
+		waitFor(() -> cause.dialog == null);
+		assertEquals("Unable to reach BrasaRel.net", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** J20: a cause reply with several causes, one without contributions, stores each cause's own contributions. */
+	@Test
+	public void causeReplyWithSeveralCauses() throws Exception {
+		causes();
+		LA_PCauesList list = open(row(settings(tools()), "Cause List"), LA_PCauesList.class);
+		fakeServer(200, "<ice stat=\"ok\"><CauseData><ref CauseID=\"2\"/><Contribution><ref CSCode=\"90998\"/><ref CKeyWord=\"PETS\"/></Contribution></CauseData>"
+				+ "<CauseData><ref CauseID=\"3\"/></CauseData><CauseData><ref CauseID=\"4\"/><Contribution><ref CSCode=\"90997\"/><ref CKeyWord=\"BLOOD\"/></Contribution></CauseData></ice>");
+		longPress(list, "Animal Rescue League");
+		waitFor(() -> !list.dialog.isShowing());
+		assertEquals("PETS", value("Select group_concat(ckeyword) from MyCauseContri where cid=2"));
+		assertEquals("BLOOD", value("Select group_concat(ckeyword) from MyCauseContri where cid=4"));
 	}
 
 	/** J20 check: removing a chosen cause unselects it, drops its donations and image, and My Cause no longer lists it. */
@@ -551,6 +655,21 @@ public class ToolsTest {
 				+ acct.get("ai") + "&rc=" + Backend.mailedCode("tools@example.org"));
 		Files.write(Paths.get(GlobalResources.r_sFilesPath, "SrvResponse.xml"), UrlEnDeCode.UrlDecode(sReply).getBytes("UTF-8"));
 		new XMLParsing().ParseAndStore2DB(RuntimeEnvironment.getApplication());
+	}
+
+	/** A server in the backend's place that answers every request with this status and body. */
+	private void fakeServer(int iStatus, String sBody) throws Exception {
+		fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		fake.createContext("/", ex -> {
+			byte[] body = sBody.getBytes("UTF-8");
+			ex.getRequestBody().readAllBytes();
+			ex.sendResponseHeaders(iStatus, body.length > 0 ? body.length : -1);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		fake.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(fake.getAddress().getPort()));
 	}
 
 	/** Lets the app's server thread finish and its answer reach the main looper. */
