@@ -38,6 +38,7 @@ public class A_Benefits extends Activity {
 	Button btnContinue = null;
 	
 	private boolean bFromSettings = false;
+	private boolean bUploaded = false;	// set by the upload thread: the server took the post
 	
 	private Bitmap bmImg = null;
 	
@@ -174,6 +175,7 @@ public class A_Benefits extends Activity {
 			}
 
 			SrvResponse = UrlEnDeCode.UrlDecode(SrvResponse);
+			bUploaded = SrvResponse != null && SrvResponse.length() > 0 && new XMLParsing().ChkXMLResult(SrvResponse);
 			
 			System.out.println("SrvResponse: " + SrvResponse);
 			
@@ -191,11 +193,14 @@ public class A_Benefits extends Activity {
 			dialog.dismiss();
 		}
 		
-		setResult(1);
+		// Result 1 (activated) only when the server took the profile; otherwise it stays off
+		if (bUploaded) {
+			setResult(1);
+		}
 		
 		// Reset the profile shared variables
 		SharedPreferences.Editor edit = BrasaRelPref.edit();
-		edit.putBoolean("BrasaRel_Secure_Profile", Chk_Profile.isChecked());
+		edit.putBoolean("BrasaRel_Secure_Profile", bUploaded && Chk_Profile.isChecked());
 		edit.commit();
 		
 		finish();

@@ -49,6 +49,8 @@ public class A_Wiz_Allergies extends Activity
 	
 	private boolean bAnyChange = false;
 	
+	private boolean bUploaded = false;	// set by the upload thread: the server took the post
+	
     static int iFrom = 1;
     
     private boolean bBrasaRel_SecureProfile = false;
@@ -308,6 +310,7 @@ public class A_Wiz_Allergies extends Activity
     		}
     		
     		SrvResponse = UrlEnDeCode.UrlDecode(SrvResponse);
+    		bUploaded = SrvResponse != null && SrvResponse.length() > 0 && new XMLParsing().ChkXMLResult(SrvResponse);
     		
     		System.out.println("SrvResponse: " + SrvResponse);
     	}
@@ -322,10 +325,13 @@ public class A_Wiz_Allergies extends Activity
 		if(dialog != null)
 			dialog.dismiss();
 		
-		// Reset values
-		GlobalResources.r_bWizard_Changes = false;
-		GlobalResources.r_bChange_UserImage = false;
-		GlobalResources.r_sUserImagePath = null;
+		// Reset values once the server has them; after a failed post they stay set for the next upload
+		if(bUploaded)
+		{
+			GlobalResources.r_bWizard_Changes = false;
+			GlobalResources.r_bChange_UserImage = false;
+			GlobalResources.r_sUserImagePath = null;
+		}
 		
 		if(iFrom == 1)
 			Move2Tabs();

@@ -71,6 +71,7 @@ public class A_Wiz_Chronic extends Activity
   //******************* Local Variables **********************************************************
     private boolean bBrasaRel_SecureProfile = false;
 	private boolean bAnyChange = false;
+	private boolean bUploaded = false;	// set by the upload thread: the server took the post
 	
 	// Variables to use in image upload
 	private Bitmap	bmImg = null;
@@ -464,7 +465,7 @@ public class A_Wiz_Chronic extends Activity
     		  	// Create thread class...
     		  	Thread t= new Thread(){
     		  		// _doInBackgroundPostData catches its own exceptions, so the post always
-    		  		// happens and the flags are reset even when the POST fails.
+    		  		// happens; the flags stay set when the POST fails.
     		  		public void run()
     		  		{
     		  			// Execute the background method (service call...)
@@ -520,8 +521,9 @@ public class A_Wiz_Chronic extends Activity
             	sbTemp1.append(sPayload);
             	SrvResponse =  ObjHttpStuff.HttpPost(GlobalResources.r_sRegisterUrl, sbTemp1);
     		}
-            // The decoded response is only printed; nothing in this class acts on its content.
+            // The decoded response tells _doAfterServerResponse whether the server took the post.
             SrvResponse = UrlEnDeCode.UrlDecode(SrvResponse);			// decode the URL before action...
+            bUploaded = SrvResponse != null && SrvResponse.length() > 0 && new XMLParsing().ChkXMLResult(SrvResponse);
             System.out.println("SrvResponse: " + SrvResponse);
             
             
@@ -541,11 +543,15 @@ public class A_Wiz_Chronic extends Activity
 	    // dismiss progress dialog
 	    if (dialog != null)
 	    	dialog.dismiss();
-	    // Both change flags are cleared whatever the server returned.
-	    GlobalResources.r_bWizard_Changes = false;
-	    // Reset the image flags
-	    GlobalResources.r_bChange_UserImage = false;
-	    GlobalResources.r_sUserImagePath = null;
+	    // Both change flags are cleared only when the server took the post; after a failed post
+	    // they stay set for the next upload.
+	    if (bUploaded)
+	    {
+	    	GlobalResources.r_bWizard_Changes = false;
+	    	// Reset the image flags
+	    	GlobalResources.r_bChange_UserImage = false;
+	    	GlobalResources.r_sUserImagePath = null;
+	    }
 	    if (iFrom == 1)
 	    	// Start main tab screen
 	    	Move2Tabs();

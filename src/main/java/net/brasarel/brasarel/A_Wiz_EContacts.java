@@ -48,6 +48,7 @@ public class A_Wiz_EContacts extends ListActivity
 	static int iFrom = 1;
 	
 	private static boolean bAnyChange = false;
+	private boolean bUploaded = false;	// set by the upload thread: the server took the post
 	private static boolean bClearAll = false;
 	
 	int[] iEConIDs = null;
@@ -435,6 +436,7 @@ public class A_Wiz_EContacts extends ListActivity
 				SrvResponse = ObjHttpStuff.HttpPost(GlobalResources.r_sRegisterUrl, sbTemp);						
 			}
 			SrvResponse = UrlEnDeCode.UrlDecode(SrvResponse);
+			bUploaded = SrvResponse != null && SrvResponse.length() > 0 && new XMLParsing().ChkXMLResult(SrvResponse);
 			System.out.println("SrvResponse: " + SrvResponse);
 
 		} 
@@ -446,7 +448,9 @@ public class A_Wiz_EContacts extends ListActivity
 	{
 		if (dialog != null) { dialog.dismiss(); }
 		
-		GlobalResources.r_bWizard_Changes = false;
+		// Reset once the server has the changes; after a failed post it stays set for the next upload
+		if(bUploaded)
+			GlobalResources.r_bWizard_Changes = false;
 		
 		if(iFrom == 1)
 			Move2Tabs();

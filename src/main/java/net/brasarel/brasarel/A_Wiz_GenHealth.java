@@ -56,6 +56,7 @@ public class A_Wiz_GenHealth extends Activity {
 	String sWizStatus = null;
 	private boolean bBrasaRel_SecureProfile = false;
 	private boolean bAnyChange = false;
+	private boolean bUploaded = false;	// set by the upload thread: the server took the post
 	private DB_Open_BrasaRelDB ObjBrasaRelDB = null;
 	
 	private Bitmap bmImg = null;
@@ -371,6 +372,7 @@ public class A_Wiz_GenHealth extends Activity {
             }
     		
     	    SrvResponse = UrlEnDeCode.UrlDecode(SrvResponse);
+    	    bUploaded = SrvResponse != null && SrvResponse.length() > 0 && new XMLParsing().ChkXMLResult(SrvResponse);
     		System.out.println("SrvResponse: " + SrvResponse);
     	 	    		
     		
@@ -392,12 +394,14 @@ public class A_Wiz_GenHealth extends Activity {
            dialog.dismiss();
         }
         
-        // These flags are reset whether or not the post succeeded, because _doInBackgroundPostData
-        // only logs its errors.
-        GlobalResources.r_bWizard_Changes = false;
-        
-        GlobalResources.r_bChange_UserImage = false;
-		GlobalResources.r_sUserImagePath = null;
+        // These flags are reset only when the server took the post; after a failed post they stay
+        // set for the next upload.
+        if(bUploaded)
+        {
+        	GlobalResources.r_bWizard_Changes = false;
+        	GlobalResources.r_bChange_UserImage = false;
+        	GlobalResources.r_sUserImagePath = null;
+        }
         
         if(iFrom == 1)
 			Move2Tabs();

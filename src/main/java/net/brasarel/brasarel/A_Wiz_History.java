@@ -50,6 +50,7 @@ public class A_Wiz_History extends Activity
 	private DB_Open_BrasaRelDB ObjBrasaRelDB = null;
 	private boolean bBrasaRel_SecureProfile = false;
 	private boolean bAnyChange = false;
+	private boolean bUploaded = false;	// set by the upload thread: the server took the post
 	
 	// for image Upload
 	private Bitmap bmImg = null;
@@ -283,6 +284,7 @@ public class A_Wiz_History extends Activity
 			}
 			
 			SrvResponse = UrlEnDeCode.UrlDecode(SrvResponse);
+			bUploaded = SrvResponse != null && SrvResponse.length() > 0 && new XMLParsing().ChkXMLResult(SrvResponse);
 			System.out.println("SrvResponse: " + SrvResponse);
 		}
 		catch(Exception ex)
@@ -297,12 +299,13 @@ public class A_Wiz_History extends Activity
 		{
 			dialog.dismiss();
 		}
-		// reset the bChange
-		GlobalResources.r_bWizard_Changes = false;
-
-		// reset user image update to false
-		GlobalResources.r_bChange_UserImage = false;				
-		GlobalResources.r_sUserImagePath = null;
+		// reset the bChange and the user image update once the server has them; after a failed post they stay set for the next upload
+		if(bUploaded)
+		{
+			GlobalResources.r_bWizard_Changes = false;
+			GlobalResources.r_bChange_UserImage = false;				
+			GlobalResources.r_sUserImagePath = null;
+		}
 		
 		if(iFrom == 1)
 			Move2Tabs();

@@ -52,6 +52,7 @@ public class A_Wiz_Medications extends Activity {
 	private DB_Open_BrasaRelDB ObjBrasaRelDB = null;
 	private boolean bBrasaRel_SecureProfile = false;
 	private boolean bAnyChange = false;
+	private boolean bUploaded = false;	// set by the upload thread: the server took the post
 	
 	private Bitmap bmImg = null;
 	byte[] JPGImgBytes = null;
@@ -283,6 +284,7 @@ public class A_Wiz_Medications extends Activity {
         	}
             
         	SrvResponse = UrlEnDeCode.UrlDecode(SrvResponse);
+        	bUploaded = SrvResponse != null && SrvResponse.length() > 0 && new XMLParsing().ChkXMLResult(SrvResponse);
             
             System.out.println("SrvResponse: " + SrvResponse);            
         }
@@ -297,9 +299,13 @@ public class A_Wiz_Medications extends Activity {
 		if(dialog != null)
 			dialog.dismiss();
 		
-	    GlobalResources.r_bWizard_Changes = false;
-	    GlobalResources.r_bChange_UserImage = false;
-	    GlobalResources.r_sUserImagePath = null;
+	    // Reset once the server has them; after a failed post they stay set for the next upload
+	    if (bUploaded)
+	    {
+	    	GlobalResources.r_bWizard_Changes = false;
+	    	GlobalResources.r_bChange_UserImage = false;
+	    	GlobalResources.r_sUserImagePath = null;
+	    }
 	    
 	    if (iFrom == 1)
 	    	Move2Tabs();

@@ -63,6 +63,7 @@ public class A_Wiz_MyContactInfo extends Activity {
 	private SharedPreferences BrasaRelPref;
 	private boolean bBrasaRel_SecureProfile = false;
 	private boolean bAnyChange = false;
+	private boolean bUploaded = false;	// set by the upload thread: the server took the post
 	
     private ProgressDialog dialog;
 	
@@ -580,6 +581,7 @@ public class A_Wiz_MyContactInfo extends Activity {
 
 			// Do special character (Url encode) decode
 			SrvResponse = UrlEnDeCode.UrlDecode(SrvResponse);
+			bUploaded = SrvResponse != null && SrvResponse.length() > 0 && new XMLParsing().ChkXMLResult(SrvResponse);
 			System.out.println("SrvResponse: " + SrvResponse);
 		} catch (Exception ex) {
 			System.out.println("_doInBackgroundPostData: " + ex.toString());
@@ -590,9 +592,12 @@ public class A_Wiz_MyContactInfo extends Activity {
 		if (dialog != null)
             dialog.dismiss();
         
-		GlobalResources.r_bWizard_Changes = false; 
-		GlobalResources.r_bChange_UserImage = false;
-		GlobalResources.r_sUserImagePath = null;
+		// Reset once the server has them; after a failed post they stay set for the next upload
+		if (bUploaded) {
+			GlobalResources.r_bWizard_Changes = false; 
+			GlobalResources.r_bChange_UserImage = false;
+			GlobalResources.r_sUserImagePath = null;
+		}
 		
 		if (iFrom == 1) 
 			Move2Tabs();

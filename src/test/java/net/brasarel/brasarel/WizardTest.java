@@ -21,6 +21,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -264,6 +265,32 @@ public class WizardTest {
 		assertEquals("Please provide Phone!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(form.isFinishing());
 		assertEquals(0, count("select * from EContacts"));
+	}
+
+	// The wizard screens after About Me, and their Done buttons
+	private static final Class<?>[] SCREENS = {A_Wiz_MyContactInfo.class, A_Wiz_GenHealth.class, A_Wiz_Chronic.class,
+			A_Wiz_Allergies.class, A_Wiz_Medications.class, A_Wiz_History.class, A_Wiz_EContacts.class};
+	private static final int[] DONE = {R.id.btn_mycontactinfo_done, R.id.btn_gen_health_done, R.id.btn_chronic_done,
+			R.id.btn_allergies_done, R.id.btn_medication_done, R.id.btn_history_done, R.id.btn_econ_done};
+
+	/** A post the server refuses (the password was changed elsewhere): each screen keeps the change flag, A_Benefits does not activate. */
+	@Test
+	public void refusedUploadKeepsChanges() {
+		pref.edit().putString("UPwd", "old").commit();
+		for (int i = 0; i < SCREENS.length; i++) {
+			GlobalResources.r_bWizard_Changes = true;
+			Activity screen = launch(new Intent(RuntimeEnvironment.getApplication(), SCREENS[i]).putExtra("iFrom", 2));
+			click(screen.findViewById(DONE[i]));
+			waitForNext(screen);
+			assertTrue(SCREENS[i].getSimpleName(), GlobalResources.r_bWizard_Changes);
+		}
+		pref.edit().putBoolean("BrasaRel_Secure_Profile", false).commit();
+		Activity benefits = launch(new Intent(RuntimeEnvironment.getApplication(), A_Benefits.class).putExtra("bFromSettings", true));
+		((CheckBox) benefits.findViewById(R.id.ChkProfile)).setChecked(true);
+		click(benefits.findViewById(R.id.btn_web_benefits_continue));
+		waitForNext(benefits);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(benefits).getResultCode());
+		assertFalse(pref.getBoolean("BrasaRel_Secure_Profile", true));
 	}
 
 	/** The gallery's media store: one picture, its file in column 1. */
