@@ -928,6 +928,8 @@ public class A_Wiz_AboutMe extends Activity {
 					// Update to server
 					Update2Server();
 		    	}
+				else if(iFrom == 1)
+					Move2Tabs();
 				else
 		    		finish();
 			}

@@ -702,6 +702,10 @@ public class A_Wiz_Allergies extends Activity
  				{
  					Update2Server();
  				}
+ 				else if(iFrom == 1)
+ 				{
+ 					Move2Tabs();
+ 				}
  				else
  				{
  					finish();

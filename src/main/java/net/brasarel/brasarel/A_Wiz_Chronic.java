@@ -961,11 +961,12 @@ public class A_Wiz_Chronic extends Activity
   				edit.commit();
   			}
   			
-  			// Without the secure-profile setting, the data is saved only locally and the screen
-  			// just finishes, even in wizard mode (Move2Tabs is not called). r_bWizard_Changes
-  			// stays set.
+  			// Without the secure-profile setting, the data is saved only locally: the wizard moves
+  			// on to the home tabs and edit mode closes. r_bWizard_Changes stays set.
   			if (bBrasaRel_SecureProfile)
   				Update2Server();
+  			else if (iFrom == 1)
+  				Move2Tabs();
   			else
   				finish();
   		}

@@ -771,9 +771,11 @@ public class A_Wiz_GenHealth extends Activity {
 					   edit.commit();
 				}
 				// The server is updated only for a secure profile. Otherwise the data stays local
-				// and the screen closes.
+				// and the wizard goes on to the home tabs (edit mode closes).
 				if(bBrasaRel_SecureProfile)
 				     Update2Server();
+				else if(iFrom == 1)
+					Move2Tabs();
 				else
 					finish();
 							

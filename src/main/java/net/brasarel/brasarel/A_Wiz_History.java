@@ -618,6 +618,8 @@ public class A_Wiz_History extends Activity
 				}
 				if(bBrasaRel_SecureProfile)
 					Update2Server();
+				else if(iFrom == 1)
+					Move2Tabs();
 				else
 					finish();
 			}

@@ -638,6 +638,8 @@ public class A_Wiz_Medications extends Activity {
 				{
 					Update2Server();
 				}
+				else if (iFrom == 1)
+					Move2Tabs();
 				else    			
 	    			finish();
     		}

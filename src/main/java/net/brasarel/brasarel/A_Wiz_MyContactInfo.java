@@ -891,6 +891,8 @@ public class A_Wiz_MyContactInfo extends Activity {
 				}
 				if (bBrasaRel_SecureProfile){
 					Update2Server();
+				}else if (iFrom == 1){
+					Move2Tabs();
 				}else{
 					finish();
 				}						

@@ -273,6 +273,23 @@ public class WizardTest {
 	private static final int[] DONE = {R.id.btn_mycontactinfo_done, R.id.btn_gen_health_done, R.id.btn_chronic_done,
 			R.id.btn_allergies_done, R.id.btn_medication_done, R.id.btn_history_done, R.id.btn_econ_done};
 
+	/** Done in the wizard with the secure profile off: each screen saves locally and moves on to the home tabs. */
+	@Test
+	public void wizardDoneWithoutSecureProfileGoesHome() {
+		pref.edit().putBoolean("BrasaRel_Secure_Profile", false).commit();
+		for (int i = -1; i < SCREENS.length - 1; i++) {
+			GlobalResources.r_bWizard_Changes = true;
+			Activity screen = launch(new Intent(RuntimeEnvironment.getApplication(), i < 0 ? A_Wiz_AboutMe.class : SCREENS[i]).putExtra("iFrom", 1));
+			if (i < 0) click(screen.findViewById(R.id.Chk_Donor));    // About Me reads only its own changes
+			click(screen.findViewById(i < 0 ? R.id.btn_aboutme_done : DONE[i]));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle();
+			click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_please_note_ok));
+			Intent home = shadowOf(screen).getNextStartedActivity();
+			assertEquals(screen.getClass().getSimpleName(), T_BrasaRelHome.class.getName(), home == null ? null : home.getComponent().getClassName());
+		}
+	}
+
 	/** A post the server refuses (the password was changed elsewhere): each screen keeps the change flag, A_Benefits does not activate. */
 	@Test
 	public void refusedUploadKeepsChanges() {
