@@ -49,7 +49,7 @@ public class A_Wiz_EContacts extends ListActivity
 	
 	private static boolean bAnyChange = false;
 	private boolean bUploaded = false;	// set by the upload thread: the server took the post
-	private static boolean bClearAll = false;
+	private boolean bClearAll = false;
 	
 	int[] iEConIDs = null;
 	
@@ -232,6 +232,7 @@ public class A_Wiz_EContacts extends ListActivity
     			if(resultCode == 1)
 				{
     				bAnyChange = true;
+    				bClearAll = false;	// the contacts changed after a Clear: upload them
     				ShowEContacts();
 				}
 	    	}

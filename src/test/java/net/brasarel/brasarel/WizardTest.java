@@ -228,6 +228,20 @@ public class WizardTest {
 		assertNull(acct.get("N1"));
 	}
 
+	/** Clear (Yes) on the contact list, then a contact added: Done uploads it. */
+	@Test
+	public void contactAddedAfterClearIsUploaded() {
+		Activity contacts = launch(new Intent(RuntimeEnvironment.getApplication(), A_Wiz_EContacts.class).putExtra("iFrom", 1));
+		click(contacts.findViewById(R.id.btn_econ_clear));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		saveContact(contacts, 0, "Dora Diaz", false);
+		click(contacts.findViewById(R.id.btn_econ_done));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_please_note_ok));
+		waitForNext(contacts);
+		assertEquals("Dora Diaz", Backend.account(sEmail).get("N0"));
+	}
+
 	/** J24: Settings, Edit Profile: each row opens its screen in edit mode; Allergies' Done saves, uploads and returns. */
 	@Test
 	public void editProfileAllergies() {
