@@ -236,6 +236,10 @@ public class A_Wiz_MyContactInfo extends Activity {
 
         lblCCode4Home = (TextView) findViewById(R.id.lblCountryCode4Home);
         lblCCode4Work = (TextView) findViewById(R.id.lblCountryCode4Work);
+        // The phones' country code, which the upload puts before each number
+        if (txtCountry.getText().length() > 0)
+        		lblCCode4Home.setText("+" + new GetCountryData().ReadCountryCode(txtCountry.getText().toString()));
+        lblCCode4Work.setText(lblCCode4Home.getText());
  	    
         btnPre = (Button) findViewById(R.id.btn_mycontactinfo_previous);
         btnPre.setVisibility(View.VISIBLE);
@@ -306,6 +310,8 @@ public class A_Wiz_MyContactInfo extends Activity {
 			case PICK_REQUEST_Country:
 				if (GlobalResources.r_sTempCountry!=null && GlobalResources.r_sTempCCode != null){
 					txtCountry.setText(GlobalResources.r_sTempCountry);
+					lblCCode4Home.setText("+" + GlobalResources.r_sTempCCode);
+					lblCCode4Work.setText(lblCCode4Home.getText());
 					bAnyChange = true;
 					// Update country & country code
 					GlobalResources.r_sTempCountry = null;
@@ -387,7 +393,8 @@ public class A_Wiz_MyContactInfo extends Activity {
 			if ("".equals(txtHomePhone.getText().toString())){
 					GlobalResources.r_sHPhone = null;
 			}else{ 
-					GlobalResources.r_sHPhone = lblCCode4Home.getText().toString() + txtHomePhone.getText().toString(); 
+					// The number alone, as ReadMyContactInfoData reads it; this screen's upload puts the country code before it
+					GlobalResources.r_sHPhone = txtHomePhone.getText().toString(); 
 					ObjBrasaRelDB.Add2Table(TblName, "GH", txtHomePhone.getText().toString());
 			}
 
@@ -395,7 +402,7 @@ public class A_Wiz_MyContactInfo extends Activity {
 			if ("".equals(txtWorkPhone.getText().toString())){
 					GlobalResources.r_sWPhone = null;
 			}else{
-					GlobalResources.r_sWPhone = lblCCode4Work.getText().toString() + txtWorkPhone.getText().toString(); 
+					GlobalResources.r_sWPhone = txtWorkPhone.getText().toString(); 
 					ObjBrasaRelDB.Add2Table(TblName, "GD", txtWorkPhone.getText().toString());
 			}
 			

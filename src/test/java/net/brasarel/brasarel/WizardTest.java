@@ -140,6 +140,23 @@ public class WizardTest {
 		assertArrayEquals(Files.readAllBytes(Gallery.file().toPath()), Backend.photo(sEmail));
 	}
 
+	/** Contact info in edit mode: a phone and another country; Done sends the phone once, after that country's code. */
+	@Test
+	public void contactInfoPhoneTakesCountryCode() {
+		Activity info = launch(new Intent(RuntimeEnvironment.getApplication(), A_Wiz_MyContactInfo.class).putExtra("iFrom", 2));
+		assertEquals("+1", ((TextView) info.findViewById(R.id.lblCountryCode4Home)).getText().toString());
+		type(info, R.id.txtHomePhone, "2075550100");
+		click(info.findViewById(R.id.txt_myconinfo_country));
+		GlobalResources.r_sTempCountry = "United Kingdom";    // LA_Country's pick
+		GlobalResources.r_sTempCCode = "44";
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals("+44", ((TextView) info.findViewById(R.id.lblCountryCode4Work)).getText().toString());
+		click(info.findViewById(R.id.btn_mycontactinfo_done));
+		waitForNext(info);
+		Map<String, String> acct = Backend.account(sEmail);
+		assertEquals("United Kingdom/+44.2075550100", acct.get("GY") + "/" + acct.get("GH"));
+	}
+
 	/** J7: the health steps, from General Health (as the launcher resumes it) to History. */
 	@Test
 	public void wizardHealthSteps() {
