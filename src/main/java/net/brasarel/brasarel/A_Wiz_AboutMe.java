@@ -38,6 +38,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.URLEncoder;
 
@@ -371,8 +372,16 @@ public class A_Wiz_AboutMe extends Activity {
 										
 						if(imgCoursor.moveToFirst())
 						{
-							// -- Saving image data
-							sUserImgPath = imgCoursor.getString(1);	// Local Path
+							// -- Saving image data: a local copy read through the Uri, as a document or
+							// cloud provider gives no file path
+							InputStream isPicked = getContentResolver().openInputStream(ImageData);
+							FileOutputStream fosPicked = openFileOutput("brasarel_pick", MODE_PRIVATE);
+							byte[] buf = new byte[4096];
+							for(int n; (n = isPicked.read(buf)) != -1; )
+								fosPicked.write(buf, 0, n);
+							isPicked.close();
+							fosPicked.close();
+							sUserImgPath = getFileStreamPath("brasarel_pick").getPath();	// Local Path
 							
 							// Set Image
 							GlobalResources.r_sUserImagePath = sUserImgPath;

@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -155,6 +156,19 @@ public class WizardTest {
 		waitForNext(info);
 		Map<String, String> acct = Backend.account(sEmail);
 		assertEquals("United Kingdom/+44.2075550100", acct.get("GY") + "/" + acct.get("GH"));
+	}
+
+	/** About Me in edit mode: a photo picked through a document provider, which gives no file path, is set and uploaded. */
+	@Test
+	public void photoFromDocumentProvider() throws IOException {
+		Activity about = launch(new Intent(RuntimeEnvironment.getApplication(), A_Wiz_AboutMe.class).putExtra("iFrom", 2));
+		click(about.findViewById(R.id.ImgUser));
+		Gallery.photo();
+		shadowOf(about).receiveResult(shadowOf(about).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/document/1")));
+		assertEquals("brasarel_user.PNG", pref.getString("UserImg", null));
+		click(about.findViewById(R.id.btn_aboutme_done));
+		waitForNext(about);
+		assertArrayEquals(Files.readAllBytes(Gallery.file().toPath()), Backend.photo(sEmail));
 	}
 
 	/** J7: the health steps, from General Health (as the launcher resumes it) to History. */
@@ -341,24 +355,31 @@ public class WizardTest {
 		assertFalse(pref.getBoolean("BrasaRel_Secure_Profile", true));
 	}
 
-	/** The gallery's media store: one picture, its file in column 1. */
+	/** The gallery's media store: one picture, its file in column 1 and its bytes in the content; as a document (content://gallery/document/1), its name in column 1. */
 	public static class Gallery extends ContentProvider {
 		static File file() {
 			return new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
 		}
 		static Uri photo() {
+			byte[] bytes;
 			try (FileOutputStream out = new FileOutputStream(file())) {
 				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
+				bytes = Files.readAllBytes(file().toPath());
 			} catch (IOException ex) {
 				throw new AssertionError(ex);
 			}
 			Robolectric.buildContentProvider(Gallery.class).create("gallery");
+			// Robolectric's content resolver reads a provider's stream only through a registered supplier
+			for (String kind : new String[] {"images", "document"})
+				shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(Uri.parse("content://gallery/" + kind + "/1"), () -> new ByteArrayInputStream(bytes));
 			return Uri.parse("content://gallery/images/1");
 		}
 		@Override public boolean onCreate() { return true; }
 		@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] {"_id", "_data"});
-			c.addRow(new Object[] {1, file().getPath()});
+			boolean doc = uri.getPath().startsWith("/document");
+			MatrixCursor c = new MatrixCursor(doc ? new String[] {"document_id", "_display_name"} : new String[] {"_id", "_data"});
+			c.addRow(new Object[] {1, doc ? file().getName() : file().getPath()});
 			return c;
 		}
 		@Override public String getType(Uri uri) { return "image/png"; }
