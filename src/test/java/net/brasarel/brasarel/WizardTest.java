@@ -141,6 +141,19 @@ public class WizardTest {
 		assertArrayEquals(Files.readAllBytes(Gallery.file().toPath()), Backend.photo(sEmail));
 	}
 
+	/** A_Benefits activates the profile of a password holding '&', '+' and '%': the form sends it whole. */
+	@Test
+	public void benefitsActivatesWithSpecialPassword() {
+		Backend.account(sEmail).put("pwd", "p&w+1%");
+		pref.edit().putString("UPwd", "p&w+1%").putBoolean("BrasaRel_Secure_Profile", false).commit();
+		Activity benefits = launch(new Intent(RuntimeEnvironment.getApplication(), A_Benefits.class).putExtra("bFromSettings", true));
+		((CheckBox) benefits.findViewById(R.id.ChkProfile)).setChecked(true);
+		click(benefits.findViewById(R.id.btn_web_benefits_continue));
+		waitForNext(benefits);
+		assertEquals(1, shadowOf(benefits).getResultCode());
+		assertEquals("1", Backend.account(sEmail).get("ap"));
+	}
+
 	/** Contact info in edit mode: a phone and another country; Done sends the phone once, after that country's code. */
 	@Test
 	public void contactInfoPhoneTakesCountryCode() {
