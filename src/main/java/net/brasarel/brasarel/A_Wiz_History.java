@@ -299,7 +299,8 @@ public class A_Wiz_History extends Activity
 		{
 			dialog.dismiss();
 		}
-		// reset the bChange and the user image update once the server has them; after a failed post they stay set for the next upload
+		// reset the bChange and the user image update once the server has them;
+		// after a failed post they stay set for the next upload
 		if(bUploaded)
 		{
 			GlobalResources.r_bWizard_Changes = false;
