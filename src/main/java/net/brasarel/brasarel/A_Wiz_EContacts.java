@@ -48,7 +48,8 @@ public class A_Wiz_EContacts extends ListActivity
 	static int iFrom = 1;
 	
 	private static boolean bAnyChange = false;
-	private static boolean bClearAll = false;
+	private boolean bUploaded = false;	// set by the upload thread: the server took the post
+	private boolean bClearAll = false;
 	
 	int[] iEConIDs = null;
 	
@@ -231,6 +232,7 @@ public class A_Wiz_EContacts extends ListActivity
     			if(resultCode == 1)
 				{
     				bAnyChange = true;
+    				bClearAll = false;	// the contacts changed after a Clear: upload them
     				ShowEContacts();
 				}
 	    	}
@@ -435,6 +437,7 @@ public class A_Wiz_EContacts extends ListActivity
 				SrvResponse = ObjHttpStuff.HttpPost(GlobalResources.r_sRegisterUrl, sbTemp);						
 			}
 			SrvResponse = UrlEnDeCode.UrlDecode(SrvResponse);
+			bUploaded = SrvResponse != null && SrvResponse.length() > 0 && new XMLParsing().ChkXMLResult(SrvResponse);
 			System.out.println("SrvResponse: " + SrvResponse);
 
 		} 
@@ -446,7 +449,9 @@ public class A_Wiz_EContacts extends ListActivity
 	{
 		if (dialog != null) { dialog.dismiss(); }
 		
-		GlobalResources.r_bWizard_Changes = false;
+		// Reset once the server has the changes; after a failed post it stays set for the next upload
+		if(bUploaded)
+			GlobalResources.r_bWizard_Changes = false;
 		
 		if(iFrom == 1)
 			Move2Tabs();

@@ -63,6 +63,7 @@ public class A_Wiz_MyContactInfo extends Activity {
 	private SharedPreferences BrasaRelPref;
 	private boolean bBrasaRel_SecureProfile = false;
 	private boolean bAnyChange = false;
+	private boolean bUploaded = false;	// set by the upload thread: the server took the post
 	
     private ProgressDialog dialog;
 	
@@ -235,6 +236,10 @@ public class A_Wiz_MyContactInfo extends Activity {
 
         lblCCode4Home = (TextView) findViewById(R.id.lblCountryCode4Home);
         lblCCode4Work = (TextView) findViewById(R.id.lblCountryCode4Work);
+        // The phones' country code, which the upload puts before each number
+        if (txtCountry.getText().length() > 0)
+        		lblCCode4Home.setText("+" + new GetCountryData().ReadCountryCode(txtCountry.getText().toString()));
+        lblCCode4Work.setText(lblCCode4Home.getText());
  	    
         btnPre = (Button) findViewById(R.id.btn_mycontactinfo_previous);
         btnPre.setVisibility(View.VISIBLE);
@@ -305,6 +310,8 @@ public class A_Wiz_MyContactInfo extends Activity {
 			case PICK_REQUEST_Country:
 				if (GlobalResources.r_sTempCountry!=null && GlobalResources.r_sTempCCode != null){
 					txtCountry.setText(GlobalResources.r_sTempCountry);
+					lblCCode4Home.setText("+" + GlobalResources.r_sTempCCode);
+					lblCCode4Work.setText(lblCCode4Home.getText());
 					bAnyChange = true;
 					// Update country & country code
 					GlobalResources.r_sTempCountry = null;
@@ -386,7 +393,8 @@ public class A_Wiz_MyContactInfo extends Activity {
 			if ("".equals(txtHomePhone.getText().toString())){
 					GlobalResources.r_sHPhone = null;
 			}else{ 
-					GlobalResources.r_sHPhone = lblCCode4Home.getText().toString() + txtHomePhone.getText().toString(); 
+					// The number alone, as ReadMyContactInfoData reads it; this screen's upload puts the country code before it
+					GlobalResources.r_sHPhone = txtHomePhone.getText().toString(); 
 					ObjBrasaRelDB.Add2Table(TblName, "GH", txtHomePhone.getText().toString());
 			}
 
@@ -394,7 +402,7 @@ public class A_Wiz_MyContactInfo extends Activity {
 			if ("".equals(txtWorkPhone.getText().toString())){
 					GlobalResources.r_sWPhone = null;
 			}else{
-					GlobalResources.r_sWPhone = lblCCode4Work.getText().toString() + txtWorkPhone.getText().toString(); 
+					GlobalResources.r_sWPhone = txtWorkPhone.getText().toString(); 
 					ObjBrasaRelDB.Add2Table(TblName, "GD", txtWorkPhone.getText().toString());
 			}
 			
@@ -580,6 +588,7 @@ public class A_Wiz_MyContactInfo extends Activity {
 
 			// Do special character (Url encode) decode
 			SrvResponse = UrlEnDeCode.UrlDecode(SrvResponse);
+			bUploaded = SrvResponse != null && SrvResponse.length() > 0 && new XMLParsing().ChkXMLResult(SrvResponse);
 			System.out.println("SrvResponse: " + SrvResponse);
 		} catch (Exception ex) {
 			System.out.println("_doInBackgroundPostData: " + ex.toString());
@@ -590,9 +599,12 @@ public class A_Wiz_MyContactInfo extends Activity {
 		if (dialog != null)
             dialog.dismiss();
         
-		GlobalResources.r_bWizard_Changes = false; 
-		GlobalResources.r_bChange_UserImage = false;
-		GlobalResources.r_sUserImagePath = null;
+		// Reset once the server has them; after a failed post they stay set for the next upload
+		if (bUploaded) {
+			GlobalResources.r_bWizard_Changes = false; 
+			GlobalResources.r_bChange_UserImage = false;
+			GlobalResources.r_sUserImagePath = null;
+		}
 		
 		if (iFrom == 1) 
 			Move2Tabs();
@@ -823,7 +835,7 @@ public class A_Wiz_MyContactInfo extends Activity {
 	private void CreateFile(String strFileData, String imgFileName){
     			try {
     				String sFData = new String(strFileData);
-    				FileOutputStream fOut  = openFileOutput(imgFileName, Context.MODE_WORLD_READABLE);
+    				FileOutputStream fOut  = openFileOutput(imgFileName, Context.MODE_PRIVATE);
     				OutputStreamWriter osw = new OutputStreamWriter(fOut,"Cp1252"); 
     				osw.write(sFData);
     				osw.flush();
@@ -886,6 +898,8 @@ public class A_Wiz_MyContactInfo extends Activity {
 				}
 				if (bBrasaRel_SecureProfile){
 					Update2Server();
+				}else if (iFrom == 1){
+					Move2Tabs();
 				}else{
 					finish();
 				}						

@@ -21,11 +21,13 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -139,6 +141,49 @@ public class WizardTest {
 		assertArrayEquals(Files.readAllBytes(Gallery.file().toPath()), Backend.photo(sEmail));
 	}
 
+	/** A_Benefits activates the profile of a password holding '&', '+' and '%': the form sends it whole. */
+	@Test
+	public void benefitsActivatesWithSpecialPassword() {
+		Backend.account(sEmail).put("pwd", "p&w+1%");
+		pref.edit().putString("UPwd", "p&w+1%").putBoolean("BrasaRel_Secure_Profile", false).commit();
+		Activity benefits = launch(new Intent(RuntimeEnvironment.getApplication(), A_Benefits.class).putExtra("bFromSettings", true));
+		((CheckBox) benefits.findViewById(R.id.ChkProfile)).setChecked(true);
+		click(benefits.findViewById(R.id.btn_web_benefits_continue));
+		waitForNext(benefits);
+		assertEquals(1, shadowOf(benefits).getResultCode());
+		assertEquals("1", Backend.account(sEmail).get("ap"));
+	}
+
+	/** Contact info in edit mode: a phone and another country; Done sends the phone once, after that country's code. */
+	@Test
+	public void contactInfoPhoneTakesCountryCode() {
+		Activity info = launch(new Intent(RuntimeEnvironment.getApplication(), A_Wiz_MyContactInfo.class).putExtra("iFrom", 2));
+		assertEquals("+1", ((TextView) info.findViewById(R.id.lblCountryCode4Home)).getText().toString());
+		type(info, R.id.txtHomePhone, "2075550100");
+		click(info.findViewById(R.id.txt_myconinfo_country));
+		GlobalResources.r_sTempCountry = "United Kingdom";    // LA_Country's pick
+		GlobalResources.r_sTempCCode = "44";
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals("+44", ((TextView) info.findViewById(R.id.lblCountryCode4Work)).getText().toString());
+		click(info.findViewById(R.id.btn_mycontactinfo_done));
+		waitForNext(info);
+		Map<String, String> acct = Backend.account(sEmail);
+		assertEquals("United Kingdom/+44.2075550100", acct.get("GY") + "/" + acct.get("GH"));
+	}
+
+	/** About Me in edit mode: a photo picked through a document provider, which gives no file path, is set and uploaded. */
+	@Test
+	public void photoFromDocumentProvider() throws IOException {
+		Activity about = launch(new Intent(RuntimeEnvironment.getApplication(), A_Wiz_AboutMe.class).putExtra("iFrom", 2));
+		click(about.findViewById(R.id.ImgUser));
+		Gallery.photo();
+		shadowOf(about).receiveResult(shadowOf(about).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/document/1")));
+		assertEquals("brasarel_user.PNG", pref.getString("UserImg", null));
+		click(about.findViewById(R.id.btn_aboutme_done));
+		waitForNext(about);
+		assertArrayEquals(Files.readAllBytes(Gallery.file().toPath()), Backend.photo(sEmail));
+	}
+
 	/** J7: the health steps, from General Health (as the launcher resumes it) to History. */
 	@Test
 	public void wizardHealthSteps() {
@@ -227,6 +272,20 @@ public class WizardTest {
 		assertNull(acct.get("N1"));
 	}
 
+	/** Clear (Yes) on the contact list, then a contact added: Done uploads it. */
+	@Test
+	public void contactAddedAfterClearIsUploaded() {
+		Activity contacts = launch(new Intent(RuntimeEnvironment.getApplication(), A_Wiz_EContacts.class).putExtra("iFrom", 1));
+		click(contacts.findViewById(R.id.btn_econ_clear));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		saveContact(contacts, 0, "Dora Diaz", false);
+		click(contacts.findViewById(R.id.btn_econ_done));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_please_note_ok));
+		waitForNext(contacts);
+		assertEquals("Dora Diaz", Backend.account(sEmail).get("N0"));
+	}
+
 	/** J24: Settings, Edit Profile: each row opens its screen in edit mode; Allergies' Done saves, uploads and returns. */
 	@Test
 	public void editProfileAllergies() {
@@ -266,25 +325,75 @@ public class WizardTest {
 		assertEquals(0, count("select * from EContacts"));
 	}
 
-	/** The gallery's media store: one picture, its file in column 1. */
+	// The wizard screens after About Me, and their Done buttons
+	private static final Class<?>[] SCREENS = {A_Wiz_MyContactInfo.class, A_Wiz_GenHealth.class, A_Wiz_Chronic.class,
+			A_Wiz_Allergies.class, A_Wiz_Medications.class, A_Wiz_History.class, A_Wiz_EContacts.class};
+	private static final int[] DONE = {R.id.btn_mycontactinfo_done, R.id.btn_gen_health_done, R.id.btn_chronic_done,
+			R.id.btn_allergies_done, R.id.btn_medication_done, R.id.btn_history_done, R.id.btn_econ_done};
+
+	/** Done in the wizard with the secure profile off: each screen saves locally and moves on to the home tabs. */
+	@Test
+	public void wizardDoneWithoutSecureProfileGoesHome() {
+		pref.edit().putBoolean("BrasaRel_Secure_Profile", false).commit();
+		for (int i = -1; i < SCREENS.length - 1; i++) {
+			GlobalResources.r_bWizard_Changes = true;
+			Activity screen = launch(new Intent(RuntimeEnvironment.getApplication(), i < 0 ? A_Wiz_AboutMe.class : SCREENS[i]).putExtra("iFrom", 1));
+			if (i < 0) click(screen.findViewById(R.id.Chk_Donor));    // About Me reads only its own changes
+			click(screen.findViewById(i < 0 ? R.id.btn_aboutme_done : DONE[i]));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle();
+			click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_please_note_ok));
+			Intent home = shadowOf(screen).getNextStartedActivity();
+			assertEquals(screen.getClass().getSimpleName(), T_BrasaRelHome.class.getName(), home == null ? null : home.getComponent().getClassName());
+		}
+	}
+
+	/** A post the server refuses (the password was changed elsewhere): each screen keeps the change flag, A_Benefits does not activate. */
+	@Test
+	public void refusedUploadKeepsChanges() {
+		pref.edit().putString("UPwd", "old").commit();
+		for (int i = 0; i < SCREENS.length; i++) {
+			GlobalResources.r_bWizard_Changes = true;
+			Activity screen = launch(new Intent(RuntimeEnvironment.getApplication(), SCREENS[i]).putExtra("iFrom", 2));
+			click(screen.findViewById(DONE[i]));
+			waitForNext(screen);
+			assertTrue(SCREENS[i].getSimpleName(), GlobalResources.r_bWizard_Changes);
+		}
+		pref.edit().putBoolean("BrasaRel_Secure_Profile", false).commit();
+		Activity benefits = launch(new Intent(RuntimeEnvironment.getApplication(), A_Benefits.class).putExtra("bFromSettings", true));
+		((CheckBox) benefits.findViewById(R.id.ChkProfile)).setChecked(true);
+		click(benefits.findViewById(R.id.btn_web_benefits_continue));
+		waitForNext(benefits);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(benefits).getResultCode());
+		assertFalse(pref.getBoolean("BrasaRel_Secure_Profile", true));
+	}
+
+	/** The gallery's media store: one picture, its file in column 1 and its bytes in the content; as a document (content://gallery/document/1), its name in column 1. */
 	public static class Gallery extends ContentProvider {
 		static File file() {
 			return new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
 		}
 		static Uri photo() {
+			byte[] bytes;
 			try (FileOutputStream out = new FileOutputStream(file())) {
 				int[] noise = new java.util.Random(1).ints(32 * 32).toArray();	// all byte values, those Cp1252 leaves undefined too
 				Bitmap.createBitmap(noise, 32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
+				bytes = Files.readAllBytes(file().toPath());
 			} catch (IOException ex) {
 				throw new AssertionError(ex);
 			}
 			Robolectric.buildContentProvider(Gallery.class).create("gallery");
+			// Robolectric's content resolver reads a provider's stream only through a registered supplier
+			for (String kind : new String[] {"images", "document"})
+				shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(Uri.parse("content://gallery/" + kind + "/1"), () -> new ByteArrayInputStream(bytes));
 			return Uri.parse("content://gallery/images/1");
 		}
 		@Override public boolean onCreate() { return true; }
 		@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] {"_id", "_data"});
-			c.addRow(new Object[] {1, file().getPath()});
+			boolean doc = uri.getPath().startsWith("/document");
+			MatrixCursor c = new MatrixCursor(doc ? new String[] {"document_id", "_display_name"} : new String[] {"_id", "_data"});
+			c.addRow(new Object[] {1, doc ? file().getName() : file().getPath()});
 			return c;
 		}
 		@Override public String getType(Uri uri) { return "image/png"; }
