@@ -508,7 +508,7 @@ public class A_Start extends Activity
 				txtCountryCode.setText("+"+sCountryCode);
 				
 				
-				if (sPhone != null && sCountryCode.compareToIgnoreCase(sPhone.substring(0, iCCLen)) == 0) 
+				if (sPhone != null && sPhone.startsWith(sCountryCode)) 
 				{
 					sPhone = sPhone.substring(iCCLen, sPhone.length());
 				}
@@ -836,7 +836,7 @@ public class A_Start extends Activity
 		{
 			String sFData = new String(strFileData);
 			
-			FileOutputStream fOut = openFileOutput(FileName, MODE_WORLD_READABLE);		
+			FileOutputStream fOut = openFileOutput(FileName, MODE_PRIVATE);		
 			
 			OutputStreamWriter osw = new OutputStreamWriter(fOut);
 			osw.write(sFData);

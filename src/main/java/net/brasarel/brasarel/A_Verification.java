@@ -464,7 +464,7 @@ public class A_Verification extends Activity {
 		try {
 			String sFData = new String(strFileData);
 			// open the file for writing
-			FileOutputStream fOut = openFileOutput(FileName, 1);
+			FileOutputStream fOut = openFileOutput(FileName, MODE_PRIVATE);
 			OutputStreamWriter osw = new OutputStreamWriter(fOut);
             // write the string to the file
 			osw.write(sFData);

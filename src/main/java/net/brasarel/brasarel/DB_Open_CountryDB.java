@@ -31,7 +31,7 @@ public class DB_Open_CountryDB {
 	}
 	
 	public Cursor fetchRow() {
-		return myDataBase.rawQuery("Delete from Country Where CID='1'", null);
+		return myDataBase.rawQuery("Select * from Country Where CID='1'", null);
 	}
 	
 	/**

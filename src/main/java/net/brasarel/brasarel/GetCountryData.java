@@ -32,7 +32,7 @@ public class GetCountryData {
 		Cursor mCursor =  ObjOpenCDB.ExecRawQuery("Select CID from Country Where Cname='" + String.valueOf(sCName).replace("'", "''") + "'");
 		inumRows = mCursor.getCount();
 		mCursor.moveToFirst();
-		sResult = mCursor.getString(0);
+		sResult = (inumRows > 0) ? mCursor.getString(0) : "0";
 		iResult = Integer.valueOf(sResult);  
 		mCursor.close();
 		ObjOpenCDB.CloseDB();
@@ -47,7 +47,7 @@ public class GetCountryData {
 		Cursor mCursor =  ObjOpenCDB.ExecRawQuery("Select Ccode from Country Where Cname='" + String.valueOf(sCName).replace("'", "''") + "'");
 		inumRows = mCursor.getCount();
 		mCursor.moveToFirst();
-		sResult = mCursor.getString(0);
+		sResult = (inumRows > 0) ? mCursor.getString(0) : null;
 		mCursor.close();
 		ObjOpenCDB.CloseDB();
 		return ((inumRows > 0 ) ? sResult : null);		

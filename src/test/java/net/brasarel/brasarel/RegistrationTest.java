@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -139,6 +141,7 @@ public class RegistrationTest {
 		Intent pick = shadowOf(start).getNextStartedActivity();
 		assertEquals(LA_Country.class.getName(), pick.getComponent().getClassName());
 
+		shadowOf((TelephonyManager) start.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(""); // no number on the SIM
 		LA_Country countries = Robolectric.buildActivity(LA_Country.class, pick).setup().get();
 		ListView list = (ListView) countries.findViewById(R.id.countrylist);
 		assertEquals("United States", list.getAdapter().getItem(list.getCheckedItemPosition()).toString());
@@ -152,6 +155,7 @@ public class RegistrationTest {
 		assertEquals("+91", ((EditText) start.findViewById(R.id.txtCountryCode)).getText().toString());
 		assertEquals("India", pref.getString("Country", null));
 		assertEquals("112", pref.getString("ECall", null));
+		assertEquals(new GetCountryData().ReadCountryID("India"), GetCountryData.rc_sCCID);
 	}
 
 	/** A_Start's own check: US, UK and India numbers must have 10 digits. */

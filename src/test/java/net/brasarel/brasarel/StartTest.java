@@ -1,11 +1,13 @@
 package net.brasarel.brasarel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +44,22 @@ public class StartTest {
 		A_Start start = Robolectric.buildActivity(A_Start.class).setup().get();
 		Intent next = shadowOf(start).getNextStartedActivity();
 		assertEquals(A_Signup.class.getName(), next.getComponent().getClassName());
+	}
+
+	/** Country look-ups: a name with no row gives 0 and null; fetchRow reads the first country and leaves it in place. */
+	@Test
+	public void countryLookUpsReadWithoutChangingTheTable() {
+		Robolectric.buildActivity(A_Start.class).setup();
+		assertEquals(0, new GetCountryData().ReadCountryID("Atlantis"));
+		assertNull(new GetCountryData().ReadCountryCode("Atlantis"));
+		DB_Open_CountryDB db = new DB_Open_CountryDB();
+		db.OpenDB();
+		for (int i = 0; i < 2; i++) {
+			try (Cursor row = db.fetchRow()) {
+				assertEquals(1, row.getCount());
+			}
+		}
+		db.CloseDB();
 	}
 
 	private static String screenText(View view) {
