@@ -129,6 +129,7 @@ public class GetHttpConnection {
 				in = httpConn.getInputStream();  
 				System.out.println("Status Ok");                                
 			}                     
+			else throw new IOException("HTTP " + response);
 
 		}
 		catch (Exception ex)

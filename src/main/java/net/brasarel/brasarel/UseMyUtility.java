@@ -335,10 +335,10 @@ public class UseMyUtility
     	return (int)daysDiff;
     }
     
-    public static boolean ChkNetwork()
+    public static boolean ChkNetwork(Context cx)
     {
     	boolean bChkNetwork_Result = true;
-    	ConnectivityManager mConnectivity = null;
+    	ConnectivityManager mConnectivity = (ConnectivityManager) cx.getSystemService(Context.CONNECTIVITY_SERVICE);
     	
     	try
     	{
@@ -497,7 +497,7 @@ public class UseMyUtility
     	}
     	catch(Exception ex)
     	{
-    		Dump2SDCard("Error.LOG", true, "Fail ", "Dump_2_SDCard: " + ex.toString());
+    		if (sFileName.compareTo("Error.LOG") != 0) Dump2SDCard("Error.LOG", true, "Fail ", "Dump_2_SDCard: " + ex.toString());
     	}
     }
 

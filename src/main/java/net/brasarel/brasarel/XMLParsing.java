@@ -52,8 +52,8 @@ public class XMLParsing {
 	private SharedPreferences BrasaRelPref;
 	
 	/**
-	 * Returns false only when an ice or mxs element's first attribute is stat and its value is not
-	 * "ok". A reply with no such element counts as a success.
+	 * Returns false when the reply does not parse, or when an ice or mxs element's first attribute
+	 * is stat and its value is not "ok". A reply with no such element counts as a success.
 	 */
 	public boolean ChkXMLResult(String sXMLReponseData) {
 		boolean bResult = true;
@@ -67,15 +67,13 @@ public class XMLParsing {
 	        xpp.setInput(new StringReader (sXMLReponseData));
 	        int eventType = xpp.getEventType();
 	        String sChild, sParent, sChild_Value;
-	        // Only start tags are looked at. Each one is read as its element name plus its first
-	        // attribute's name and value.
+	        // Only start tags with attributes are looked at. Each one is read as its element name
+	        // plus its first attribute's name and value.
 	        while (eventType != XmlPullParser.END_DOCUMENT) 
 		    {
-		        if (eventType == XmlPullParser.START_TAG) 
+		        if (eventType == XmlPullParser.START_TAG && xpp.getAttributeCount() > 0) 
 		        {
 		        	sParent = xpp.getName();
-		        	// An element with no attributes makes this call throw. The catch below then
-		        	// returns whatever bResult holds at that point.
 		        	sChild = xpp.getAttributeName(0);
 		        	sChild_Value = xpp.getAttributeValue(null, xpp.getAttributeName(0));
 		        	// Once a failed status has been seen, the scan keeps going to find the first
@@ -126,9 +124,9 @@ public class XMLParsing {
 		    }
 		}
 		catch (Exception ex) {
-			// Any parse error is logged and the status found so far is returned. Malformed input
-			// does not by itself count as a failure.
+			// A reply that does not parse counts as a failure.
 			System.out.println("Error(ChkXMLResult): " + ex.toString());
+			bResult = false;
 		}
 		return bResult;
 	}

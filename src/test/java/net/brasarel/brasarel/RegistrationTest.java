@@ -1,6 +1,7 @@
 package net.brasarel.brasarel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -165,6 +167,16 @@ public class RegistrationTest {
 		fillStartForm(start, "secret", "55512");
 		start.findViewById(R.id.btn_start_continue).performClick();
 		assertEquals("Please check phone number\n(10 digit expected)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/** A page the server does not have reads as empty; a cut-off reply is a failure, a cause reply (elements without attributes) a success; offline is no network. */
+	@Test
+	public void missingPageAndCutOffReplyReadAsFailures() {
+		assertEquals("", new GetHttpConnection().GetServerResponse("http://svc.example/web/rsrc/missing.htm"));
+		assertFalse(new XMLParsing().ChkXMLResult("<ice stat=\"ok\"><ref ai=\"1"));
+		assertTrue(new XMLParsing().ChkXMLResult("<ice stat=\"ok\"><CauseData><ref CauseID=\"2\"/></CauseData></ice>"));
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertFalse(UseMyUtility.ChkNetwork(RuntimeEnvironment.getApplication())); // offline
 	}
 
 	/** Fills the start form, confirms the e-mail, agrees to the disclaimer; returns the started activity, or null after an error. */
