@@ -193,8 +193,8 @@ public class A_Signup extends Activity {
 					// Check if it is Registration related: If response contains
 					// "Account ID"
 					if (SrvResponse.contains("<ref ai=")) {
-						int iPos = SrvResponse.indexOf("ai");
-						String sTemp = SrvResponse.substring(iPos + 4);
+						int iPos = SrvResponse.indexOf("<ref ai=");
+						String sTemp = SrvResponse.substring(iPos + 9);
 						iPos = sTemp.indexOf(GlobalResources.sDoubleQuotes);
 						sTemp = sTemp.substring(0, iPos);
 

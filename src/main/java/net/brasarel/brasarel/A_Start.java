@@ -653,7 +653,7 @@ public class A_Start extends Activity
 					
 					// Download Extras
 					Log.i(sTAG, "Essential");
-					if (GlobalResources.r_EssentialXtra != null && GlobalResources.r_EssentialXtra.contains(GlobalResources.sSeprator))
+					if (GlobalResources.r_EssentialXtra != null)
 					{
 						String []sArray = GlobalResources.r_EssentialXtra.split(GlobalResources.sSeprator);
 						

@@ -293,7 +293,7 @@ public class A_Verification extends Activity {
 		    		
 		    		Log.i(sTAG, "Essential");
 		    		if (GlobalResources.r_EssentialXtra != null) {
-		    			if (GlobalResources.r_EssentialXtra.contains(GlobalResources.sSeprator)) {
+		    			if (GlobalResources.r_EssentialXtra.length() > 0) {
 		    				String[] sArray = GlobalResources.r_EssentialXtra.split(GlobalResources.sSeprator);
 		    				for (int i=0; i< sArray.length; i++) {
 		    					if (URLUtil.isHttpUrl(sArray[i])) {

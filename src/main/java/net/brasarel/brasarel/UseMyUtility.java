@@ -373,7 +373,7 @@ public class UseMyUtility
     			
     			if( sPageData.toLowerCase().contains("<img ") )
     			{
-    				String sTempData = sPageData.toLowerCase().substring(sPageData.toLowerCase().indexOf("<img "));
+    				String sTempData = sPageData.substring(sPageData.toLowerCase().indexOf("<img "));
     		    	
     				for(int i=0; i < sTempData.length();i++)
     				{
@@ -393,9 +393,9 @@ public class UseMyUtility
     				// now may be i got the image tag
     		    	System.out.println("Image Tag: " + sImageTag);
     		    	
-    		    	if(sImageTag.contains("src="))
+    		    	if(sImageTag.toLowerCase().contains("src="))
     		    	{
-    		    		sImageTag = sImageTag.substring(sImageTag.indexOf("src="));
+    		    		sImageTag = sImageTag.substring(sImageTag.toLowerCase().indexOf("src="));
     			    	
     			    	for(int i=0; i < sImageTag.length();i++)
         				{

@@ -79,6 +79,7 @@ public class RegistrationTest {
 		assertEquals("D" + Backend.account(sEmail).get("ai"), pref.getString("DeviceID", null));
 		assertEquals("1", Backend.account(sEmail).get("verified"));
 		assertTrue(RuntimeEnvironment.getApplication().getFileStreamPath("HPlan.htm").length() > 0);
+		assertTrue(read("WPlan.htm").contains("<img src=\"" + GlobalResources.r_sFilePathHeader + "plan.png\">")); // its image URL has capitals
 	}
 
 	/** J2: on a fresh install, register with the account's e-mail and password brings back its stored profile. */
@@ -242,6 +243,14 @@ public class RegistrationTest {
 			sleep();
 		}
 		throw new AssertionError("no error shown");
+	}
+
+	private static String read(String sFile) {
+		try {
+			return new String(java.nio.file.Files.readAllBytes(RuntimeEnvironment.getApplication().getFileStreamPath(sFile).toPath()));
+		} catch (java.io.IOException ex) {
+			throw new AssertionError(ex);
+		}
 	}
 
 	private static String row(String sTable, String sKey) {
