@@ -173,14 +173,13 @@ public class A_Signup extends Activity {
 		}
 	}
 
-	/* Sends the registration request as a query string */
+	/* Posts the registration request */
 	private void _doInBackgroundPostData() {
 		try {
 			SrvRequest = this.GenRequestString();
 			ObjHttpCon = new GetHttpConnection();
 			SrvResponse = ObjHttpCon
-					.GetServerResponse(GlobalResources.r_sRegisterUrl + "?"
-							+ SrvRequest);
+					.HttpPost(GlobalResources.r_sRegisterUrl, new StringBuffer(SrvRequest));
 
 			SrvResponse = UrlEnDeCode.UrlDecode(SrvResponse);
 			System.out.println("SrvResponse: " + SrvResponse);
@@ -221,9 +220,9 @@ public class A_Signup extends Activity {
 	}
 
 	/**
-	 * Generate and return the query string of the registration request
+	 * Generate and return the parameters of the registration request
 	 * 
-	 * @return String request parameters to append to the registration URL
+	 * @return String request parameters to post to the registration URL
 	 */
 	private String GenRequestString() {
 		String sPayloadData = null;

@@ -576,10 +576,10 @@ public class A_Start extends Activity
 		try 
 		{
 			SrvRequest = GenRequestString();
-			// The request carries the password, so only the URL is logged
+			// The request carries the password, so it is posted and only the URL is logged
 			System.out.println("Payload: " + GlobalResources.r_sRegisterUrl);
 			ObjHttpCon = new GetHttpConnection();
-			SrvResponse = ObjHttpCon.GetServerResponse(GlobalResources.r_sRegisterUrl + "?" + SrvRequest);
+			SrvResponse = ObjHttpCon.HttpPost(GlobalResources.r_sRegisterUrl, new StringBuffer(SrvRequest));
 			SrvResponse = UrlEnDeCode.UrlDecode(SrvResponse);
 			if (SrvResponse.length() > 0) 
 			{

@@ -227,14 +227,14 @@ public class A_Verification extends Activity {
 	private void _doInBackgroundPostData(){
 		try {
 			SrvRequest	= GenRequestString();
-			//The request holds the password, so only the URL is logged
+			//The request holds the password, so it is posted and only the URL is logged
 			System.out.println("Payload: " + GlobalResources.r_sRegisterUrl);
 		    
 			ObjHttpCon = new GetHttpConnection();
-		    SrvResponse = ObjHttpCon.GetServerResponse(GlobalResources.r_sRegisterUrl + "?" + SrvRequest);
+		    SrvResponse = ObjHttpCon.HttpPost(GlobalResources.r_sRegisterUrl, new StringBuffer(SrvRequest));
 		    SrvResponse = UrlEnDeCode.UrlDecode(SrvResponse);
 		    
-		    System.out.println("SrvResponse: " + SrvResponse);
+		    System.out.println("SrvResponse: " + (SrvResponse != null ? SrvResponse.length() : 0) + " chars");
 		    if (SrvResponse.length() > 0) {
 		    	XMLParsing ObjXMLParse = new XMLParsing();
 		    	if (!ObjXMLParse.ChkXMLResult(SrvResponse)) {

@@ -50,15 +50,15 @@ public class SyncData {
 		try {
 
 			SrvRequest = GenRequestString(); //Process Data to Request format
-			// The request carries the user's password, so only the target URL is logged
+			// The request carries the user's password, so it is posted and only the target URL is logged
 			System.out.println("Payload: " + GlobalResources.r_sRegisterUrl);
 
 			ObjHttpCon = new GetHttpConnection();
-			SrvResponse = ObjHttpCon.GetServerResponse(GlobalResources.r_sRegisterUrl + "?" + SrvRequest);
+			SrvResponse = ObjHttpCon.HttpPost(GlobalResources.r_sRegisterUrl, new StringBuffer(SrvRequest));
 
 			SrvResponse = UrlEnDeCode.UrlDecode( SrvResponse);
 
-			System.out.println("Result: " + SrvResponse);
+			System.out.println("Result: " + (SrvResponse != null ? SrvResponse.length() : 0) + " chars");
 			XMLParsing ObjXMLParse = new XMLParsing();
 			if(ObjXMLParse.ChkXMLResult(SrvResponse)==true){
 				ParseAndStore2DB(localCx,SrvResponse);
@@ -158,7 +158,7 @@ public class SyncData {
 							if(sKey!=null && sValue!=null && sValue.trim().length()>0){
 								Store2DB(sKey, sValue,1);
 							}
-							System.out.println("sKey=sValue: " + sKey + "=" + sValue);
+							System.out.println("sKey: " + sKey);
 						}
 					}
 				} 

@@ -244,7 +244,7 @@ public class XMLParsing {
 	        			if (sKey != null && sValue != null && sValue.trim().length() > 0) {
 	        				Store2DB(sKey, sValue, 1);
 	        			}
-	        			System.out.println("sKey=sValue: "+sKey + "=" + sValue);
+	        			System.out.println("sKey: "+sKey);
 	        		}
 	        	}
 	        	else if (sParentNode.compareTo("callcontact") == 0 && sCurrentNode.compareTo("ref") == 0) {

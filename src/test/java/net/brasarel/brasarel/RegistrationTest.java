@@ -31,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +56,9 @@ public class RegistrationTest {
 	/** J2 then J3: an unknown e-mail is answered "Account Reference Missing", which opens A_Signup; signing up there gives the account id and opens A_Verification. */
 	@Test
 	public void registerUnknownEmailThenSignUp() {
+		int iSent = Backend.log().size();
 		Intent next = signUp();
+		assertEquals(List.of("POST svc.example/web/ir.aspx app=register", "POST svc.example/web/ir.aspx app=signup"), Backend.log().subList(iSent, iSent + 2)); // the password goes in the body
 		assertEquals(A_Verification.class.getName(), next.getComponent().getClassName());
 		Map<String, String> acct = Backend.account(sEmail);
 		assertEquals(acct.get("ai"), pref.getString("AcctID", null));
@@ -78,17 +83,36 @@ public class RegistrationTest {
 		assertEquals("Ann Lee", row("Human", "GN"));
 		assertEquals("D" + Backend.account(sEmail).get("ai"), pref.getString("DeviceID", null));
 		assertEquals("1", Backend.account(sEmail).get("verified"));
+		assertTrue(Backend.log().contains("POST svc.example/web/ir.aspx app=verify"));
 		assertTrue(RuntimeEnvironment.getApplication().getFileStreamPath("HPlan.htm").length() > 0);
 		assertTrue(read("WPlan.htm").contains("<img src=\"" + GlobalResources.r_sFilePathHeader + "plan.png\">")); // its image URL has capitals
+	}
+
+	/** A profile sync (Settings, or a push) posts the stored e-mail and password, stores the server's profile and logs none of it. */
+	@Test
+	public void syncPostsCredentialsAndLogsNoProfile() {
+		signUpAndVerify();
+		Backend.account(sEmail).put("GN", "Ann Silva");
+		pref.edit().remove("Display_UI").commit();
+		int iSent = Backend.log().size();
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			new SyncData(RuntimeEnvironment.getApplication());
+			for (int i = 0; i < 300 && !"done".equals(pref.getString("Display_UI", null)); i++) sleep();
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("Ann Silva", row("Human", "GN"));
+		assertEquals("POST svc.example/web/ir.aspx app=register", Backend.log().get(iSent));
+		assertFalse(printed.toString().contains("Ann Silva"));
 	}
 
 	/** J2: on a fresh install, register with the account's e-mail and password brings back its stored profile. */
 	@Test
 	public void registerExistingAccountReturnsStoredProfile() {
-		A_Verification verify = Robolectric.buildActivity(A_Verification.class, signUp()).setup().get();
-		((EditText) verify.findViewById(R.id.txtVerifyCode)).setText(Backend.mailedCode(sEmail));
-		verify.findViewById(R.id.btn_verify_continue).performClick();
-		waitForNext(verify);
+		signUpAndVerify();
 		Backend.account(sEmail).put("N0", "Bob Lee"); // a contact stored since (app=update)
 		Backend.account(sEmail).put("P0", "+1.5550001111");
 
@@ -223,6 +247,13 @@ public class RegistrationTest {
 		signup.findViewById(R.id.RadioButtonF).performClick();
 		signup.findViewById(R.id.btn_signup_continue).performClick();
 		return waitForNext(signup);
+	}
+
+	private void signUpAndVerify() {
+		A_Verification verify = Robolectric.buildActivity(A_Verification.class, signUp()).setup().get();
+		((EditText) verify.findViewById(R.id.txtVerifyCode)).setText(Backend.mailedCode(sEmail));
+		verify.findViewById(R.id.btn_verify_continue).performClick();
+		waitForNext(verify);
 	}
 
 	private static Intent waitForNext(Activity activity) {
