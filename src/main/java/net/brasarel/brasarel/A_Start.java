@@ -508,7 +508,7 @@ public class A_Start extends Activity
 				txtCountryCode.setText("+"+sCountryCode);
 				
 				
-				if (sPhone != null && sCountryCode.compareToIgnoreCase(sPhone.substring(0, iCCLen)) == 0) 
+				if (sPhone != null && sPhone.startsWith(sCountryCode)) 
 				{
 					sPhone = sPhone.substring(iCCLen, sPhone.length());
 				}
@@ -576,10 +576,10 @@ public class A_Start extends Activity
 		try 
 		{
 			SrvRequest = GenRequestString();
-			// The request carries the password, so only the URL is logged
+			// The request carries the password, so it is posted and only the URL is logged
 			System.out.println("Payload: " + GlobalResources.r_sRegisterUrl);
 			ObjHttpCon = new GetHttpConnection();
-			SrvResponse = ObjHttpCon.GetServerResponse(GlobalResources.r_sRegisterUrl + "?" + SrvRequest);
+			SrvResponse = ObjHttpCon.HttpPost(GlobalResources.r_sRegisterUrl, new StringBuffer(SrvRequest));
 			SrvResponse = UrlEnDeCode.UrlDecode(SrvResponse);
 			if (SrvResponse.length() > 0) 
 			{
@@ -653,7 +653,7 @@ public class A_Start extends Activity
 					
 					// Download Extras
 					Log.i(sTAG, "Essential");
-					if (GlobalResources.r_EssentialXtra != null && GlobalResources.r_EssentialXtra.contains(GlobalResources.sSeprator))
+					if (GlobalResources.r_EssentialXtra != null)
 					{
 						String []sArray = GlobalResources.r_EssentialXtra.split(GlobalResources.sSeprator);
 						
@@ -836,7 +836,7 @@ public class A_Start extends Activity
 		{
 			String sFData = new String(strFileData);
 			
-			FileOutputStream fOut = openFileOutput(FileName, MODE_WORLD_READABLE);		
+			FileOutputStream fOut = openFileOutput(FileName, MODE_PRIVATE);		
 			
 			OutputStreamWriter osw = new OutputStreamWriter(fOut);
 			osw.write(sFData);

@@ -227,14 +227,14 @@ public class A_Verification extends Activity {
 	private void _doInBackgroundPostData(){
 		try {
 			SrvRequest	= GenRequestString();
-			//The request holds the password, so only the URL is logged
+			//The request holds the password, so it is posted and only the URL is logged
 			System.out.println("Payload: " + GlobalResources.r_sRegisterUrl);
 		    
 			ObjHttpCon = new GetHttpConnection();
-		    SrvResponse = ObjHttpCon.GetServerResponse(GlobalResources.r_sRegisterUrl + "?" + SrvRequest);
+		    SrvResponse = ObjHttpCon.HttpPost(GlobalResources.r_sRegisterUrl, new StringBuffer(SrvRequest));
 		    SrvResponse = UrlEnDeCode.UrlDecode(SrvResponse);
 		    
-		    System.out.println("SrvResponse: " + SrvResponse);
+		    System.out.println("SrvResponse: " + (SrvResponse != null ? SrvResponse.length() : 0) + " chars");
 		    if (SrvResponse.length() > 0) {
 		    	XMLParsing ObjXMLParse = new XMLParsing();
 		    	if (!ObjXMLParse.ChkXMLResult(SrvResponse)) {
@@ -293,7 +293,7 @@ public class A_Verification extends Activity {
 		    		
 		    		Log.i(sTAG, "Essential");
 		    		if (GlobalResources.r_EssentialXtra != null) {
-		    			if (GlobalResources.r_EssentialXtra.contains(GlobalResources.sSeprator)) {
+		    			if (GlobalResources.r_EssentialXtra.length() > 0) {
 		    				String[] sArray = GlobalResources.r_EssentialXtra.split(GlobalResources.sSeprator);
 		    				for (int i=0; i< sArray.length; i++) {
 		    					if (URLUtil.isHttpUrl(sArray[i])) {
@@ -464,7 +464,7 @@ public class A_Verification extends Activity {
 		try {
 			String sFData = new String(strFileData);
 			// open the file for writing
-			FileOutputStream fOut = openFileOutput(FileName, 1);
+			FileOutputStream fOut = openFileOutput(FileName, MODE_PRIVATE);
 			OutputStreamWriter osw = new OutputStreamWriter(fOut);
             // write the string to the file
 			osw.write(sFData);

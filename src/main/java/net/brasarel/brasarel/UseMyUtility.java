@@ -352,10 +352,10 @@ public class UseMyUtility
     	return (int)daysDiff;
     }
     
-    public static boolean ChkNetwork()
+    public static boolean ChkNetwork(Context cx)
     {
     	boolean bChkNetwork_Result = true;
-    	ConnectivityManager mConnectivity = null;
+    	ConnectivityManager mConnectivity = (ConnectivityManager) cx.getSystemService(Context.CONNECTIVITY_SERVICE);
     	
     	try
     	{
@@ -390,7 +390,7 @@ public class UseMyUtility
     			
     			if( sPageData.toLowerCase().contains("<img ") )
     			{
-    				String sTempData = sPageData.toLowerCase().substring(sPageData.toLowerCase().indexOf("<img "));
+    				String sTempData = sPageData.substring(sPageData.toLowerCase().indexOf("<img "));
     		    	
     				for(int i=0; i < sTempData.length();i++)
     				{
@@ -410,9 +410,9 @@ public class UseMyUtility
     				// now may be i got the image tag
     		    	System.out.println("Image Tag: " + sImageTag);
     		    	
-    		    	if(sImageTag.contains("src="))
+    		    	if(sImageTag.toLowerCase().contains("src="))
     		    	{
-    		    		sImageTag = sImageTag.substring(sImageTag.indexOf("src="));
+    		    		sImageTag = sImageTag.substring(sImageTag.toLowerCase().indexOf("src="));
     			    	
     			    	for(int i=0; i < sImageTag.length();i++)
         				{
@@ -514,7 +514,7 @@ public class UseMyUtility
     	}
     	catch(Exception ex)
     	{
-    		Dump2SDCard("Error.LOG", true, "Fail ", "Dump_2_SDCard: " + ex.toString());
+    		if (sFileName.compareTo("Error.LOG") != 0) Dump2SDCard("Error.LOG", true, "Fail ", "Dump_2_SDCard: " + ex.toString());
     	}
     }
 

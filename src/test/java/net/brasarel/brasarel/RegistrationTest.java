@@ -1,6 +1,7 @@
 package net.brasarel.brasarel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +56,9 @@ public class RegistrationTest {
 	/** J2 then J3: an unknown e-mail is answered "Account Reference Missing", which opens A_Signup; signing up there gives the account id and opens A_Verification. */
 	@Test
 	public void registerUnknownEmailThenSignUp() {
+		int iSent = Backend.log().size();
 		Intent next = signUp();
+		assertEquals(List.of("POST svc.example/web/ir.aspx app=register", "POST svc.example/web/ir.aspx app=signup"), Backend.log().subList(iSent, iSent + 2)); // the password goes in the body
 		assertEquals(A_Verification.class.getName(), next.getComponent().getClassName());
 		Map<String, String> acct = Backend.account(sEmail);
 		assertEquals(acct.get("ai"), pref.getString("AcctID", null));
@@ -74,16 +83,36 @@ public class RegistrationTest {
 		assertEquals("Ann Lee", row("Human", "GN"));
 		assertEquals("D" + Backend.account(sEmail).get("ai"), pref.getString("DeviceID", null));
 		assertEquals("1", Backend.account(sEmail).get("verified"));
+		assertTrue(Backend.log().contains("POST svc.example/web/ir.aspx app=verify"));
 		assertTrue(RuntimeEnvironment.getApplication().getFileStreamPath("HPlan.htm").length() > 0);
+		assertTrue(read("WPlan.htm").contains("<img src=\"" + GlobalResources.r_sFilePathHeader + "plan.png\">")); // its image URL has capitals
+	}
+
+	/** A profile sync (Settings, or a push) posts the stored e-mail and password, stores the server's profile and logs none of it. */
+	@Test
+	public void syncPostsCredentialsAndLogsNoProfile() {
+		signUpAndVerify();
+		Backend.account(sEmail).put("GN", "Ann Silva");
+		pref.edit().remove("Display_UI").commit();
+		int iSent = Backend.log().size();
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			new SyncData(RuntimeEnvironment.getApplication());
+			for (int i = 0; i < 300 && !"done".equals(pref.getString("Display_UI", null)); i++) sleep();
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("Ann Silva", row("Human", "GN"));
+		assertEquals("POST svc.example/web/ir.aspx app=register", Backend.log().get(iSent));
+		assertFalse(printed.toString().contains("Ann Silva"));
 	}
 
 	/** J2: on a fresh install, register with the account's e-mail and password brings back its stored profile. */
 	@Test
 	public void registerExistingAccountReturnsStoredProfile() {
-		A_Verification verify = Robolectric.buildActivity(A_Verification.class, signUp()).setup().get();
-		((EditText) verify.findViewById(R.id.txtVerifyCode)).setText(Backend.mailedCode(sEmail));
-		verify.findViewById(R.id.btn_verify_continue).performClick();
-		waitForNext(verify);
+		signUpAndVerify();
 		Backend.account(sEmail).put("N0", "Bob Lee"); // a contact stored since (app=update)
 		Backend.account(sEmail).put("P0", "+1.5550001111");
 
@@ -139,6 +168,7 @@ public class RegistrationTest {
 		Intent pick = shadowOf(start).getNextStartedActivity();
 		assertEquals(LA_Country.class.getName(), pick.getComponent().getClassName());
 
+		shadowOf((TelephonyManager) start.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(""); // no number on the SIM
 		LA_Country countries = Robolectric.buildActivity(LA_Country.class, pick).setup().get();
 		ListView list = (ListView) countries.findViewById(R.id.countrylist);
 		assertEquals("United States", list.getAdapter().getItem(list.getCheckedItemPosition()).toString());
@@ -152,6 +182,7 @@ public class RegistrationTest {
 		assertEquals("+91", ((EditText) start.findViewById(R.id.txtCountryCode)).getText().toString());
 		assertEquals("India", pref.getString("Country", null));
 		assertEquals("112", pref.getString("ECall", null));
+		assertEquals(new GetCountryData().ReadCountryID("India"), GetCountryData.rc_sCCID);
 	}
 
 	/** A_Start's own check: US, UK and India numbers must have 10 digits. */
@@ -161,6 +192,16 @@ public class RegistrationTest {
 		fillStartForm(start, "secret", "55512");
 		start.findViewById(R.id.btn_start_continue).performClick();
 		assertEquals("Please check phone number\n(10 digit expected)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/** A page the server does not have reads as empty; a cut-off reply is a failure, a cause reply (elements without attributes) a success; offline is no network. */
+	@Test
+	public void missingPageAndCutOffReplyReadAsFailures() {
+		assertEquals("", new GetHttpConnection().GetServerResponse("http://svc.example/web/rsrc/missing.htm"));
+		assertFalse(new XMLParsing().ChkXMLResult("<ice stat=\"ok\"><ref ai=\"1"));
+		assertTrue(new XMLParsing().ChkXMLResult("<ice stat=\"ok\"><CauseData><ref CauseID=\"2\"/></CauseData></ice>"));
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertFalse(UseMyUtility.ChkNetwork(RuntimeEnvironment.getApplication())); // offline
 	}
 
 	/** Fills the start form, confirms the e-mail, agrees to the disclaimer; returns the started activity, or null after an error. */
@@ -208,6 +249,13 @@ public class RegistrationTest {
 		return waitForNext(signup);
 	}
 
+	private void signUpAndVerify() {
+		A_Verification verify = Robolectric.buildActivity(A_Verification.class, signUp()).setup().get();
+		((EditText) verify.findViewById(R.id.txtVerifyCode)).setText(Backend.mailedCode(sEmail));
+		verify.findViewById(R.id.btn_verify_continue).performClick();
+		waitForNext(verify);
+	}
+
 	private static Intent waitForNext(Activity activity) {
 		for (int i = 0; i < 300; i++) {
 			idle();
@@ -226,6 +274,14 @@ public class RegistrationTest {
 			sleep();
 		}
 		throw new AssertionError("no error shown");
+	}
+
+	private static String read(String sFile) {
+		try {
+			return new String(java.nio.file.Files.readAllBytes(RuntimeEnvironment.getApplication().getFileStreamPath(sFile).toPath()));
+		} catch (java.io.IOException ex) {
+			throw new AssertionError(ex);
+		}
 	}
 
 	private static String row(String sTable, String sKey) {
