@@ -164,7 +164,7 @@ public class A_Sticker extends Activity {
 		sPayloadData += "&nx=" + UrlEnDeCode.UrlEncode(sNewPwd);
 		sPayloadData += "&c=" + A_Start.GetVersionName(this, "A_Sticker");
 		sPayloadData += "&bxml=1";
-		String SrvResponse = UrlEnDeCode.UrlDecode(new GetHttpConnection().GetServerResponse(GlobalResources.r_sRegisterUrl + "?" + sPayloadData));
+		String SrvResponse = UrlEnDeCode.UrlDecode(new GetHttpConnection().HttpPost(GlobalResources.r_sRegisterUrl, new StringBuffer(sPayloadData)));
 		if (SrvResponse == null || SrvResponse.length() == 0) {
 			GlobalResources.r_sSrvResError = "Unable to reach BrasaRel.net";
 			return false;

@@ -267,9 +267,11 @@ public class SettingsTest {
 		sticker.findViewById(R.id.btn_cp_Save).performClick();
 		assertEquals("Need login credentials", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		((EditText) sticker.findViewById(R.id.txtNewPassword)).setText("n3w&Secret+");
+		int iSent = Backend.log().size();
 		sticker.findViewById(R.id.btn_cp_Save).performClick();
 		for (int i = 0; i < 200 && !sticker.isFinishing(); i++) { Thread.sleep(50); idle(); }
 		assertEquals("n3w&Secret+", Backend.account(sEmail).get("pwd"));
+		assertEquals("POST svc.example/web/ir.aspx app=update", Backend.log().get(iSent));	// the passwords are posted, not in the URL
 		shadowOf(settings).receiveResult(change, shadowOf(sticker).getResultCode(), null);
 		assertEquals("Password changed.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("n3w&Secret+", pref.getString("UPwd", null));
