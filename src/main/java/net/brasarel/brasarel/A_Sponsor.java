@@ -397,8 +397,8 @@ public class A_Sponsor extends Activity implements MediaPlayer.OnCompletionListe
 	} //ChkPlugMessage...
 	
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		BackgroundProcess(); //Load Back Process...
 	}
 	

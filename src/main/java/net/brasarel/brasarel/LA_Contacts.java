@@ -169,7 +169,7 @@ public class LA_Contacts extends ListActivity {
 			
 			Timer timer= new Timer();
 			// The first check runs 3000 ms after start and then every 3000 ms. A new Timer is
-			// created on each onStart.
+			// created on each onResume.
 			timer.schedule(timerTask, TASK_Delay, TASK_Delay);				
 			}
 			catch (Exception ex)
@@ -218,9 +218,9 @@ public class LA_Contacts extends ListActivity {
     /* End */    
 	
     @Override
-    protected void onStart() 
+    protected void onResume() 
     {
-    	super.onStart();
+    	super.onResume();
     	BackgroundProcess();
     }
 	
@@ -238,8 +238,8 @@ public class LA_Contacts extends ListActivity {
     {
     	super.onStop();
 		    	
-    	// Cancelling stops further ticks. onStart schedules a new task when the activity becomes
-    	// visible again.
+    	// Cancelling stops further ticks. onResume schedules a new task when the activity comes
+    	// back.
     	if (timerTask != null)    	
     		timerTask.cancel();
 		

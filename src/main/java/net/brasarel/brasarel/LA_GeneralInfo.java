@@ -254,9 +254,9 @@ public class LA_GeneralInfo extends ListActivity {
 		}		
 	}	
 	@Override
-	protected void onStart() {
-		super.onStart();	
-		// A new Timer and task are created on each start. onPause and onStop cancel the current
+	protected void onResume() {
+		super.onResume();	
+		// A new Timer and task are created on each resume. onPause and onStop cancel the current
 		// task.
 		BackgroundProcess();
 	}

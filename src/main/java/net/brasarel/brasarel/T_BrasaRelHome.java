@@ -236,7 +236,7 @@ public class T_BrasaRelHome extends TabActivity {
 	}
     
     /**
-     * Called from each onStart, so each start creates a new Timer and task. The first tick is
+     * Called from each onResume, so each resume creates a new Timer and task. The first tick is
      * after 5000 ms, then every 5000 ms.
      */
     private void BackgroundProcess() {
@@ -433,8 +433,6 @@ public class T_BrasaRelHome extends TabActivity {
 	protected void onStart() {
 		super.onStart();	
 		Log.i(sTAG, "onStart");
-		
-		BackgroundProcess();
 	}
 	
 	@Override
@@ -442,7 +440,7 @@ public class T_BrasaRelHome extends TabActivity {
 		super.onStop();
 		Log.i(sTAG, "onStop");
 		
-		// Stops the polling that onStart scheduled.
+		// Stops the polling that onResume scheduled.
 		if(timerTask != null)
 			timerTask.cancel();
     	if(PushNotification_Handler != null)
@@ -453,6 +451,8 @@ public class T_BrasaRelHome extends TabActivity {
 	protected void onResume() {
 		super.onResume();
 		Log.i(sTAG, "onResume");
+		
+		BackgroundProcess();
 	}
 
 	@Override
@@ -460,7 +460,7 @@ public class T_BrasaRelHome extends TabActivity {
 		super.onPause();
 		Log.i(sTAG, "onPause");
 		
-		// Stops the polling that onStart scheduled.
+		// Stops the polling that onResume scheduled.
 		if(timerTask != null)
 			timerTask.cancel();
     	if(PushNotification_Handler != null)

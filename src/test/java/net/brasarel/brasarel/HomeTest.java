@@ -192,6 +192,25 @@ public class HomeTest {
 		assertEquals(Color.DKGRAY, ((ColorDrawable) home.findViewById(R.id.hline_tabs2).getBackground()).getColor());
 	}
 
+	/** The home tabs and the screens in them, paused (a screen over them) and resumed, poll the pushes again. */
+	@Test
+	public void homeAndTabsPollPushesAgainAfterAPause() throws Exception {
+		ShadowTabHost tabs = Shadow.extract(home().get().findViewById(android.R.id.tabhost));
+		launch(LA_GeneralInfo.class, intentOf(tabs, "H"));
+		launch(LA_Contacts.class, intentOf(tabs, "E"));
+		launch(A_Sponsor.class, intentOf(tabs, "S"));
+		String[] sBadges = {"4", "6", "6", "6"}; // info on the home tabs, a sync on each tab
+		for (int s = 1; s < 5; s++) screens.get(s).pause();
+		for (int s = 1; s < 5; s++) {
+			screens.get(s).resume();
+			PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Badge", sBadges[s - 1]).commit();
+			GlobalResources.r_iPushNotification = 1;
+			for (int i = 0; i < 80 && GlobalResources.r_iPushNotification == 1; i++) waitIdle(100);
+			assertEquals(screens.get(s).get().getClass().getName(), s == 1 ? 2 : 3, GlobalResources.r_iPushNotification);
+			screens.get(s).pause();
+		}
+	}
+
 	@Test
 	public void j30_infoPushWhileClosedOpensTheToolsTab() throws Exception {
 		GlobalResources.r_iShowTabIn3Sec = 2; // C2DMReceiver, for an info push while the app is not running
