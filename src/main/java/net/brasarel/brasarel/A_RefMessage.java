@@ -20,11 +20,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
+import java.io.CharArrayWriter;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -237,7 +238,7 @@ public class A_RefMessage extends Activity {
 	 */
 	private String ReadHtmlData(String sFileName)
 	{
-		ByteArrayOutputStream bStrm = new ByteArrayOutputStream();
+		CharArrayWriter bStrm = new CharArrayWriter();
 		int ch;
 		try
 		{
@@ -290,10 +291,11 @@ public class A_RefMessage extends Activity {
 	                    // of the selected item
 	                	if(sTempArr[which].toString().compareToIgnoreCase("Add to My Calender")==0)
 	                		{
-	                			Add2Calender(getApplicationContext(),sVCal);
-	                			// The column is set to the text 'null', the marker onCreate treats
-	                			// as empty. The calendar item is then not offered the next time
-	                			// this alert is opened.
+	                			if(!Add2Calender(getApplicationContext(),sVCal))
+	                				return;
+	                			// Once the event is added, the column is set to the text 'null', the
+	                			// marker onCreate treats as empty. The calendar item is then not
+	                			// offered the next time this alert is opened.
 	                			sVCal = null;
 	                			//Update the database
 	                			DB_Open_BrasaRelDB ObjBrasaRelDB = new DB_Open_BrasaRelDB();
@@ -324,9 +326,10 @@ public class A_RefMessage extends Activity {
 	/**
 	 * Reads an XML document in which each <ref> child of a <vCal> element carries one attribute.
 	 * The attribute's name selects the field and its value is the content. It then inserts one
-	 * event into the device calendar. Every error is dropped silently, with no toast.
+	 * event into the device calendar, and returns whether it was added. Every error is dropped
+	 * silently, with no toast.
 	 */
-	private static void Add2Calender(Context ctx,String sCalData)
+	private static boolean Add2Calender(Context ctx,String sCalData)
 	{
 		try
 		{
@@ -445,6 +448,7 @@ public class A_RefMessage extends Activity {
 	        event.put("title", sEventName);
 	        event.put("description", sEventNotes);
 	        event.put("eventLocation", sEventLoc);
+	        event.put("eventTimezone", TimeZone.getDefault().getID());
 	        
 	        Calendar stDate = Calendar.getInstance();
 	        Calendar enDate = Calendar.getInstance();
@@ -498,13 +502,15 @@ public class A_RefMessage extends Activity {
 	        event.put("eventStatus", 1);
 	        event.put("hasAlarm", 1); // 0~ false; 1~ true
 	        
-	        ctx.getContentResolver().insert(eventsUri, event);
+	        if(ctx.getContentResolver().insert(eventsUri, event) == null)
+	        	return false;
 	        Toast.makeText(ctx, "Event Added", 5000).show();
-	           
+	        return true;
 		}
 		catch(Exception e)
 		{
 		}		
+		return false;
 	}
 	
 	/**
@@ -621,7 +627,7 @@ public class A_RefMessage extends Activity {
 	        if (pCur.getCount() > 0) 
 	        {
 	        	pCur.moveToFirst();
-		        sPersonID = pCur.getString(12);
+		        sPersonID = pCur.getString(pCur.getColumnIndex(Contacts.People._ID));
 		        
 	        }
 	        pCur.close();

@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
@@ -193,18 +194,37 @@ public class PushTest {
 		assertEquals("Shelter drill", event.getAsString("title"));
 		assertEquals("Town hall", event.getAsString("eventLocation"));
 		assertEquals(90 * 60000L, event.getAsLong("dtend") - event.getAsLong("dtstart"));
+		assertEquals(java.util.TimeZone.getDefault().getID(), event.getAsString("eventTimezone"));
 		assertEquals("null", Value("SELECT AVCal FROM ICEinfo_Alert"));	// offered once
 
-		shadowOf(cr).setCursor(new BaseCursor() {		// the contacts provider's new person row (id read at column 12)
+		shadowOf(cr).setCursor(new BaseCursor() {		// the contacts provider's new person row, its id in column _id
 			public int getCount() { return 1; }
 			public boolean moveToFirst() { return true; }
-			public String getString(int i) { return "9"; }
+			public int getColumnIndex(String sName) { return "_id".equals(sName) ? 0 : 1; }
+			public String getString(int i) { return i == 0 ? "9" : "Ann Lee"; }
 			public void close() { }
 		});
 		shadowOf(more).clickOnItem(1);				// Add To Contacts
 		assertEquals("Contact Added", ShadowToast.getTextOfLatestToast());
 		assertEquals("Ann Lee", shadowOf(cr).getInsertStatements().get(1).getContentValues().getAsString("name"));
 		assertEquals("5550001111", shadowOf(cr).getInsertStatements().get(2).getContentValues().getAsString("number"));
+		assertEquals("9", shadowOf(cr).getInsertStatements().get(2).getContentValues().getAsString("person"));
+	}
+
+	/** J31: an alert's page keeps its non-ASCII text; a calendar entry the calendar cannot take (a malformed date) stays offered. */
+	@Test
+	public void alertPageKeepsItsTextAndAFailedCalendarEntryStays() throws Exception {
+		try (FileOutputStream out = app.openFileOutput("aviso.htm", 0)) { out.write("<p>\u00c9vacuez \u2013 caf\u00e9</p>".getBytes(StandardCharsets.UTF_8)); }
+		DB_Open_BrasaRelDB db = new DB_Open_BrasaRelDB();
+		db.OpenDB();
+		long id = db.Add2ICEInfo_Alerts(42, "INFO", 0, "null", "Aviso", "http://svc.example/aviso.htm", "null", "null", "null", "null",
+				"<vCal><ref EventName=\"Drill\"/><ref DtStart=\"July 4\"/><ref DtEnd=\"July 4\"/></vCal>", "null", null, null, 0);
+		db.CloseDB();
+		A_RefMessage alert = Robolectric.buildActivity(A_RefMessage.class, new Intent().putExtra("ID", (int) id).putExtra("Name", "Aviso")).setup().get();
+		assertTrue(shadowOf((WebView) alert.findViewById(R.id.refmsg_webview)).getLastLoadDataWithBaseURL().data.contains("\u00c9vacuez \u2013 caf\u00e9"));
+		alert.findViewById(R.id.btninfo_RM).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);	// Add to My Calender
+		assertTrue(Value("SELECT AVCal FROM ICEinfo_Alert").contains("Drill"));
 	}
 
 	/** J32: "ICElock <password>" from a contact locks the app when the home screen next starts; A_TurnOn's password turns it on for good. */
