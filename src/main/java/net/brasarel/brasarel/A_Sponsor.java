@@ -29,6 +29,7 @@ import android.widget.Toast;
 import java.io.ByteArrayInputStream;
 import java.io.StringReader;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -99,6 +100,7 @@ public class A_Sponsor extends Activity implements MediaPlayer.OnCompletionListe
 									if (sPlugCard != null) sTemp += "Add To Contacts;"; //Card Info...
 									if (sPlugNewLink != null) sTemp += "More Information";
 									if (sTemp != null) sTempArr = sTemp.split(";");
+									removeDialog(KILL_BADGE); //Built again from the new sTempArr...
 									showDialog(KILL_BADGE);
 								}
 							}
@@ -131,17 +133,25 @@ public class A_Sponsor extends Activity implements MediaPlayer.OnCompletionListe
 						public void onClick(View arg0) {
 							GlobalResources.r_bTabNavigate = true; //Important...
 							
-							//Get Data from server...
-							GetHttpConnection ObjHttpCon = new GetHttpConnection();
-							String sData = ObjHttpCon.GetServerResponse(sBrasaRelFwd);
-							
-							Intent emailIntent = new Intent();
-							emailIntent.setType("text/html");
-							emailIntent.setAction(Intent.ACTION_VIEW); 
-							emailIntent.setData(Uri.parse("mailto:"));
-							emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Best solution to save your life, for free");
-							emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(sData));
-							startActivity(emailIntent);
+							new Thread() { //Network off the UI thread...
+								public void run() {
+									//Get Data from server...
+									GetHttpConnection ObjHttpCon = new GetHttpConnection();
+									final String sData = ObjHttpCon.GetServerResponse(sBrasaRelFwd);
+									
+									runOnUiThread(new Runnable() {
+										public void run() {
+											Intent emailIntent = new Intent();
+											emailIntent.setType("text/html");
+											emailIntent.setAction(Intent.ACTION_VIEW); 
+											emailIntent.setData(Uri.parse("mailto:"));
+											emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Best solution to save your life, for free");
+											emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(sData));
+											startActivity(emailIntent);
+										}
+									});
+								}
+							}.start();
 						}
 					});
 				}
@@ -453,7 +463,7 @@ public class A_Sponsor extends Activity implements MediaPlayer.OnCompletionListe
 					public void onClick(DialogInterface dialog, int which) {
 						if (sTempArr[which].toString().compareToIgnoreCase("Add to My Calender") == 0) {
 							//1st: Add General Info...
-			        		Add2Calender(getApplicationContext(),sPlugCal);
+			        		if (!Add2Calender(getApplicationContext(),sPlugCal)) return; //Kept if not added...
 			        		
 			        		//2nd: Change alart type...
 			        		sPlugCal = null;
@@ -477,9 +487,9 @@ public class A_Sponsor extends Activity implements MediaPlayer.OnCompletionListe
 		return dialog;
 	}
 	
-	private static void Add2Calender(Context ctx, String sCalData) {
+	private static boolean Add2Calender(Context ctx, String sCalData) {
 		try { //Parsing XML...
-			String sEventName = null, sEventLoc = null, sEventNotes = null;
+			String sEventName = null, sEventLoc = null, sEventNotes = null, sEventStDate = null, sEventEnDate = null;
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			//Never resolve external entities...
@@ -507,7 +517,9 @@ public class A_Sponsor extends Activity implements MediaPlayer.OnCompletionListe
 							} else if (sKey.compareToIgnoreCase("EventName") == 0) { //EventName...
 								sEventName = sValue;
 							} else if (sKey.compareToIgnoreCase("DtStart") == 0) { //Event Start Date...
+								sEventStDate = sValue;
 							} else if (sKey.compareToIgnoreCase("DtEnd") == 0) { //Event End Date...
+								sEventEnDate = sValue;
 							} else if (sKey.compareToIgnoreCase("Location") == 0) { //Location...
 								sEventLoc = sValue;
 							} else if (sKey.compareToIgnoreCase("Notes") == 0) { //Notes...
@@ -546,6 +558,7 @@ public class A_Sponsor extends Activity implements MediaPlayer.OnCompletionListe
 			event.put("title", sEventName);
 			event.put("description", sEventNotes);
 			event.put("eventLocation", sEventLoc);
+			event.put("eventTimezone", TimeZone.getDefault().getID());
 			
 			Calendar stDate = Calendar.getInstance();
 			Calendar enDate = Calendar.getInstance();
@@ -553,18 +566,21 @@ public class A_Sponsor extends Activity implements MediaPlayer.OnCompletionListe
 			enDate.setTimeInMillis( System.currentTimeMillis());
 	        
 			stDate.clear(); enDate.clear();
-			stDate.set(Calendar.YEAR, 2011);
-			stDate.set(Calendar.MONTH, 01); //0 is for Jan
-			stDate.set(Calendar.DAY_OF_MONTH, 05);
-			stDate.set(Calendar.HOUR_OF_DAY, 20);
-			stDate.set(Calendar.MINUTE, 30);
-			stDate.set(Calendar.SECOND, 15);
-			enDate.set(Calendar.YEAR, 2011);
-			enDate.set(Calendar.MONTH, 01);
-			enDate.set(Calendar.DAY_OF_MONTH, 05);
-			enDate.set(Calendar.HOUR_OF_DAY, 22);
-			enDate.set(Calendar.MINUTE, 30);
-			enDate.set(Calendar.SECOND, 15);
+			//Dates read "month/day/year hour:minute:second"...
+			String[] sDate = sEventStDate.split(" ")[0].split("/"), sTime = sEventStDate.split(" ")[1].split(":");
+			stDate.set(Calendar.YEAR, Integer.valueOf(sDate[2]));
+			stDate.set(Calendar.MONTH, Integer.valueOf(sDate[0]) - 1); //0 is for Jan
+			stDate.set(Calendar.DAY_OF_MONTH, Integer.valueOf(sDate[1]));
+			stDate.set(Calendar.HOUR_OF_DAY, Integer.valueOf(sTime[0]));
+			stDate.set(Calendar.MINUTE, Integer.valueOf(sTime[1]));
+			stDate.set(Calendar.SECOND, Integer.valueOf(sTime[2]));
+			sDate = sEventEnDate.split(" ")[0].split("/"); sTime = sEventEnDate.split(" ")[1].split(":");
+			enDate.set(Calendar.YEAR, Integer.valueOf(sDate[2]));
+			enDate.set(Calendar.MONTH, Integer.valueOf(sDate[0]) - 1);
+			enDate.set(Calendar.DAY_OF_MONTH, Integer.valueOf(sDate[1]));
+			enDate.set(Calendar.HOUR_OF_DAY, Integer.valueOf(sTime[0]));
+			enDate.set(Calendar.MINUTE, Integer.valueOf(sTime[1]));
+			enDate.set(Calendar.SECOND, Integer.valueOf(sTime[2]));
 	        
 			long sdate = stDate.getTimeInMillis();
 			long edate = enDate.getTimeInMillis();
@@ -573,11 +589,13 @@ public class A_Sponsor extends Activity implements MediaPlayer.OnCompletionListe
 			event.put("dtend", edate);
 			event.put("eventStatus", 1);
 			event.put("hasAlarm", 1); 
-			ctx.getContentResolver().insert(eventUri, event);
+			if (ctx.getContentResolver().insert(eventUri, event) == null) return false;
 			Toast.makeText(ctx, "Event Added",5000).show(); 
+			return true;
 		} catch (Exception e) {
 			Toast.makeText(ctx, "Error: (Add2Cal)" + e.toString(),5000).show();
 		}
+		return false;
 	} //Add2Calender...(Calender Add end)
 	
 	private void Add2Contact(String sContactData) {
@@ -634,7 +652,7 @@ public class A_Sponsor extends Activity implements MediaPlayer.OnCompletionListe
 			if (pCursor.getCount() > 0)
 			{
 				pCursor.moveToFirst(); 
-				sPersonID = pCursor.getString(12);
+				sPersonID = pCursor.getString(pCursor.getColumnIndex(Contacts.People._ID));
 			} pCursor.close();
 			
 			//For Cell Phone...

@@ -26,7 +26,7 @@ class RelativeAdapterView extends RelativeLayout{
 		addView(ImgControl,ImgParams);
 
 		LayoutParams CNameParams = new RelativeLayout.LayoutParams(
-				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		CNameParams.setMargins(10, 10, 10, 1);
 		CNameParams.addRule(RelativeLayout.RIGHT_OF,1);
 		

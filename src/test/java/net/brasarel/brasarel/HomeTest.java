@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ListActivity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -30,7 +31,9 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -391,13 +394,33 @@ public class HomeTest {
 		GsmCellLocation cell = new GsmCellLocation();
 		cell.setLacAndCid(120, 3201);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(cell);
+		assertTrue(sendAlert().endsWith(" http://app.example/loc.asp?lat=40.712776&lng=-74.005974&t=approx"));
+	}
+
+	@Test
+	public void emergencySmsWithoutGpsFixOrGsmCellIsSentWithoutLocation() throws Exception {
+		assertTrue(sendAlert().matches("\\[BrasaRel\\] .* Reported .* [AP]M "));
+	}
+
+	/** Sends the emergency alert from the Contacts tab and returns the text that went out. */
+	String sendAlert() throws InterruptedException {
 		LA_Contacts contacts = tab("E", LA_Contacts.class);
 		click(contacts, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnDialog_Yes).performClick();
 		contacts.onWindowFocusChanged(true);
 		ShadowSmsManager smsManager = shadowOf(SmsManager.getDefault());
 		for (int i = 0; i < 50 && smsManager.getLastSentTextMessageParams() == null; i++) waitIdle(100);
-		assertTrue(smsManager.getLastSentTextMessageParams().getText().endsWith(" http://app.example/loc.asp?lat=40.712776&lng=-74.005974&t=approx"));
+		return smsManager.getLastSentTextMessageParams().getText();
+	}
+
+	@Test
+	public void contactRowShowsTheTagUnderTheName() {
+		RelativeAdapterView row = new RelativeAdapterView(app, new EContactsRes(12, "Bob Lee", "Brother"));
+		row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+		row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+		TextView tag = (TextView) row.getChildAt(2);
+		assertEquals("Brother", tag.getText().toString());
+		assertTrue(tag.getTop() + " of " + row.getHeight(), tag.getTop() < row.getHeight());
 	}
 
 	@Test
@@ -412,6 +435,8 @@ public class HomeTest {
 		assertTrue(sShop, sShop.startsWith("http://svc.example/web/is_home.aspx?d=D1001&p=") && sShop.endsWith("&b=s"));
 
 		sponsor.findViewById(R.id.btn_fwd_later).performClick();
+		assertNull(shadowOf(sponsor).peekNextStartedActivity());	// the page is fetched off the UI thread
+		for (int i = 0; i < 50 && shadowOf(sponsor).peekNextStartedActivity() == null; i++) waitIdle(100);
 		Intent mail = shadowOf(sponsor).getNextStartedActivity();
 		assertEquals("mailto:", mail.getDataString());
 		assertEquals("Best solution to save your life, for free", mail.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -448,6 +473,28 @@ public class HomeTest {
 
 		sponsor.findViewById(R.id.btn_info_4_later).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("http://svc.example/web/rsrc/flu.htm", next(sponsor, A_WebUrl.class).getIntent().getStringExtra("sWebUrl"));
+	}
+
+	@Test
+	public void j22_sponsorPlugEventTakesItsDatesAndTheMoreListThenOffersWhatIsLeft() {
+		DB_Open_BrasaRelDB db = new DB_Open_BrasaRelDB();
+		db.OpenDB();
+		db.Add2ICEInfo_Alerts(8, "PLUG", 0, "null", "Flu shots", "Free flu shots", "http://svc.example/web/rsrc/flu.htm", "null", "null", "null",
+				"<vCal><ref EventName=\"Flu shots\"/><ref DtStart=\"10/05/2030 09:00:00\"/><ref DtEnd=\"10/05/2030 11:30:00\"/></vCal>", "null", "01 01 2020", "31 12 2099", 1);
+		db.CloseDB();
+		A_Sponsor sponsor = tab("S", A_Sponsor.class);
+		sponsor.findViewById(R.id.btn_info_4_later).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);	// Add to My Calender
+		ContentValues event = shadowOf(sponsor.getContentResolver()).getInsertStatements().get(0).getContentValues();
+		assertEquals(new GregorianCalendar(2030, 9, 5, 9, 0).getTimeInMillis(), (long) event.getAsLong("dtstart"));
+		assertEquals(150 * 60000L, event.getAsLong("dtend") - event.getAsLong("dtstart"));
+		assertEquals(TimeZone.getDefault().getID(), event.getAsString("eventTimezone"));
+
+		sponsor.findViewById(R.id.btn_info_4_later).performClick();
+		AlertDialog more = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(1, more.getListView().getAdapter().getCount());
+		shadowOf(more).clickOnItem(0);
 		assertEquals("http://svc.example/web/rsrc/flu.htm", next(sponsor, A_WebUrl.class).getIntent().getStringExtra("sWebUrl"));
 	}
 }
