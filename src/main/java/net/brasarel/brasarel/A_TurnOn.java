@@ -330,12 +330,7 @@ public class A_TurnOn extends Activity {
 		if (dialog != null) 
 		{
 			dialog.dismiss();    
-			if (SrvResponse == null || SrvResponse.length() == 0)
-				ErrorDialog("BrasaRel", "Unable to reach BrasaRel.net", 2);
-			else if (new XMLParsing().ChkXMLResult(SrvResponse) == false)
-				ErrorDialog("BrasaRel", GlobalResources.r_sSrvResError, 2);
-			else
-				ErrorDialog("BrasaRel", "Password has been sent to " + GlobalResources.r_sUEmail, 2);
+			ErrorDialog("BrasaRel", LA_Tools.ForgotPwdMessage(SrvResponse), 2);
 		}
 		//End of Progress Bar Part
 	}

@@ -957,10 +957,15 @@ public class LA_Contacts extends ListActivity {
 	  	  				    {
 	  	    					new Thread() {
 	  	    						public void run() {
-	  	    							new GetHttpConnection().GetServerResponse(GlobalResources.r_sRegisterUrl + "?" + LA_Tools.GenRequestString(LA_Contacts.this));
+	  	    							final String SrvResponse = UrlEnDeCode.UrlDecode(new GetHttpConnection().GetServerResponse(GlobalResources.r_sRegisterUrl + "?" + LA_Tools.GenRequestString(LA_Contacts.this)));
+	  	    							// Tells what came of the request, once it is answered
+	  	    							runOnUiThread(new Runnable() {
+	  	    								public void run() {
+	  	    									ErrorDialog("BrasaRel", LA_Tools.ForgotPwdMessage(SrvResponse), 2);
+	  	    								}
+	  	    							});
 	  	    						}
 	  	    					}.start();
-	  	    					ErrorDialog("BrasaRel", "Password has been sent to " + GlobalResources.r_sUEmail, 2);
 	  	    				}
 	  	  				});
 	  	    			buildDialogAlert.setNegativeButton("No", new DialogInterface.OnClickListener()

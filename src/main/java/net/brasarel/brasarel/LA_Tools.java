@@ -512,14 +512,17 @@ public class LA_Tools extends ListActivity {
 	private void _doAfterServerResponse() {
 		if(dialog!=null) {
 			dialog.dismiss();
-			if(SrvResponse == null || SrvResponse.length() == 0) {
-				ErrorDialog("BrasaRel", "Unable to reach BrasaRel.net", 2);
-			} else if(new XMLParsing().ChkXMLResult(SrvResponse) == false) {
-				ErrorDialog("BrasaRel", GlobalResources.r_sSrvResError, 2);
-			} else {
-				ErrorDialog("BrasaRel", "Password has been sent to " + GlobalResources.r_sUEmail, 2);				
-			}
+			ErrorDialog("BrasaRel", ForgotPwdMessage(SrvResponse), 2);
 		}
+	}
+	
+	// What the forgot-password reply tells the user, also on Turn On and the Contacts tab
+	static String ForgotPwdMessage(String SrvResponse) {
+		if(SrvResponse == null || SrvResponse.length() == 0)
+			return "Unable to reach BrasaRel.net";
+		if(new XMLParsing().ChkXMLResult(SrvResponse) == false)
+			return GlobalResources.r_sSrvResError;
+		return "Password has been sent to " + GlobalResources.r_sUEmail;
 	}
 	
 	// The forgot-password request, also sent from the Contacts tab

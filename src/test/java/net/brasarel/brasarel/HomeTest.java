@@ -153,6 +153,10 @@ public class HomeTest {
 		return sAsked;
 	}
 
+	static String message() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
 	static void assertCall(Activity from, String action, String number) {
 		Intent call = shadowOf(from).getNextStartedActivity();
 		assertEquals(action, call.getAction());
@@ -305,6 +309,21 @@ public class HomeTest {
 		assertEquals("Send Password to\nhome@example.org", yes());
 		for (int i = 0; i < 50 && !Backend.log().contains("mail to home@example.org: your BrasaRel password is secret"); i++) waitIdle(100);
 		assertTrue(Backend.log().contains("mail to home@example.org: your BrasaRel password is secret"));
+		for (int i = 0; i < 50 && !message().startsWith("Password has been sent"); i++) waitIdle(100);
+		assertEquals("Password has been sent to home@example.org", message());
+		// With the server out of reach the user is told so
+		String sPort = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			click(contacts, 4);
+			ShadowDialog.getLatestDialog().findViewById(R.id.lblfrgPassword).performClick();
+			contacts.onWindowFocusChanged(true);
+			yes();
+			for (int i = 0; i < 50 && message().startsWith("Send Password"); i++) waitIdle(100);
+			assertEquals("Unable to reach BrasaRel.net", message());
+		} finally {
+			System.setProperty("http.proxyPort", sPort);
+		}
 	}
 
 	@Test
