@@ -479,9 +479,9 @@ public class A_Wiz_AboutMe extends Activity {
 			
     	    // Count the bytes that need an escape prefix
     	    int iZero = 0;
-    	    int i171 = 0;
-    	    int i174 = 0;
-    	    int i175 = 0;
+    	    int iEscapedAB = 0;
+    	    int iEscapedAE = 0;
+    	    int iEscapedAF = 0;
     	    int iXtrBytes = 0;
     	    // This pass only sizes the output buffer; it writes nothing.
     	    for(int i = 0; i < imgbytes.length; i++){
@@ -507,19 +507,19 @@ public class A_Wiz_AboutMe extends Activity {
     	    		case (byte)0xAB:
     	    			imgbytesESC.append((byte)0xAF);
     	    			imgbytesESC.append((byte)0xAB);
-    	    			i171++;
+    	    			iEscapedAB++;
     	    			break;
     	    			
     	    		case (byte)0xAE:
     	    			imgbytesESC.append((byte)0xAF);
     	    			imgbytesESC.append((byte)0xAE);
-    	    			i174++;
+    	    			iEscapedAE++;
     	    			break;
     	    			
     	    		case (byte)0xAF:
     	    			imgbytesESC.append((byte)0xAF);
     	    			imgbytesESC.append((byte)0xAF);
-    	    			i175++;
+    	    			iEscapedAF++;
     	    			break;
     	    			
     	    		case (byte)0x00:

@@ -521,9 +521,9 @@ public class A_Wiz_Allergies extends Activity
 
 			// Escape characters always comes in 2s 
 			int iZero = 0;
-			int i171 = 0;
-			int i174 = 0;
-			int i175 = 0;
+			int iEscapedAB = 0;
+			int iEscapedAE = 0;
+			int iEscapedAF = 0;
 
 			// Count the extra bytes appended
 			int iXtrBytes = 0;
@@ -561,21 +561,21 @@ public class A_Wiz_Allergies extends Activity
 						case (byte)0xAE:
 							imgbytesESC.append((byte)0xAF);
 							imgbytesESC.append((byte)0xAE);
-							i174++;
+							iEscapedAE++;
 							break;
 						
 						// LF
 						case (byte)0xAB:
 							imgbytesESC.append((byte)0xAF);
 							imgbytesESC.append((byte)0xAB);
-							i171++;
+							iEscapedAB++;
 							break;
 					
 						// ESC
 						case (byte)0xAF:
 							imgbytesESC.append((byte)0xAF);
 							imgbytesESC.append((byte)0xAF);
-							i175++;
+							iEscapedAF++;
 							break;
 							
 						case 0x00:

@@ -609,9 +609,9 @@ public class A_Wiz_EContacts extends ListActivity
 			CreateFile(sTempImgData, "NewImage.txt");
 
 			// Escape bytes 171, 174 and 175 with a leading 175; zero bytes become 171
-			int i171 = 0;	
-			int i174 = 0;
-			int i175 = 0;
+			int iEscapedAB = 0;	
+			int iEscapedAE = 0;
+			int iEscapedAF = 0;
 			int iZero = 0;
 			int iXtrBytes = 0;
 			for(int i=0; i<imgbytes.length; i++)
@@ -638,17 +638,17 @@ public class A_Wiz_EContacts extends ListActivity
 					case (byte)171:
 						imgbytesESC.append((byte) 175);
 						imgbytesESC.append((byte) 171);
-						i171++;
+						iEscapedAB++;
 					break;
 					case (byte)174:
 						imgbytesESC.append((byte) 175);
 						imgbytesESC.append((byte) 174);
-						i174++;
+						iEscapedAE++;
 					break;
 					case (byte)175:
 						imgbytesESC.append((byte) 175);
 						imgbytesESC.append((byte) 175);
-						i175++;
+						iEscapedAF++;
 					break;
 					case (byte)0:
 						imgbytesESC.append((byte) 171);

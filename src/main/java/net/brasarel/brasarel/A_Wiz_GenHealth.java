@@ -577,7 +577,7 @@ public class A_Wiz_GenHealth extends Activity {
 		    // The capacity is the exact escaped length: the input length plus one extra byte per
 		    // escaped byte.
 		    ByteArrayBuffer imgbytesESC = new ByteArrayBuffer(imgbytes.length + iXtrBytes);
-		    int iTemp = 0;
+		    int iReplaced = 0;
 		    // This writes the escaped form. 0xAF, 0xAB and 0xAE become 0xAF followed by the byte
 		    // itself, and 0x00 becomes a single 0xAB. For example 00 AB 41 is written as AB AF AB
 		    // 41. The result is iXtrBytes longer than the input.
@@ -588,21 +588,21 @@ public class A_Wiz_GenHealth extends Activity {
 		    	case -81://AF
 		    		imgbytesESC.append(0xAF);
 		    		imgbytesESC.append(0xAF);
-		    		iTemp++;
+		    		iReplaced++;
 		    		break;
 		    	case -85://AB
 		    		imgbytesESC.append(0xAF);
 		    		imgbytesESC.append(0xAB);
-		    		iTemp++;
+		    		iReplaced++;
 		    		break;
 		    	case -82://AE
 		    		imgbytesESC.append(0xAF);
 		    		imgbytesESC.append(0xAE);
-		    		iTemp++;
+		    		iReplaced++;
 		    		break;
 		    	case 0:
 		    		imgbytesESC.append(0xAB);
-		    		iTemp++;
+		    		iReplaced++;
 		    		break;
 		    	default:
 		    		imgbytesESC.append(imgbytes[i]);		    		

@@ -460,7 +460,7 @@ public class A_Wiz_History extends Activity
 			CreateFile(sTempImgData, "NewImage.txt");
 			
 			// Handle the ESC Control codes: replace AB with AF AB; replace AE with AF AE; replace AF with AF AF; replace 00 with AB
-			int i171 = 0, i174=0, i175=0;
+			int iEscapedAB = 0, iEscapedAE=0, iEscapedAF=0;
 			int iZero = 0;
 			int iXtrBytes = 0;
 			int i;
@@ -490,17 +490,17 @@ public class A_Wiz_History extends Activity
 					case(byte)0xAB:
 						imgbytesESC.append((byte)0xAF);
 						imgbytesESC.append((byte)0xAB);
-						i171++;
+						iEscapedAB++;
 						break;
 					case(byte)0xAE:
 						imgbytesESC.append((byte)0xAF);
 						imgbytesESC.append((byte)0xAE);
-						i174++;
+						iEscapedAE++;
 						break;
 					case(byte)0xAF:
 						imgbytesESC.append((byte)0xAF);
 						imgbytesESC.append((byte)0xAF);
-						i175++;
+						iEscapedAF++;
 						break;
 					case 0x00:
 						imgbytesESC.append((byte)0xAB);

@@ -473,7 +473,7 @@ public class A_Wiz_Medications extends Activity {
 			
 			CreateFile(sTempImgData, "NewImage.txt");
 			
-			int iZero = 0, i171 = 0, i174 = 0, i175 = 0, iXtrBytes = 0;
+			int iZero = 0, iEscapedAB = 0, iEscapedAE = 0, iEscapedAF = 0, iXtrBytes = 0;
 				
 			// Count the bytes that need an extra escape byte
 			for (int i = 0; i < imgbytes.length; i++) 
@@ -506,17 +506,17 @@ public class A_Wiz_Medications extends Activity {
 				case -85:
 					imgbytesESC.append(-81);
 					imgbytesESC.append(-85);		
-					i171 = i171 + 1;							
+					iEscapedAB = iEscapedAB + 1;							
 					break;
 				case -82:
 					imgbytesESC.append(-81);
 					imgbytesESC.append(-82);	
-					i174 = i174 + 1;							
+					iEscapedAE = iEscapedAE + 1;							
 					break;
 				case -81:
 					imgbytesESC.append(-81);
 					imgbytesESC.append(-81);		
-					i175 = i175 + 1;							
+					iEscapedAF = iEscapedAF + 1;							
 					break;
 				case 0:
 					imgbytesESC.append(-85);	

@@ -772,9 +772,9 @@ public class A_Wiz_MyContactInfo extends Activity {
 	     	String sTempImgData = new String(imgbytes,"Cp1252");
 	     	CreateFile(sTempImgData, "NewImage.txt");
 	     	
-	        int cnt171 = 0;
-	        int cnt174 = 0;
-	        int cnt175 = 0;
+	        int iEscapedAB = 0;
+	        int iEscapedAE = 0;
+	        int iEscapedAF = 0;
 	        int iZero = 0;
 	     	int iXtrBytes=0;
 	     	int i;
@@ -801,17 +801,17 @@ public class A_Wiz_MyContactInfo extends Activity {
 	     				case xAB: // 171
 	     					imgbytesESC.append(xAF);
 	     					imgbytesESC.append(xAB);
-	     					cnt171++;
+	     					iEscapedAB++;
 	     					break;
 	     				case xAE: // 174
 	     					imgbytesESC.append(xAF);
 	     					imgbytesESC.append(xAE);
-	     					cnt174++;
+	     					iEscapedAE++;
 	     					break;
 		       		case xAF: // 175
 		       			imgbytesESC.append(xAF);
 	     					imgbytesESC.append(xAF);
-	     					cnt175++;
+	     					iEscapedAF++;
 	     					break;
 	     				case 0: // 0
 	     					imgbytesESC.append(xAB);
