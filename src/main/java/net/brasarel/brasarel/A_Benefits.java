@@ -430,8 +430,6 @@ public class A_Benefits extends Activity {
 
 			} else if (sImgType.compareToIgnoreCase("JPG") == 0) {
 
-				byte[] bs = new byte[JPGImgBytes.length];
-				
 				imgbytes = JPGImgBytes;
 			}
 

@@ -468,7 +468,6 @@ public class A_Wiz_AboutMe extends Activity {
 			else
 			// JPG
 			if(sImgType.compareToIgnoreCase("JPG") == 0){
-				byte[] bs = new byte[JPGImgBytes.length];
 				imgbytes = JPGImgBytes;
 			}
 			

@@ -511,7 +511,6 @@ public class A_Wiz_Allergies extends Activity
 			}
 			else if(sImgType.compareToIgnoreCase("JPG") == 0)
 			{
-				imgbytes = new byte[JPGImgBytes.length];
 				imgbytes = JPGImgBytes;
 			}
 			

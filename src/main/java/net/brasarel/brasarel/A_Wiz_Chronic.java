@@ -731,7 +731,6 @@ public class A_Wiz_Chronic extends Activity
            	{
         		if (sImgType.compareToIgnoreCase("JPG") == 0)
         		{
-        			byte[] PngImgBytes = new byte[JPGImgBytes.length];
         			imgbytes = JPGImgBytes;
         		}
            	}

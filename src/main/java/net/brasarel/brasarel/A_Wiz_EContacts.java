@@ -599,7 +599,6 @@ public class A_Wiz_EContacts extends ListActivity
 			}
 			else if(sImgType.compareToIgnoreCase("JPG") == 0)
 			{
-				byte[] bs = new byte[JPGImgBytes.length];
 				imgbytes = JPGImgBytes;
 			}
 

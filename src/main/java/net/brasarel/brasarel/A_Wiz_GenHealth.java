@@ -539,10 +539,7 @@ public class A_Wiz_GenHealth extends Activity {
 			}
 			else if(sImgType.compareToIgnoreCase("JPG") == 0)
 			{
-				// imgbytes ends up referring to JPGImgBytes itself, not the newly allocated array.
-				byte[] JPGImgBytesUse = new byte[JPGImgBytes.length];
-				JPGImgBytesUse = JPGImgBytes;
-				imgbytes = JPGImgBytesUse;
+				imgbytes = JPGImgBytes;
 			}
 					
 			// Cp1252 is used here and below so that the image bytes turn into a String that can be

@@ -453,7 +453,6 @@ public class A_Wiz_History extends Activity
 			}
 			else if(sImgType.compareToIgnoreCase("JPG") == 0)
 			{
-				byte[] bs = new byte[JPGImgBytes.length];
 				imgbytes = JPGImgBytes;
 			}
 			String sTempImgData = new String(imgbytes, "Cp1252");

@@ -465,7 +465,6 @@ public class A_Wiz_Medications extends Activity {
 			}
 			else if (sImgType.compareToIgnoreCase("JPG") == 0)
 			{
-				imgbytes = new byte[JPGImgBytes.length];
 				imgbytes = JPGImgBytes;
 			}
 						

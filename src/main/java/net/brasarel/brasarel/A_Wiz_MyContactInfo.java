@@ -764,9 +764,7 @@ public class A_Wiz_MyContactInfo extends Activity {
 		     	imgbytes = new byte[fis.available()];
 		     	fis.read(imgbytes, 0, fis.available());
 	        }else if (sImgType.compareToIgnoreCase("JPG")==0){
-	        		byte [] imgbytes_jpg = new byte[JPGImgBytes.length];
-	        		imgbytes_jpg = JPGImgBytes;
-	        		imgbytes = imgbytes_jpg;
+	        		imgbytes = JPGImgBytes;
 	        }
 	        
 	     	String sTempImgData = new String(imgbytes,"Cp1252");
