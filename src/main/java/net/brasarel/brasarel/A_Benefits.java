@@ -523,10 +523,9 @@ public class A_Benefits extends Activity {
 	private void CreateFile(String strFileData,String imgFileName )
 	{
 		try{
-			String sFData = new String(strFileData);
 			FileOutputStream fOut = openFileOutput(imgFileName, MODE_PRIVATE);
 			OutputStreamWriter osw = new OutputStreamWriter(fOut, "Cp1252");
-			osw.write(sFData);
+			osw.write(strFileData);
 			osw.flush();
 			osw.close();  
 		}catch(IOException e){

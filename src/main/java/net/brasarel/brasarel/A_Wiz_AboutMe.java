@@ -549,12 +549,11 @@ public class A_Wiz_AboutMe extends Activity {
 	{
 		try
 		{
-			String sFData = new String(strFileData);
 			// MODE_PRIVATE overwrites any earlier file of the same name, and IO errors are
 			// ignored.
 			FileOutputStream fOut = openFileOutput(imgFileName, Context.MODE_PRIVATE);
 			OutputStreamWriter osw = new OutputStreamWriter(fOut, "Cp1252");
-			osw.write(sFData);
+			osw.write(strFileData);
 			osw.flush();
 			osw.close();
 		}	

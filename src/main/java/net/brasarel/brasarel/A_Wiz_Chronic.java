@@ -834,12 +834,11 @@ public class A_Wiz_Chronic extends Activity
     {
     	try
     	{
-    		String sFData = new String(strFileData);
     		// MODE_PRIVATE replaces any existing content, so each call overwrites the previous
     		// file.
     		FileOutputStream fOut = openFileOutput(imgFileName,MODE_PRIVATE);
     		 OutputStreamWriter osw = new OutputStreamWriter(fOut,"Cp1252");
-    		 osw.write(sFData);
+    		 osw.write(strFileData);
     		 osw.flush();
     		 osw.close();
     	}

@@ -623,14 +623,13 @@ public class A_Wiz_GenHealth extends Activity {
     {
 		try
 		{
-			String sFData = new String(strFileData);
 	    
 		    // MODE_PRIVATE overwrites the same app-private file on every call. Write errors are
 		    // ignored.
 		    FileOutputStream fOut = openFileOutput(imgFileName,MODE_PRIVATE);
 		    OutputStreamWriter osw = new OutputStreamWriter(fOut, "Cp1252"); 
 	    
-		    osw.write(sFData);           
+		    osw.write(strFileData);           
 		    osw.flush();
 		    osw.close();
 		}

@@ -528,14 +528,13 @@ public class A_Wiz_History extends Activity
 	{		
 		try
 		{
-			String sFData = new String(strFileData);
 			// create a file on the phone
 			FileOutputStream fOut = openFileOutput(imgFileName, MODE_PRIVATE);
 			// create a new OutputStreamWriter
 			OutputStreamWriter osw = new OutputStreamWriter(fOut,"Cp1252");
 
 			// write the string to the file
-			osw.write(sFData);
+			osw.write(strFileData);
 
 			osw.flush();
 			osw.close();

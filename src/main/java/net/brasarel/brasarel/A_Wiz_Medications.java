@@ -545,12 +545,11 @@ public class A_Wiz_Medications extends Activity {
 	{	    	    	
 		try
 		{	    	    	
-	    	String sFData = new String(strFileData);
 	        FileOutputStream fOut = openFileOutput(imgFileName,
              MODE_PRIVATE);
 	        OutputStreamWriter osw = new OutputStreamWriter(fOut, "Cp1252");
 	
-	        osw.write(sFData);
+	        osw.write(strFileData);
 	        osw.flush();
 	        osw.close();
         }

@@ -832,10 +832,9 @@ public class A_Wiz_MyContactInfo extends Activity {
 
 	private void CreateFile(String strFileData, String imgFileName){
     			try {
-    				String sFData = new String(strFileData);
     				FileOutputStream fOut  = openFileOutput(imgFileName, Context.MODE_PRIVATE);
     				OutputStreamWriter osw = new OutputStreamWriter(fOut,"Cp1252"); 
-    				osw.write(sFData);
+    				osw.write(strFileData);
     				osw.flush();
     				osw.close();
     			}
