@@ -836,16 +836,16 @@ public class A_Wiz_AboutMe extends Activity {
 	}
 	
 	public static String GetVersionName(Context context, String cls) {
-        String string = null;
+        String sVersionName = null;
         try {
             // The class name only supplies the package name, and null is returned if the package
             // is not found.
             ComponentName comp = new ComponentName(context, cls);
             PackageInfo pinfo = context.getPackageManager().getPackageInfo(comp.getPackageName(), 0);
-            string = pinfo.versionName;
+            sVersionName = pinfo.versionName;
         } catch (NameNotFoundException e) {
         }
-        return string;
+        return sVersionName;
 	}
 	
 	// ErrorDialog

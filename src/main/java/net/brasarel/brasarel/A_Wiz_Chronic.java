@@ -688,7 +688,7 @@ public class A_Wiz_Chronic extends Activity
     //******************************************************************************************************************************************************
     public static String GetVersionName(Context context, String cls) 
     {  
-		String s = null;
+		String sVersionName = null;
 		PackageInfo pinfo = null;
 		try 
 		{
@@ -696,11 +696,11 @@ public class A_Wiz_Chronic extends Activity
 			// null if the package is not found.
 			ComponentName comp = new ComponentName(context, cls);
 			pinfo = context.getPackageManager().getPackageInfo(comp.getPackageName(), 0);
-			s = pinfo.versionName;
+			sVersionName = pinfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) 
 		{
 		}
-		return s;
+		return sVersionName;
     }
     
   //**********************************************************************************************************************

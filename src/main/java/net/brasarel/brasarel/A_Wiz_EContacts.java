@@ -574,16 +574,16 @@ public class A_Wiz_EContacts extends ListActivity
     
     public static String GetVersionName(Context context, String cls)
     {
-    	String s = null;
+    	String sVersionName = null;
     	try
     	{
     		ComponentName comp = new ComponentName(context, cls);
     		PackageInfo pinfo = context.getPackageManager().getPackageInfo(comp.getPackageName(), 0);
-    		s = pinfo.versionName;
+    		sVersionName = pinfo.versionName;
     	}
     	catch (PackageManager.NameNotFoundException e)
     	{ }
-    	return s;
+    	return sVersionName;
     }
     
     private StringBuffer GetImageData()

@@ -638,7 +638,7 @@ public class A_Wiz_GenHealth extends Activity {
 	
 	public static String GetVersionName(Context context, String cls)
 	{      
-	    String s = null;
+	    String sVersionName = null;
 	    try
 	    {   	
 	        // Only the package name is taken from the ComponentName. It comes from the context, so
@@ -646,11 +646,11 @@ public class A_Wiz_GenHealth extends Activity {
 	        // package is not found.
 	        ComponentName comp = new ComponentName(context, cls);
 	        PackageInfo pinfo = context.getPackageManager().getPackageInfo(comp.getPackageName(), 0);
-	        s = pinfo.versionName;
+	        sVersionName = pinfo.versionName;
 	     } catch (PackageManager.NameNotFoundException e) {
 	                return null;
 	     }
-	     return s;
+	     return sVersionName;
 	}
 	
 	/**

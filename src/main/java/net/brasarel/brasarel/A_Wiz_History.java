@@ -425,18 +425,18 @@ public class A_Wiz_History extends Activity
 	// Get the version info
 	public static String GetVersionName(Context context, String cls) 
 	{
-	    String s = null;
+	    String sVersionName = null;
 	    try 
 		{
 	        ComponentName comp = new ComponentName(context, cls);
 	        PackageInfo pinfo = context.getPackageManager().getPackageInfo(comp.getPackageName(), 0);
-	        s = pinfo.versionName;
+	        sVersionName = pinfo.versionName;
 	    } 
 		catch (android.content.pm.PackageManager.NameNotFoundException e) 
 		{ 
 	        return null; 
 		}
-	    return s;
+	    return sVersionName;
 	}
 	
 	private StringBuffer GetImageData()

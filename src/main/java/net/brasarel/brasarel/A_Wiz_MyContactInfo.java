@@ -741,14 +741,14 @@ public class A_Wiz_MyContactInfo extends Activity {
 	 * GetVersionName Method
 	 **************************************************************************************************************/
 	public static String GetVersionName(Context context, String cls ) {
-	    String s = null;
+	    String sVersionName = null;
 	    try {
 	        ComponentName comp = new ComponentName(context,cls);
 	        PackageInfo pinfo = context.getPackageManager().getPackageInfo(comp.getPackageName(), 0);
-	        s = pinfo.versionName;
+	        sVersionName = pinfo.versionName;
 	    } catch (PackageManager.NameNotFoundException ex) { 
 	    		  } 
-	    return s;
+	    return sVersionName;
 	}
 
 	private StringBuffer GetImageData(){
