@@ -277,7 +277,7 @@ public class A_Benefits extends Activity {
 				
 				sUserImgPath = BrasaRelPref.getString("UserImg", null);
 
-				if (sUserImgPath != null && sUserImgPath.toLowerCase().toString().contains("jpg")) {
+				if (sUserImgPath != null && sUserImgPath.toLowerCase().contains("jpg")) {
 					sImgType = "JPG";
 				}
 				
@@ -510,7 +510,7 @@ public class A_Benefits extends Activity {
 			}
 			
 			StringBuffer sTemp = new StringBuffer();
-			sTemp.append(UseMyUtility.Cp1252String(imgbytesESC.toByteArray()).toString());
+			sTemp.append(UseMyUtility.Cp1252String(imgbytesESC.toByteArray()));
 			return sTemp;
 			
 		} catch (Exception ex) {

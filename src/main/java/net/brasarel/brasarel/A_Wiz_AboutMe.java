@@ -534,7 +534,7 @@ public class A_Wiz_AboutMe extends Activity {
     	    }
 					
 			StringBuffer sTemp = new StringBuffer();
-			sTemp.append(UseMyUtility.Cp1252String(imgbytesESC.toByteArray()).toString());
+			sTemp.append(UseMyUtility.Cp1252String(imgbytesESC.toByteArray()));
 			
 			return sTemp;
 		}

@@ -401,7 +401,7 @@ public class A_Wiz_Allergies extends Activity
 				{
 					sUserImgPath = BrasaRelPref.getString("UserImg", null);
 					
-					if(sUserImgPath != null && sUserImgPath.toLowerCase().toString().contains("jpg"))
+					if(sUserImgPath != null && sUserImgPath.toLowerCase().contains("jpg"))
 						sImgType = "JPG";
 					
 					if(sUserImgPath != null)
@@ -590,7 +590,7 @@ public class A_Wiz_Allergies extends Activity
 			
 			StringBuffer sTemp = new StringBuffer();
 			
-			sTemp.append(UseMyUtility.Cp1252String(imgbytesESC.toByteArray()).toString());
+			sTemp.append(UseMyUtility.Cp1252String(imgbytesESC.toByteArray()));
 			
  			return sTemp;
 		} 

@@ -616,7 +616,7 @@ public class A_Wiz_Chronic extends Activity
 					// else keeps the PNG type. sImgType is an instance field that is never reset
 					// to PNG.
 					sUserImgPath = BrasaRelPref.getString("UserImg", null);
-					if (sUserImgPath != null && sUserImgPath.toLowerCase().toString().contains("jpg"))
+					if (sUserImgPath != null && sUserImgPath.toLowerCase().contains("jpg"))
 						sImgType = "JPG";									// for JPG image get the type
 					// Convert to bitmap
 					if (sUserImgPath != null)
@@ -813,7 +813,7 @@ public class A_Wiz_Chronic extends Activity
     		
 	    	// The escaped bytes are turned back into a string with the same single-byte charset.
 	    	// The caller then URL-encodes this string as the "up" value.
-	    	sTemp.append(UseMyUtility.Cp1252String(imgbytesESC.toByteArray()).toString());
+	    	sTemp.append(UseMyUtility.Cp1252String(imgbytesESC.toByteArray()));
 	    	
 		}
     	catch(Exception ex)

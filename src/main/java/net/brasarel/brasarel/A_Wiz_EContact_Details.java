@@ -250,7 +250,7 @@ public class A_Wiz_EContact_Details extends Activity {
                     String sPhoneNum = pCoursor.getString(pCoursor
                             .getColumnIndex(Contacts.Phones.NUMBER));
 
-                    String sTemp = sPhoneNum.toString().trim().replace(" ", "");
+                    String sTemp = sPhoneNum.trim().replace(" ", "");
                     Log.d(sTAG, "Phone: " + sTemp);
 
                     // Country Code Removal from Phone Number
@@ -269,11 +269,11 @@ public class A_Wiz_EContact_Details extends Activity {
 
                     // TYPE "1" is treated as landline and "2" as mobile. Other types leave the
                     // radio buttons as they are. Choosing landline also clears notify.
-                    if (pCoursor.getString(pCoursor.getColumnIndex(Contacts.Phones.TYPE)).toString().compareTo("1") == 0) {  //Landline
+                    if (pCoursor.getString(pCoursor.getColumnIndex(Contacts.Phones.TYPE)).compareTo("1") == 0) {  //Landline
                         RBLandLine.setChecked(true);
                         ChkNotify.setChecked(false);
                     }
-                    else if (pCoursor.getString(pCoursor.getColumnIndex(Contacts.Phones.TYPE)).toString().compareTo("2") == 0) {  //Mobile
+                    else if (pCoursor.getString(pCoursor.getColumnIndex(Contacts.Phones.TYPE)).compareTo("2") == 0) {  //Mobile
                         RBMobile.setChecked(true);
                     }
                 }
@@ -347,7 +347,7 @@ public class A_Wiz_EContact_Details extends Activity {
                         txtPhone.setText(sTemp.substring(sTemp.indexOf(".")+1));
                     }
 
-                    if ((eCursor.getString(4)).toString().compareToIgnoreCase("1") == 0)
+                    if (eCursor.getString(4).compareToIgnoreCase("1") == 0)
                         ChkNotify.setChecked(true);
                     else
                         ChkNotify.setChecked(false);
@@ -355,7 +355,7 @@ public class A_Wiz_EContact_Details extends Activity {
                     txtCountry.setText(eCursor.getString(5));
 
                     // Any stored type other than "M" is shown as landline, with notify disabled.
-                    if ((eCursor.getString(6)).toString().compareToIgnoreCase("M") == 0)
+                    if (eCursor.getString(6).compareToIgnoreCase("M") == 0)
                         RBMobile.setChecked(true);
                     else {
                         RBLandLine.setChecked(true);

@@ -157,7 +157,7 @@ public class A_Wiz_EContacts extends ListActivity
 
 					boolean bPhone = true;
 					boolean bSMS = false;
-					if(eCursor.getString(4).toString().compareToIgnoreCase("1") == 0)
+					if(eCursor.getString(4).compareToIgnoreCase("1") == 0)
 						bSMS = true;
 					
 					Custom_EContactsRes ObjEContacts = new Custom_EContactsRes(i+1, null, eCursor.getString(1), eCursor.getString(2), bPhone, bSMS);
@@ -503,7 +503,7 @@ public class A_Wiz_EContacts extends ListActivity
 				if (GlobalResources.r_bChange_UserImage)
 				{
 					sUserImgPath = BrasaRelPref.getString("UserImg", null);
-					if(sUserImgPath != null && sUserImgPath.toLowerCase().toString().contains("jpg"))
+					if(sUserImgPath != null && sUserImgPath.toLowerCase().contains("jpg"))
 						sImgType = "JPG";
 					
 					if (sUserImgPath != null)
@@ -659,7 +659,7 @@ public class A_Wiz_EContacts extends ListActivity
 			}
 
 			StringBuffer sTemp = new StringBuffer();
-			sTemp.append(UseMyUtility.Cp1252String(imgbytesESC.toByteArray()).toString());
+			sTemp.append(UseMyUtility.Cp1252String(imgbytesESC.toByteArray()));
 
 			return sTemp;
 		}

@@ -467,7 +467,7 @@ public class A_Wiz_GenHealth extends Activity {
 	        		 sUserImgPath = BrasaRelPref.getString("UserImg", null);
 	        		 // Only a path containing "jpg", in any case, switches to JPEG at quality 80.
 	        		 // Any other path keeps PNG at quality 100.
-	        		 if(sUserImgPath != null && sUserImgPath.toLowerCase().toString().contains("jpg")) //JPEG JPG
+	        		 if(sUserImgPath != null && sUserImgPath.toLowerCase().contains("jpg")) //JPEG JPG
 	        			 sImgType = "JPG";
 	        		 if(sUserImgPath != null)
 				     {
@@ -608,7 +608,7 @@ public class A_Wiz_GenHealth extends Activity {
 		    }
 		    
 		    UpImgData = new StringBuffer();
-		    UpImgData.append(UseMyUtility.Cp1252String(imgbytesESC.toByteArray()).toString());
+		    UpImgData.append(UseMyUtility.Cp1252String(imgbytesESC.toByteArray()));
 		    		    	
 		}
 		catch (Exception ex)

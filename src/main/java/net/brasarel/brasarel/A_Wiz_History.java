@@ -355,7 +355,7 @@ public class A_Wiz_History extends Activity
 				if(GlobalResources.r_bChange_UserImage)
 				{
 					sUserImgPath = BrasaRelPref.getString("UserImg", null);	// Actual File name
-					if(sUserImgPath != null && sUserImgPath.toLowerCase().toString().contains("jpg"))
+					if(sUserImgPath != null && sUserImgPath.toLowerCase().contains("jpg"))
 						sImgType = "JPG";
 					if(sUserImgPath != null)
 					{
@@ -513,7 +513,7 @@ public class A_Wiz_History extends Activity
 			
 			StringBuffer sTemp = new StringBuffer();
 			
-			sTemp.append(UseMyUtility.Cp1252String(imgbytesESC.toByteArray()).toString());
+			sTemp.append(UseMyUtility.Cp1252String(imgbytesESC.toByteArray()));
 			return sTemp;
 			
 		}

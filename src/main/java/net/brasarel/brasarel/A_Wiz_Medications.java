@@ -360,7 +360,7 @@ public class A_Wiz_Medications extends Activity {
 	        	{        		
 	        		sUserImgPath = BrasaRelPref.getString("UserImg", null);
 	           
-		            if(sUserImgPath != null && sUserImgPath.toLowerCase().toString().contains("jpg"))
+		            if(sUserImgPath != null && sUserImgPath.toLowerCase().contains("jpg"))
 		    			sImgType = "JPG";
 		            
 		            if (sUserImgPath != null)
@@ -528,7 +528,7 @@ public class A_Wiz_Medications extends Activity {
 			}
 			
 			StringBuffer sTemp = new StringBuffer();
-			sTemp.append(UseMyUtility.Cp1252String(imgbytesESC.toByteArray()).toString());
+			sTemp.append(UseMyUtility.Cp1252String(imgbytesESC.toByteArray()));
 						
 			return sTemp;			
 		}

@@ -469,7 +469,7 @@ public class A_Wiz_MyContactInfo extends Activity {
 			if (GCursor.getCount() > 0){
 				String sTemp = GCursor.getString(0);
 				// Remove all white spaces
-				sTemp = sTemp.toString().trim().replace(" ", "");
+				sTemp = sTemp.trim().replace(" ", "");
 
 				// Remove country code if it starts with +1 or +91
 				if (sTemp.startsWith("+1"))
@@ -497,7 +497,7 @@ public class A_Wiz_MyContactInfo extends Activity {
 			if (GCursor.getCount() > 0){
 				String sTemp = GCursor.getString(0);
 				// Remove all white spaces
-				sTemp = sTemp.toString().trim().replace(" ", "");
+				sTemp = sTemp.trim().replace(" ", "");
 
 				// Remove country code if it starts with +1 or +91
 				if (sTemp.startsWith("+1"))
@@ -672,7 +672,7 @@ public class A_Wiz_MyContactInfo extends Activity {
 					//    JPG bytes from bitmap
 									
 					sUserImgPath = BrasaRelPref.getString("UserImg", null);
-					if (sUserImgPath != null && sUserImgPath.toLowerCase().toString().contains("jpg")) sImgType = "JPG";
+					if (sUserImgPath != null && sUserImgPath.toLowerCase().contains("jpg")) sImgType = "JPG";
 				     if (sUserImgPath != null) {
 						  bmImg = UseMyUtility.GetImageBitmap(
 								  	GlobalResources.r_sFilePathHeader + sUserImgPath);
@@ -822,7 +822,7 @@ public class A_Wiz_MyContactInfo extends Activity {
 			 }
      	
 	     	StringBuffer sTemp = new StringBuffer();
-	     	sTemp.append(UseMyUtility.Cp1252String(imgbytesESC.toByteArray()).toString());
+	     	sTemp.append(UseMyUtility.Cp1252String(imgbytesESC.toByteArray()));
 	     	return sTemp;
         }catch (Exception ex){
         		System.out.println("Error(Payload): " + ex.toString());
