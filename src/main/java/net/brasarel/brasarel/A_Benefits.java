@@ -77,7 +77,7 @@ public class A_Benefits extends Activity {
     					if (Chk_Profile.isChecked()) {
     						ContinueRegistration();
     					} else {
-    						setResult(0);
+    						setResult(RESULT_CANCELED);
     	    				finish();
     					}
     				} else {
@@ -415,7 +415,7 @@ public class A_Benefits extends Activity {
 		
 		try
 		{
-			byte[] imgbytes = (byte[]) null;
+			byte[] imgbytes = null;
 			
 			if (GlobalResources.r_sUserImagePath == null) {
 				GlobalResources.r_sUserImagePath = BrasaRelPref.getString("LocalImgPath", null);

@@ -293,9 +293,9 @@ public class A_Wiz_AboutMe extends Activity {
 		}
 		else{
 			ImageView imgPB1 = (ImageView)findViewById(R.id.imgView_pb1);
-			// 4 is View.INVISIBLE, so the hidden views still keep their layout space.
-			imgPB1.setVisibility(4);
-			btnNext.setVisibility(4);
+			// INVISIBLE, not GONE, so the hidden views still keep their layout space.
+			imgPB1.setVisibility(View.INVISIBLE);
+			btnNext.setVisibility(View.INVISIBLE);
 			
 			btnDone.requestFocus();
 		}
@@ -528,7 +528,7 @@ public class A_Wiz_AboutMe extends Activity {
     	    			break;
 
     	    		default:
-    	    			imgbytesESC.append((byte)imgbytes[i]);
+    	    			imgbytesESC.append(imgbytes[i]);
     	    			break;
     	    	}
     	    }

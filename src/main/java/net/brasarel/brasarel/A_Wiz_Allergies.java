@@ -180,10 +180,10 @@ public class A_Wiz_Allergies extends Activity
 		{
 			// Other usage Variations
 			ImageView imgPB1 = (ImageView)findViewById(R.id.imgView_pb5);
-			imgPB1.setVisibility(4);
+			imgPB1.setVisibility(View.INVISIBLE);
 			
-			btnNext.setVisibility(4);
-			btnPre.setVisibility(4);
+			btnNext.setVisibility(View.INVISIBLE);
+			btnPre.setVisibility(View.INVISIBLE);
 			
 			btnDone.requestFocus();
 		}

@@ -194,7 +194,7 @@ public class A_Wiz_MyContactInfo extends Activity {
 				Intent i = new Intent(A_Wiz_MyContactInfo.this, LA_Country.class);
 				i.putExtra("iFrom", 1);
 				i.putExtra("CName", txtCountry.getText().toString());
-				startActivityForResult(i, 1);
+				startActivityForResult(i, PICK_REQUEST_Country);
 			}
 		});
         
