@@ -80,7 +80,7 @@ public class A_Wiz_EContact_Details extends Activity {
 
             txtRelation = (EditText) findViewById(R.id.txt_econtacts_relation);
             txtRelation.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     ShowRelationList();
                 }
             });
@@ -88,7 +88,7 @@ public class A_Wiz_EContact_Details extends Activity {
 
             txtCountry = (EditText) findViewById(R.id.txt_econtacts_country);
             txtCountry.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Intent i = new Intent(A_Wiz_EContact_Details.this, LA_Country.class);
                     i.putExtra("iFrom", 2);
                     i.putExtra("CName", txtCountry.getText().toString());
@@ -123,11 +123,11 @@ public class A_Wiz_EContact_Details extends Activity {
 				public void onClick(View v) {
 					// ChkValidate shows its own dialog on failure, so nothing is written and the
 					// screen stays open.
-					boolean z = ChkValidate();
+					boolean bValid = ChkValidate();
 					try
 					{
 						//DB Section
-						if (z == true) {
+						if (bValid == true) {
 							ObjBrasaRelDB = new DB_Open_BrasaRelDB();
 							ObjBrasaRelDB.OpenDB();
 
@@ -389,17 +389,17 @@ public class A_Wiz_EContact_Details extends Activity {
     }
 		
 	/**
-	 * With i4Delete, shows Yes/No, and only Yes deletes the contact and closes the screen.
+	 * With b4Delete, shows Yes/No, and only Yes deletes the contact and closes the screen.
 	 * Otherwise it shows a single OK button that just dismisses the dialog.
 	 */
-	private void ErrorDialog(String sDialogTitle, String sMessage, boolean i4Delete) {
+	private void ErrorDialog(String sDialogTitle, String sMessage, boolean b4Delete) {
 		try
 		{
 			AlertDialog.Builder buildDialogAlert = new AlertDialog.Builder(this);
 			buildDialogAlert.setIcon(R.drawable.alert_dialog_icon);
 			buildDialogAlert.setTitle(sDialogTitle);
 			buildDialogAlert.setMessage(sMessage);
-			if (i4Delete) {
+			if (b4Delete) {
 				buildDialogAlert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 	                public void onClick(DialogInterface dialog, int whichButton) {
 	                	DeleteContact();

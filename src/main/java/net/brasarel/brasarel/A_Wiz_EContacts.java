@@ -89,7 +89,7 @@ public class A_Wiz_EContacts extends ListActivity
 		btnPre = (Button) findViewById (R.id.btn_econ_previous);
 		btnPre.setOnClickListener(new View.OnClickListener() 
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				if(bAnyChange)
 				{
@@ -106,7 +106,7 @@ public class A_Wiz_EContacts extends ListActivity
 		btnClear = (Button) findViewById (R.id.btn_econ_clear);
 		btnClear.setOnClickListener(new View.OnClickListener() 
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				bAnyChange = true;
 				ErrorDialog("BrasaRel", "Clear data on this screen?", 1);
@@ -116,7 +116,7 @@ public class A_Wiz_EContacts extends ListActivity
 		btnDone = (Button) findViewById (R.id.btn_econ_done);
 		btnDone.setOnClickListener(new View.OnClickListener() 
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				if(iFrom == 1)
 					Dialog_PleaseNote();
