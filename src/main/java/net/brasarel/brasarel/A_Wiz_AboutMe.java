@@ -892,8 +892,8 @@ public class A_Wiz_AboutMe extends Activity {
 	    	dialog_pn.setCancelable(true);
 	    	
 	    	// Image View
-	    	ImageView imgLogin = (ImageView)dialog_pn.findViewById(R.id.img_please_note);
-	    	imgLogin.setImageResource(R.drawable.pleasenote_settings);
+	    	ImageView imgPleaseNote = (ImageView)dialog_pn.findViewById(R.id.img_please_note);
+	    	imgPleaseNote.setImageResource(R.drawable.pleasenote_settings);
 
 	    	// Set
 	    	Button button = (Button) dialog_pn.findViewById(R.id.btn_please_note_ok);

@@ -179,8 +179,8 @@ public class A_Wiz_Allergies extends Activity
 		else
 		{
 			// Other usage Variations
-			ImageView imgPB1 = (ImageView)findViewById(R.id.imgView_pb5);
-			imgPB1.setVisibility(View.INVISIBLE);
+			ImageView imgPB5 = (ImageView)findViewById(R.id.imgView_pb5);
+			imgPB5.setVisibility(View.INVISIBLE);
 			
 			btnNext.setVisibility(View.INVISIBLE);
 			btnPre.setVisibility(View.INVISIBLE);

@@ -127,8 +127,8 @@ public class A_Wiz_EContacts extends ListActivity
 		
 		if(iFrom != 1)
 		{
-			ImageView imgPB1 = (ImageView) findViewById(R.id.img_View8);
-			imgPB1.setVisibility(View.INVISIBLE);
+			ImageView imgPB8 = (ImageView) findViewById(R.id.img_View8);
+			imgPB8.setVisibility(View.INVISIBLE);
 			
 			btnPre.setVisibility(View.INVISIBLE);
 		}

@@ -211,8 +211,8 @@ public class A_Wiz_GenHealth extends Activity {
         }
         else
         {
-        	ImageView imgPB1 = (ImageView)findViewById(R.id.imgView_pb3);
-        	imgPB1.setVisibility(View.INVISIBLE);
+        	ImageView imgPB3 = (ImageView)findViewById(R.id.imgView_pb3);
+        	imgPB3.setVisibility(View.INVISIBLE);
         	btnNext.setVisibility(View.INVISIBLE);
         	btnPre.setVisibility(View.INVISIBLE);
         	btnDone.requestFocus();
@@ -318,13 +318,13 @@ public class A_Wiz_GenHealth extends Activity {
             // Posting back through the Handler runs _doAfterServerResponse on the UI thread. That
             // callback can only run after this method returns, so dialog is already assigned by
             // then.
-            Thread TruckEventPostThread = new Thread() {            	
+            Thread bgThread = new Thread() {            	
                 public void run() {
                     _doInBackgroundPostData(); 
                     uiThreadCallback.post(runInUIThread); 
                 }   
             };
-            TruckEventPostThread.start();
+            bgThread.start();
                       
              dialog = ProgressDialog.show(A_Wiz_GenHealth.this, // context
                     "BrasaRel", // title
@@ -721,17 +721,17 @@ public class A_Wiz_GenHealth extends Activity {
 		{
 			 LayoutInflater factory = LayoutInflater.from(this);
 				
-			 final View imgView = factory.inflate(R.layout.please_note, null);
+			 final View PleaseNoteView = factory.inflate(R.layout.please_note, null);
 			 
 			 AlertDialog.Builder buildDialogAlert = new AlertDialog.Builder(this);
 			 
 			 buildDialogAlert.setTitle("Please Note");
-			 buildDialogAlert.setView(imgView);
+			 buildDialogAlert.setView(PleaseNoteView);
 			 
-			 ImageView PNImageView = ((ImageView)imgView.findViewById(R.id.img_please_note));
+			 ImageView PNImageView = ((ImageView)PleaseNoteView.findViewById(R.id.img_please_note));
 			 PNImageView.setImageResource(R.drawable.pleasenote_settings);			 			
 			 
-			 Button button = (Button)imgView.findViewById(R.id.btn_please_note_ok);
+			 Button button = (Button)PleaseNoteView.findViewById(R.id.btn_please_note_ok);
 			 button.setOnClickListener(new View.OnClickListener() {
 		            public void onClick(View v) {
 		            	SaveAndUpload();

@@ -160,8 +160,8 @@ public class A_Wiz_History extends Activity
 		}
 		else
 		{
-			ImageView imgPB1 = (ImageView)findViewById(R.id.img_View_PB7);
-			imgPB1.setVisibility(View.INVISIBLE);
+			ImageView imgPB7 = (ImageView)findViewById(R.id.img_View_PB7);
+			imgPB7.setVisibility(View.INVISIBLE);
 			btnNext.setVisibility(View.INVISIBLE);
 			btnPre.setVisibility(View.INVISIBLE);
 			btnDone.requestFocus();

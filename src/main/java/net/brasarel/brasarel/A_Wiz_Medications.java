@@ -161,8 +161,8 @@ public class A_Wiz_Medications extends Activity {
         }
         else
         {                	
-        	ImageView imgPB1 = (ImageView)findViewById(R.id.img_View_PB6);	
-        	imgPB1.setVisibility(View.INVISIBLE);
+        	ImageView imgPB6 = (ImageView)findViewById(R.id.img_View_PB6);	
+        	imgPB6.setVisibility(View.INVISIBLE);
     		btnNext.setVisibility(View.INVISIBLE);	
     		btnPre.setVisibility(View.INVISIBLE);
     		btnDone.requestFocus();    		

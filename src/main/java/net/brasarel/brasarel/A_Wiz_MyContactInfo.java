@@ -296,8 +296,8 @@ public class A_Wiz_MyContactInfo extends Activity {
         		edit.commit();
         		btnNext.requestFocus();
         }else{
-        		ImageView imgView4 = (ImageView) findViewById(R.id.imgView_pb2);
-        		imgView4.setVisibility(View.INVISIBLE);
+        		ImageView imgView2 = (ImageView) findViewById(R.id.imgView_pb2);
+        		imgView2.setVisibility(View.INVISIBLE);
         		btnNext.setVisibility(View.INVISIBLE);
         		btnPre.setVisibility(View.INVISIBLE);
         		btnDone.requestFocus();
