@@ -439,8 +439,7 @@ public class A_Wiz_GenHealth extends Activity {
 	        sPayloadData = sPayloadData + "&a=" + UrlEnDeCode.UrlEncode(BrasaRelPref.getString("UEmail", null));
 	        sPayloadData = sPayloadData + "&x=" + UrlEnDeCode.UrlEncode(BrasaRelPref.getString("UPwd", null));
 	        
-	        String PackageName = A_Wiz_GenHealth.class.getSimpleName();
-	        sPayloadData = sPayloadData + "&c=" + GetVersionName(this, PackageName);
+	        sPayloadData = sPayloadData + "&c=" + GetVersionName(this, A_Wiz_GenHealth.class.getSimpleName());
 	        
 	        sPayloadData = sPayloadData + "&bxml=1";
 	        

@@ -477,9 +477,7 @@ public class A_Wiz_Medications extends Activity {
 			// Count the bytes that need an extra escape byte
 			for (int i = 0; i < imgbytes.length; i++) 
 			{
-				byte intValue = imgbytes[i];
-					
-					switch (intValue) {
+					switch (imgbytes[i]) {
 					case -85:
 						iXtrBytes++;
 						break;
