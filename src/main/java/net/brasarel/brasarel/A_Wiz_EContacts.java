@@ -666,13 +666,6 @@ public class A_Wiz_EContacts extends ListActivity
 		catch(Exception ex)
 		{	
 			System.out.println("Error(Payload): " + ex.toString());
-			
-			try
-			{	
-				return null;	
-			}
-			catch (Exception e)
-			{ }
 		}
 		return null;
 	}

@@ -533,7 +533,6 @@ public class A_Wiz_Medications extends Activity {
 		catch(Exception ex)
 		{
 			System.out.println("Error(Payload): " + ex.toString());
-			ex = null;
 		}
 		
 		return null;
