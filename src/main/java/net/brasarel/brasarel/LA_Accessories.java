@@ -49,7 +49,7 @@ public class LA_Accessories extends ListActivity {
 		ArrayList<Communique> SettingsList = new ArrayList<Communique>();
 
 		// Get BrasaRel Sticker as First Option
-		Communique ObjSettings = new Communique("BrasaRel Sticker", 41);
+		Communique ObjSettings = new Communique("BrasaRel Sticker", Communique.iSticker);
 		SettingsList.add(ObjSettings);
 
 		
@@ -72,10 +72,10 @@ public class LA_Accessories extends ListActivity {
 				// Get the ImageID
 				if (eCursor.getString(1).compareToIgnoreCase(
 						"BrasaRel Wallet Card") == 0) {
-					ObjSettings = new Communique(eCursor.getString(1), 72);
+					ObjSettings = new Communique(eCursor.getString(1), Communique.iBrasaRel_Card);
 					SettingsList.add(ObjSettings);
 				} else {
-					ObjSettings = new Communique(eCursor.getString(1), 36);
+					ObjSettings = new Communique(eCursor.getString(1), Communique.iFocus_color);
 					SettingsList.add(ObjSettings);
 				}
 				eCursor.moveToNext();
@@ -93,7 +93,7 @@ public class LA_Accessories extends ListActivity {
 			eCursor.moveToFirst();
 			for (int i = 0; i < eCursor.getCount(); i++) {
 				sEntryParentName[i] = eCursor.getString(0).toString();
-				ObjSettings = new Communique(eCursor.getString(0), 36);
+				ObjSettings = new Communique(eCursor.getString(0), Communique.iFocus_color);
 				SettingsList.add(ObjSettings);
 				eCursor.moveToNext();
 			}

@@ -68,7 +68,7 @@ public class LA_Accessories_Entries extends ListActivity {
 				sArrayBUrl[i] = eCursor.getString(3);
 				sArrayPhone[i] = eCursor.getString(4);
 				Communique ObjSettings = new Communique(eCursor.getString(1),
-						73);
+						Communique.iQube);
 				SettingsList.add(ObjSettings);
 				eCursor.moveToNext();
 			}

@@ -49,7 +49,7 @@ public class LA_CustomCommunique extends ListActivity {
 					// on click.
 					sCommuArr[i] = eCursor.getString(2);
 					Communique ObjCommu = new Communique(eCursor.getString(1),
-							36);
+							Communique.iFocus_color);
 					CommuniList.add(ObjCommu);
 					eCursor.moveToNext();
 				}

@@ -50,7 +50,7 @@ public class LA_MyCause extends ListActivity {
 					iCIDArr[i] = eCursor.getInt(0);
 					sCNameArr[i] = eCursor.getString(1);
 					
-					Communique ObjCommu = new Communique(eCursor.getString(1), 17);
+					Communique ObjCommu = new Communique(eCursor.getString(1), Communique.Temp);
 					CommuniList.add(ObjCommu);	
 							
 					eCursor.moveToNext();

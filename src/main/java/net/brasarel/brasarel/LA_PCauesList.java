@@ -84,10 +84,10 @@ public class LA_PCauesList extends ListActivity {
 	        		Communique ObjCommu;
 	                // A status of "0" picks one icon value; any other status picks the other.
 	                if(eCursor.getString(2).compareToIgnoreCase("0") == 0) {
-	                	ObjCommu = new Communique(eCursor.getString(1), 32);
+	                	ObjCommu = new Communique(eCursor.getString(1), Communique.iAdd);
 	                }
 	                else {
-	                	ObjCommu = new Communique(eCursor.getString(1), 33);
+	                	ObjCommu = new Communique(eCursor.getString(1), Communique.iLess);
 	                }
 	                CommuniList.add(ObjCommu);
 	        		eCursor.moveToNext();

@@ -213,20 +213,20 @@ public class LA_Tools extends ListActivity {
 		       		bHasUS = true;
 		       		
 		       		// US Communique
-			  		Communique ObjCommu = new Communique("Your Community", 0);
+			  		Communique ObjCommu = new Communique("Your Community", Communique.NTL);
 			  		CommuniList.add(ObjCommu);
 			  		AppendListOption("Your Community");
 		       	}
 	    	}  
 	    	
     		// Local Communique
-	  		Communique ObjCommu = new Communique("Emergency Planning", 39);
+	  		Communique ObjCommu = new Communique("Emergency Planning", Communique.iEPlans);
 	  		CommuniList.add(ObjCommu);
 	  		AppendListOption("Emergency Planning");
 	  		
 	  		if(GlobalResources.r_bHasCustomCommu) {
 	  			// Custom Communique
-		  		Communique ObjCommu1 = new Communique("Business Continuity Plans", 4);
+		  		Communique ObjCommu1 = new Communique("Business Continuity Plans", Communique.WPlan);
 		  		CommuniList.add(ObjCommu1);
 		  		AppendListOption("Business Continuity Plans");
 		  		
@@ -234,7 +234,7 @@ public class LA_Tools extends ListActivity {
 	  		}
 	  		
 	  		//Accessories
-	  		Communique ObjCommu1 = new Communique("Accessories", 71);
+	  		Communique ObjCommu1 = new Communique("Accessories", Communique.iAccessories);
 	  		CommuniList.add(ObjCommu1);
 	  		AppendListOption("Accessories");
 	  		
@@ -245,7 +245,7 @@ public class LA_Tools extends ListActivity {
 	  		AppendListOption("My Cause");
 	  		
 	  		// Notify Alerts
-  			Communique ObjCommu2 = new Communique("Notification Alerts", 35);
+  			Communique ObjCommu2 = new Communique("Notification Alerts", Communique.iNotifyAlert);
   			CommuniList.add(ObjCommu2);
   			AppendListOption("Notification Alerts");
 	    		    	
@@ -269,17 +269,17 @@ public class LA_Tools extends ListActivity {
 	    	}
 	    	    		
 	   		// Preferences
-	   		Communique ObjCommu3 = new Communique("Edit Settings", 37);
+	   		Communique ObjCommu3 = new Communique("Edit Settings", Communique.iSettings);
 	   		CommuniList.add(ObjCommu3);
 	   		AppendListOption("Edit Settings");
 	   		
 	   		// Tell-A-Friend
-	   		Communique ObjMix = new Communique("Tell-A-Friend", 50);
+	   		Communique ObjMix = new Communique("Tell-A-Friend", Communique.iTellFriend);
 	   		CommuniList.add(ObjMix);
 	   		AppendListOption("Tell-A-Friend");
 	   		
 			// About
-	   		Communique ObjAbout = new Communique("About BrasaRel", 40);
+	   		Communique ObjAbout = new Communique("About BrasaRel", Communique.iAboutBrasaRel);
 	   		CommuniList.add(ObjAbout);
 	   		AppendListOption("About BrasaRel");
 	    			
