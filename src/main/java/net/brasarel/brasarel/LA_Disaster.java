@@ -29,76 +29,76 @@ public class LA_Disaster extends ListActivity {
 			ArrayList<Communique> CommuniList = new ArrayList<Communique>();
 
 			Communique ObjCommu = new Communique("Biological Attack Survial",
-					6);
+					Communique.DRecData);
 			CommuniList.add(ObjCommu);
 
 			Communique ObjCommu1 = new Communique("Earthquake Survival",
-					6);
+					Communique.DRecData);
 			CommuniList.add(ObjCommu1);
 
 			Communique ObjCommu2 = new Communique("Explosion Survival",
-					6);
+					Communique.DRecData);
 			CommuniList.add(ObjCommu2);
 
 			Communique ObjCommu3 = new Communique("Fire Survival",
-					6);
+					Communique.DRecData);
 			CommuniList.add(ObjCommu3);
 
 			Communique ObjCommu4 = new Communique("Flood Survival",
-					6);
+					Communique.DRecData);
 			CommuniList.add(ObjCommu4);
 
 			Communique ObjCommu5 = new Communique(
-					"Hazardous Material Incident", 6);
+					"Hazardous Material Incident", Communique.DRecData);
 			CommuniList.add(ObjCommu5);
 
 			Communique ObjCommu6 = new Communique("Heat Emergency",
-					6);
+					Communique.DRecData);
 			CommuniList.add(ObjCommu6);
 
 			Communique ObjCommu7 = new Communique(
-					"Household Chemical Emergency", 6);
+					"Household Chemical Emergency", Communique.DRecData);
 			CommuniList.add(ObjCommu7);
 
 			Communique ObjCommu8 = new Communique("Hurricane Survival",
-					6);
+					Communique.DRecData);
 			CommuniList.add(ObjCommu8);
 
 			Communique ObjCommu9 = new Communique("Landslide Survival",
-					6);
+					Communique.DRecData);
 			CommuniList.add(ObjCommu9);
 
 			Communique ObjCommu10 = new Communique("Nuclear Attack Survival",
-					6);
+					Communique.DRecData);
 			CommuniList.add(ObjCommu10);
 
 			Communique ObjCommu11 = new Communique(
 					"Radiological Dispersion Device Survival",
-					6);
+					Communique.DRecData);
 			CommuniList.add(ObjCommu11);
 
 			Communique ObjCommu12 = new Communique("Thunderstorm Survival",
-					6);
+					Communique.DRecData);
 			CommuniList.add(ObjCommu12);
 
 			Communique ObjCommu13 = new Communique("Tornado Survival",
-					6);
+					Communique.DRecData);
 			CommuniList.add(ObjCommu13);
 
 			Communique ObjCommu14 = new Communique("Tsunami Survival",
-					6);
+					Communique.DRecData);
 			CommuniList.add(ObjCommu14);
 
 			Communique ObjCommu15 = new Communique("Volcanic Eruption Survival",
-					6);
+					Communique.DRecData);
 			CommuniList.add(ObjCommu15);
 
 			Communique ObjCommu16 = new Communique("Wildfire Survival",
-					6);
+					Communique.DRecData);
 			CommuniList.add(ObjCommu16);
 
 			Communique ObjCommu17 = new Communique("Winter Storm Survival",
-					6);
+					Communique.DRecData);
 			CommuniList.add(ObjCommu17);
 
 			// All disaster rows share image id 6.

@@ -31,26 +31,26 @@ public class LA_EPlans extends ListActivity {
         	Communique  ObjCommu;
         	// Populate it with the values here
         	
-        	ObjCommu = new Communique("First Aid", 1);
+        	ObjCommu = new Communique("First Aid", Communique.FAid);
         	CommuniList.add(ObjCommu);
         	
-        	ObjCommu = new Communique("Disaster Recovery", 2);
+        	ObjCommu = new Communique("Disaster Recovery", Communique.DRec);
         	CommuniList.add(ObjCommu);
         	
-        	ObjCommu = new Communique("Home Emergency Plan", 3);
+        	ObjCommu = new Communique("Home Emergency Plan", Communique.HPlan);
         	CommuniList.add(ObjCommu);
         	
-        	ObjCommu = new Communique("Work Emergency Plan", 4);
+        	ObjCommu = new Communique("Work Emergency Plan", Communique.WPlan);
         	CommuniList.add(ObjCommu);
         	
-        	ObjCommu = new Communique("Emergency Preparedness", 51);
+        	ObjCommu = new Communique("Emergency Preparedness", Communique.iPreparedness);
         	CommuniList.add(ObjCommu);
         	
         	// The Federal Disaster Aid row is added only when the country name matches "United
         	// States" exactly, with case counting. It is added last, so position 5 exists only in
         	// that case.
         	if (GlobalResources.r_sCountryName != null && GlobalResources.r_sCountryName.compareTo("United States")==0) {
-        		ObjCommu = new Communique("Federal Disaster Aid", 52);
+        		ObjCommu = new Communique("Federal Disaster Aid", Communique.iFederal);
             	CommuniList.add(ObjCommu);
         	}
         	

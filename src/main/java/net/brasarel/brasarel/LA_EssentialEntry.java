@@ -77,7 +77,7 @@ public class LA_EssentialEntry extends ListActivity {
 	        		sEPhoneArray[i] = eCursor.getString(5);
 	        		sEXtraArray[i] = eCursor.getString(6);
 	        		
-	        		ObjENumList = new Communique(eCursor.getString(3), 70);
+	        		ObjENumList = new Communique(eCursor.getString(3), Communique.iCall);
 		        	ENumList.add(ObjENumList);
 	        		
 	        		eCursor.moveToNext();

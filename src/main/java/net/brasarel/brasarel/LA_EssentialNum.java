@@ -48,28 +48,28 @@ public class LA_EssentialNum extends ListActivity {
 	        		// Known section names get their own icon id, matched without regard to case.
 	        		// Any other name gets icon 36, so a new section needs no code change.
 	        		if (eCursor.getString(0).compareToIgnoreCase("Airlines")==0) {
-	        			ObjENumList = new Communique(eCursor.getString(0), 64);
+	        			ObjENumList = new Communique(eCursor.getString(0), Communique.iAir);
 	        			ENumList.add(ObjENumList);
 	        		} else if (eCursor.getString(0).compareToIgnoreCase("Car Rental")==0) {
-	        			ObjENumList = new Communique(eCursor.getString(0), 65);
+	        			ObjENumList = new Communique(eCursor.getString(0), Communique.iCarRent);
 	        			ENumList.add(ObjENumList);
 	        		} else if (eCursor.getString(0).compareToIgnoreCase("Lost Credit Card")==0) {
-	        			ObjENumList = new Communique(eCursor.getString(0), 66);
+	        			ObjENumList = new Communique(eCursor.getString(0), Communique.iLostCard);
 	        			ENumList.add(ObjENumList);
 	        		} else if (eCursor.getString(0).compareToIgnoreCase("Hotels")==0) {
-	        			ObjENumList = new Communique(eCursor.getString(0), 67);
+	        			ObjENumList = new Communique(eCursor.getString(0), Communique.iHotels);
 	        			ENumList.add(ObjENumList);
 	        		} else if (eCursor.getString(0).compareToIgnoreCase("Information")==0) {
-	        			ObjENumList = new Communique(eCursor.getString(0), 60);
+	        			ObjENumList = new Communique(eCursor.getString(0), Communique.iInfo);
 	        			ENumList.add(ObjENumList);
 	        		} else if (eCursor.getString(0).compareToIgnoreCase("Insurance Claims")==0) {
-	        			ObjENumList = new Communique(eCursor.getString(0), 68);
+	        			ObjENumList = new Communique(eCursor.getString(0), Communique.iInsurance);
 	        			ENumList.add(ObjENumList);
 	        		} else if (eCursor.getString(0).compareToIgnoreCase("Travel Services")==0) {
-	        			ObjENumList = new Communique(eCursor.getString(0), 69);
+	        			ObjENumList = new Communique(eCursor.getString(0), Communique.iTravel);
 	        			ENumList.add(ObjENumList);
 	        		} else {
-	        			ObjENumList = new Communique(eCursor.getString(0), 36);
+	        			ObjENumList = new Communique(eCursor.getString(0), Communique.iFocus_color);
 	        			ENumList.add(ObjENumList);
 	        		}
 	        		eCursor.moveToNext();

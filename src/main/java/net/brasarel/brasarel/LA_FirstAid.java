@@ -26,23 +26,23 @@ public class LA_FirstAid extends ListActivity {
         	Communique  ObjCommu;
         	// Populate it with the values here
         	
-        	ObjCommu = new Communique("Assisting Unconscious Person", 5);
+        	ObjCommu = new Communique("Assisting Unconscious Person", Communique.FAidData);
         	CommuniList.add(ObjCommu);
-        	ObjCommu = new Communique("Cardiac Arrest & Angina Pain", 5);
+        	ObjCommu = new Communique("Cardiac Arrest & Angina Pain", Communique.FAidData);
         	CommuniList.add(ObjCommu);
-        	ObjCommu = new Communique("CPR: Cardio Pulmonary Resuscitation", 5);
+        	ObjCommu = new Communique("CPR: Cardio Pulmonary Resuscitation", Communique.FAidData);
         	CommuniList.add(ObjCommu);
-        	ObjCommu = new Communique("Heat-Induced illnesses", 5);
+        	ObjCommu = new Communique("Heat-Induced illnesses", Communique.FAidData);
         	CommuniList.add(ObjCommu);
-        	ObjCommu = new Communique("Prevent Choking", 5);
+        	ObjCommu = new Communique("Prevent Choking", Communique.FAidData);
         	CommuniList.add(ObjCommu);
-        	ObjCommu = new Communique("Insect Bites", 5);
+        	ObjCommu = new Communique("Insect Bites", Communique.FAidData);
         	CommuniList.add(ObjCommu);        	
-        	ObjCommu = new Communique("Recovery Position", 5);
+        	ObjCommu = new Communique("Recovery Position", Communique.FAidData);
         	CommuniList.add(ObjCommu);        	        	
-        	ObjCommu = new Communique("Treating Burns", 5);
+        	ObjCommu = new Communique("Treating Burns", Communique.FAidData);
         	CommuniList.add(ObjCommu);
-        	ObjCommu = new Communique("Treating Allergies", 5);
+        	ObjCommu = new Communique("Treating Allergies", Communique.FAidData);
         	CommuniList.add(ObjCommu);
         	
         	Image1_Text1_Adapter weatherAdapter = new Image1_Text1_Adapter(this, CommuniList);

@@ -24,13 +24,13 @@ public class LA_Preparedness extends ListActivity {
 	private void ListOptions() {
 		ArrayList<Communique> SettingsList = new ArrayList<Communique>();
 
-        Communique ObjSettings = new Communique("Get A Kit", 61);
+        Communique ObjSettings = new Communique("Get A Kit", Communique.iKit);
         SettingsList.add(ObjSettings);
         
-        Communique ObjSettings1 = new Communique("Make A Plan", 62);
+        Communique ObjSettings1 = new Communique("Make A Plan", Communique.iPlan);
         SettingsList.add(ObjSettings1);
 
-        Communique ObjSettings2 = new Communique("Be Informed", 60);
+        Communique ObjSettings2 = new Communique("Be Informed", Communique.iInfo);
         SettingsList.add(ObjSettings2);
 		
 		Image1_Text1_Adapter SettingsAdapter = new 

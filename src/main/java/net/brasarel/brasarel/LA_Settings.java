@@ -90,36 +90,36 @@ public class LA_Settings extends ListActivity {
 		// between refresh and activation.
 		if (bBrasaRel_SecureProfile == true) {
 			// BrasaRel Refresh
-			ObjSettings = new Communique("Refresh from BrasaRel.net", 53);
+			ObjSettings = new Communique("Refresh from BrasaRel.net", Communique.iSync);
 			SettingsList.add(ObjSettings);
 		} else {
 			// Activate profile
-			ObjSettings = new Communique("Activate Profile on BrasaRel.net", 54);
+			ObjSettings = new Communique("Activate Profile on BrasaRel.net", Communique.iActivate);
 			SettingsList.add(ObjSettings);
 		}
 		
 		// Edit Profile
-		ObjSettings = new Communique("Edit Profile", 55);
+		ObjSettings = new Communique("Edit Profile", Communique.iEdit);
 		SettingsList.add(ObjSettings);
 
 		// Set country
-		ObjSettings = new Communique("Set Country", 56);
+		ObjSettings = new Communique("Set Country", Communique.iSetCountry);
 		SettingsList.add(ObjSettings);
 
 		// Lock
-		ObjSettings = new Communique("Disable BrasaRel", 13);
+		ObjSettings = new Communique("Disable BrasaRel", Communique.ICEDisable);
 		SettingsList.add(ObjSettings);
 
 		// Remove personal data
-		ObjSettings = new Communique("Remove Personal Data", 15);
+		ObjSettings = new Communique("Remove Personal Data", Communique.ICEKill);
 		SettingsList.add(ObjSettings);
 		
 		// Change password
-		ObjSettings = new Communique("Change Password", 57);
+		ObjSettings = new Communique("Change Password", Communique.iChgPassword);
 		SettingsList.add(ObjSettings);
 		
 		// BrasaRel Wallpaper
-		ObjSettings = new Communique("BrasaRel Wallpaper", 16);
+		ObjSettings = new Communique("BrasaRel Wallpaper", Communique.ICEWallpaper);
 		SettingsList.add(ObjSettings);
 		
 		// Cause List, only shown when causes exist
@@ -130,7 +130,7 @@ public class LA_Settings extends ListActivity {
 		// only in that case.
 		if (eCursor.getCount() > 0) {
 			if (eCursor.getInt(0) > 0) {
-				ObjSettings = new Communique("Cause List", 30);
+				ObjSettings = new Communique("Cause List", Communique.iMyCause);
 				SettingsList.add(ObjSettings);
 			}
 		}
