@@ -89,7 +89,7 @@ public class A_WebUrl extends Activity {
 				public void onClick(View v) {
 					// goto purchase
 					Intent i = new Intent(A_WebUrl.this, A_Sticker.class);
-					i.putExtra("From", 5);
+					i.putExtra("From", A_Sticker.FROM_BUY_URL);
 					i.putExtra("sWebUrl", sBuyUrl);
 					startActivity(i);
 				}

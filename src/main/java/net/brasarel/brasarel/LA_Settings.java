@@ -191,7 +191,7 @@ public class LA_Settings extends ListActivity {
 				// The "Change Password" row opens A_Sticker with From 4. Request code 7 brings it
 				// back to onActivityResult, which confirms the change.
 				Intent i = new Intent(this, A_Sticker.class);
-				i.putExtra("From", 4);
+				i.putExtra("From", A_Sticker.FROM_CHANGE_PWD);
 				startActivityForResult(i, 7);
                 break;
 		    case 6:

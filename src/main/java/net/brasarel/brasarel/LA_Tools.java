@@ -332,11 +332,11 @@ public class LA_Tools extends ListActivity {
 			  customizeDialog.show();
 		  } else if(sTestArray[position].compareToIgnoreCase("Tell-A-Friend")==0) {
 			  	Intent intent = new Intent(LA_Tools.this, A_Sticker.class);
-			  	intent.putExtra("From", 3);
+			  	intent.putExtra("From", A_Sticker.FROM_TELL_FRIEND);
 			    startActivity(intent);
 		  } else if(sTestArray[position].compareToIgnoreCase("About BrasaRel")==0) {
 			  	Intent intent = new Intent(LA_Tools.this, A_Sticker.class);
-			  	intent.putExtra("From", 1);
+			  	intent.putExtra("From", A_Sticker.FROM_ABOUT);
 			    startActivity(intent);
 		  } else if(sTestArray[position].compareToIgnoreCase("My Cause")==0) {
 			  FlurryAgent.onEvent("COMMUIQUE_CAUSE"); 
