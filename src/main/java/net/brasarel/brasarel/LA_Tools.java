@@ -110,7 +110,7 @@ public class LA_Tools extends ListActivity {
 								
 					            Intent i2 = new Intent(LA_Tools.this, A_TurnOn.class);
 					            i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					            i2.putExtra("Badge", 2);
+					            i2.putExtra("Badge", NOTE_BADGE);
 					            startActivity(i2);
 					            LA_Tools.this.finish();
 								break;
