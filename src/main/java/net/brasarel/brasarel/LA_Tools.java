@@ -108,18 +108,18 @@ public class LA_Tools extends ListActivity {
 							case NOTE_BADGE:
 								GlobalResources.r_iPushNotification=0;
 								
-					            Intent i2 = new Intent(LA_Tools.this, A_TurnOn.class);
-					            i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					            i2.putExtra("Badge", NOTE_BADGE);
-					            startActivity(i2);
+					            Intent IntentNote = new Intent(LA_Tools.this, A_TurnOn.class);
+					            IntentNote.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					            IntentNote.putExtra("Badge", NOTE_BADGE);
+					            startActivity(IntentNote);
 					            LA_Tools.this.finish();
 								break;
 							case LOCK_BADGE:
 								GlobalResources.r_iPushNotification=0;
 					            
-					            Intent i3 = new Intent(LA_Tools.this, A_TurnOn.class);
-					            i3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					            startActivity(i3);
+					            Intent IntentLock = new Intent(LA_Tools.this, A_TurnOn.class);
+					            IntentLock.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					            startActivity(IntentLock);
 					            LA_Tools.this.finish();
 								break;
 							case INFO_BADGE:
@@ -307,38 +307,38 @@ public class LA_Tools extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView listView, View view, int position,
 			long id) {
-		  String [] sTestArray = sListOptions.split(";");
-		  if(sTestArray[position].toString().compareToIgnoreCase("Business Continuity Plans")==0 ) {
+		  String [] sOptionArray = sListOptions.split(";");
+		  if(sOptionArray[position].toString().compareToIgnoreCase("Business Continuity Plans")==0 ) {
 			  bClickedLinks = true;
 			  ShowSponsorCommunique();
-		  } else if(sTestArray[position].compareToIgnoreCase("Your Community")==0) {
+		  } else if(sOptionArray[position].compareToIgnoreCase("Your Community")==0) {
 			  Intent i = new Intent(LA_Tools.this, A_Community.class);
 			  startActivity(i);
-		  } else if(sTestArray[position].compareToIgnoreCase("Emergency Planning")==0) {
+		  } else if(sOptionArray[position].compareToIgnoreCase("Emergency Planning")==0) {
 			  Intent i = new Intent(LA_Tools.this, LA_EPlans.class);
 			  startActivity(i);
-		  } else if(sTestArray[position].compareToIgnoreCase("Accessories")==0) {
+		  } else if(sOptionArray[position].compareToIgnoreCase("Accessories")==0) {
 		  	Intent intent = new Intent(LA_Tools.this, LA_Accessories.class);
 		  	startActivity(intent);
-		  } else if(sTestArray[position].compareToIgnoreCase("BrasaRel Sticker/Card")==0) {
+		  } else if(sOptionArray[position].compareToIgnoreCase("BrasaRel Sticker/Card")==0) {
 		  	Intent intent = new Intent(LA_Tools.this, T_BrasaRel_Sticker_Card.class);
 		  	startActivity(intent);
-		  } else if(sTestArray[position].compareToIgnoreCase("Notification Alerts")==0) {
+		  } else if(sOptionArray[position].compareToIgnoreCase("Notification Alerts")==0) {
 			  ShowNotifyAlerts();
-		  } else if(sTestArray[position].compareToIgnoreCase("Edit Settings")==0) {
+		  } else if(sOptionArray[position].compareToIgnoreCase("Edit Settings")==0) {
 			  bClickedLinks = false;
 
 			  CustomizeDialog customizeDialog = new CustomizeDialog(LA_Tools.this);
 			  customizeDialog.show();
-		  } else if(sTestArray[position].compareToIgnoreCase("Tell-A-Friend")==0) {
+		  } else if(sOptionArray[position].compareToIgnoreCase("Tell-A-Friend")==0) {
 			  	Intent intent = new Intent(LA_Tools.this, A_Sticker.class);
 			  	intent.putExtra("From", A_Sticker.FROM_TELL_FRIEND);
 			    startActivity(intent);
-		  } else if(sTestArray[position].compareToIgnoreCase("About BrasaRel")==0) {
+		  } else if(sOptionArray[position].compareToIgnoreCase("About BrasaRel")==0) {
 			  	Intent intent = new Intent(LA_Tools.this, A_Sticker.class);
 			  	intent.putExtra("From", A_Sticker.FROM_ABOUT);
 			    startActivity(intent);
-		  } else if(sTestArray[position].compareToIgnoreCase("My Cause")==0) {
+		  } else if(sOptionArray[position].compareToIgnoreCase("My Cause")==0) {
 			  FlurryAgent.onEvent("COMMUIQUE_CAUSE"); 
 			  ShowMyPreCause();
 		  }  
