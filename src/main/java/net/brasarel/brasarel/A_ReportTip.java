@@ -500,7 +500,7 @@ public class A_ReportTip extends Activity {
 			Calendar rightNow = new GregorianCalendar();
             SimpleDateFormat sdf = new SimpleDateFormat("MMddyyhhmm");
             
-			sPayloadData += "&n=" + sdf.format(rightNow.getTime()).toString();
+			sPayloadData += "&n=" + sdf.format(rightNow.getTime());
 			sPayloadData += "&m=" + URLEncoder.encode(txtComment.getText().toString());
 			
 			if (iLocation > 0)
@@ -649,7 +649,7 @@ public class A_ReportTip extends Activity {
              }
              
              StringBuffer sTemp = new StringBuffer();
-             sTemp.append(UseMyUtility.Cp1252String(imgbytesESC.toByteArray()).toString());
+             sTemp.append(UseMyUtility.Cp1252String(imgbytesESC.toByteArray()));
              return (sTemp);
         					
 			

@@ -92,7 +92,7 @@ public class LA_Accessories extends ListActivity {
 			sEntryParentName = new String[eCursor.getCount()];
 			eCursor.moveToFirst();
 			for (int i = 0; i < eCursor.getCount(); i++) {
-				sEntryParentName[i] = eCursor.getString(0).toString();
+				sEntryParentName[i] = eCursor.getString(0);
 				ObjSettings = new Communique(eCursor.getString(0), Communique.iFocus_color);
 				SettingsList.add(ObjSettings);
 				eCursor.moveToNext();
@@ -126,11 +126,11 @@ public class LA_Accessories extends ListActivity {
 			// Buy and call extras are added only when the column was non-null.
 			if (sArrayBUrl[iIndex] != null) {
 				i.putExtra("bBuy", true);
-				i.putExtra("sBuy", sArrayBUrl[iIndex].toString());
+				i.putExtra("sBuy", sArrayBUrl[iIndex]);
 			}
 			if (sArrayPhone[iIndex] != null) {
 				i.putExtra("bCall", true);
-				i.putExtra("sCall", sArrayPhone[iIndex].toString());
+				i.putExtra("sCall", sArrayPhone[iIndex]);
 			}
 
 			startActivity(i);

@@ -102,7 +102,7 @@ public class LA_Accessories_Entries extends ListActivity {
 		}
 		if (sArrayPhone[position] != null) {
 			i.putExtra("bCall", true);
-			i.putExtra("sCall", sArrayPhone[position].toString());
+			i.putExtra("sCall", sArrayPhone[position]);
 		}
 
 		startActivity(i);

@@ -302,7 +302,7 @@ public class LA_PCauesList extends ListActivity {
 					  if(_CurrentNode.compareTo("ref") == 0) {					  
 						  // Only the first attribute of a ref element is read.
 						  sKey = AllNodes.item(i).getAttributes().item(0).getNodeName();
-						  sValue = AllNodes.item(i).getAttributes().item(0).getNodeValue().toString();
+						  sValue = AllNodes.item(i).getAttributes().item(0).getNodeValue();
 						  
 						  if(_ParentNode.compareToIgnoreCase("CauseData") == 0) {
 								// chk key if causeid then make its value null as it will create a new line

@@ -130,12 +130,12 @@ public class LA_TipType extends ListActivity {
 	 protected void onListItemClick(ListView l, View v, int position, long id) {
         	// Workplace Violence needs an organisation name first, so it opens a dialog instead of
         	// returning right away.
-        	if (sArrayTipType[position].toString().compareToIgnoreCase("Workplace Violence") == 0)
+        	if (sArrayTipType[position].compareToIgnoreCase("Workplace Violence") == 0)
         	{
         		showDialog(DIALOG_Workplace_Name);
         	}else{
         		Intent ObjIntent = new Intent();
-        		ObjIntent.putExtra("sTipType", sArrayTipType[position].toString());
+        		ObjIntent.putExtra("sTipType", sArrayTipType[position]);
         		setResult(RESULT_OK, ObjIntent);
         		finish();
         	}

@@ -308,7 +308,7 @@ public class LA_Tools extends ListActivity {
 	protected void onListItemClick(ListView listView, View view, int position,
 			long id) {
 		  String [] sOptionArray = sListOptions.split(";");
-		  if(sOptionArray[position].toString().compareToIgnoreCase("Business Continuity Plans")==0 ) {
+		  if(sOptionArray[position].compareToIgnoreCase("Business Continuity Plans")==0 ) {
 			  bClickedLinks = true;
 			  ShowSponsorCommunique();
 		  } else if(sOptionArray[position].compareToIgnoreCase("Your Community")==0) {
