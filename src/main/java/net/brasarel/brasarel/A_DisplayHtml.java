@@ -356,7 +356,7 @@ public class A_DisplayHtml extends Activity
 					String sHtmlData = ReadHtmlData(UseMyUtility.GetFileName(GlobalResources.r_sSponsorAboutUrl));
 					// The base URL is the app files folder, so relative links and images in the
 					// saved HTML resolve against the same folder.
-					wv.loadDataWithBaseURL(GlobalResources.r_sFilePathHeader, sHtmlData.toString(),"text/html",encoding, null);
+					wv.loadDataWithBaseURL(GlobalResources.r_sFilePathHeader, sHtmlData,"text/html",encoding, null);
 				}		
 			}
 			if(bShowICEPage == true)
@@ -381,7 +381,7 @@ public class A_DisplayHtml extends Activity
 			if(GlobalResources.r_bHasHPlan)
 			{
 				String sHtmlData = ReadHtmlData("HPlan.htm");
-				wv.loadDataWithBaseURL(GlobalResources.r_sFilePathHeader, sHtmlData.toString(),"text/html",encoding, null);	
+				wv.loadDataWithBaseURL(GlobalResources.r_sFilePathHeader, sHtmlData,"text/html",encoding, null);	
 			}
 			else
 			{
@@ -404,7 +404,7 @@ public class A_DisplayHtml extends Activity
 			if(GlobalResources.r_bHasWPlan)
 			{
 				String sHtmlData = ReadHtmlData("WPlan.htm");
-				wv.loadDataWithBaseURL(GlobalResources.r_sFilePathHeader, sHtmlData.toString(),"text/html",encoding, null);	
+				wv.loadDataWithBaseURL(GlobalResources.r_sFilePathHeader, sHtmlData,"text/html",encoding, null);	
 			}
 			else
 			{
@@ -443,7 +443,7 @@ public class A_DisplayHtml extends Activity
 			if(sPage != null)
 			{
 				String sHtmlData = ReadHtmlData(sPage);
-		        wv.loadDataWithBaseURL(GlobalResources.r_sFilePathHeader, sHtmlData.toString(),"text/html",encoding, null);
+		        wv.loadDataWithBaseURL(GlobalResources.r_sFilePathHeader, sHtmlData,"text/html",encoding, null);
 			}	
 		}
 		catch(Exception ex)

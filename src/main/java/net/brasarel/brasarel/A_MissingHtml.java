@@ -103,7 +103,7 @@ public class A_MissingHtml extends Activity {
 		   		String sHtmlData = ReadHtmlData(sPage);   
 		   		// The base URL is the app's files directory, so relative links in the page resolve
 		   		// there.
-		   		wv.loadDataWithBaseURL(GlobalResources.r_sFilePathHeader,sHtmlData.toString(), "text/html", "utf-8", null);
+		   		wv.loadDataWithBaseURL(GlobalResources.r_sFilePathHeader,sHtmlData, "text/html", "utf-8", null);
 		   }
 	   }
 	   catch (Exception ex){Log.d("Load Work Plan: ", ex.toString());}	   

@@ -197,7 +197,7 @@ public class A_MyCauseView extends Activity{
 					builder.setItems(sCDonateArray, new DialogInterface.OnClickListener() {
 					    public void onClick(DialogInterface dialog, int item) {
 					    	System.out.println("CProvider: "+sCProvider[item]);
-					    	if (sCProvider[item].toString().trim().compareToIgnoreCase("null")==0) {	
+					    	if (sCProvider[item].trim().compareToIgnoreCase("null")==0) {	
 					    		if (SendtxtMsg(sCSCodeArray[item], sCKeywordArray[item]))
 					    			Toast.makeText(A_MyCauseView.this, "Thank you for your generosity.", Toast.LENGTH_LONG).show();
 					    	} else {
@@ -364,7 +364,7 @@ public class A_MyCauseView extends Activity{
 				
 			if (sPage!=null) {
 				String sHtmlData=ReadHtmlData(sPage);
-				mWebView.loadDataWithBaseURL(GlobalResources.r_sFilePathHeader, sHtmlData.toString(), "text/html", "utf-8", null);
+				mWebView.loadDataWithBaseURL(GlobalResources.r_sFilePathHeader, sHtmlData, "text/html", "utf-8", null);
 			}
 				 
 		} catch (Exception ex) {
