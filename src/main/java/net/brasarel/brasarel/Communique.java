@@ -89,7 +89,7 @@ public class Communique
     {
  	   int iReturn = 0;
   
-    	switch ((int) COptionLogo)
+    	switch (COptionLogo)
    	 	{
         	
    	 		case NTL:
