@@ -591,7 +591,6 @@ public class A_ReportTip extends Activity {
 			}				
 			else if ( 0 == sImgType.compareToIgnoreCase("JPG"))
 			{
-				byte[] bs = new byte[JPGImgBytes.length];
 				imgbytes = JPGImgBytes;
 			}
 					
@@ -665,13 +664,11 @@ public class A_ReportTip extends Activity {
     private void CreateFile(String strFileData, String imgFileName) {
 		try {
 			
-		    String sFData = new String(strFileData); 
-		    
 		    FileOutputStream fOut = openFileOutput(imgFileName, MODE_PRIVATE);
 		    
 		    OutputStreamWriter osw = new OutputStreamWriter(fOut, "Cp1252");
 		    
-		    osw.write(sFData);
+		    osw.write(strFileData);
 		    osw.flush();
 		    osw.close();
 		    
