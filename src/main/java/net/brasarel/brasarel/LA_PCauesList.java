@@ -35,7 +35,7 @@ public class LA_PCauesList extends ListActivity {
 	 * Holds cause ids in the same order as the list rows, so a row position indexes this array
 	 * directly.
 	 */
-	int[] sMyCauseIDArr                 = null;
+	int[] iMyCauseIDArr                 = null;
 	/**
 	 * Set by onCreateContextMenu and read again after the server call. At most one of the two is
 	 * true at a time.
@@ -77,9 +77,9 @@ public class LA_PCauesList extends ListActivity {
 	        	// Filled in the same cursor order as CommuniList, which keeps array index and
 	        	// adapter position in step. On an empty result the array is not reassigned, so
 	        	// after a refresh it stays null.
-	        	sMyCauseIDArr = new int[eCursor.getCount()];
+	        	iMyCauseIDArr = new int[eCursor.getCount()];
 	        	for(int i=0; i<eCursor.getCount(); i++) {
-	        		sMyCauseIDArr[i] = eCursor.getInt(0);
+	        		iMyCauseIDArr[i] = eCursor.getInt(0);
 
 	        		Communique ObjCommu;
 	                // A status of "0" picks one icon value; any other status picks the other.
@@ -108,21 +108,21 @@ public class LA_PCauesList extends ListActivity {
 	
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-		String bCauseSelStatus = null;
+		String sCauseSelStatus = null;
 		try {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;			
 	        DB_Open_BrasaRelDB ObjBrasaRelDB = new DB_Open_BrasaRelDB();
 	        ObjBrasaRelDB.OpenDB();
-	        Cursor eCursor = ObjBrasaRelDB.ExecRawQuery("Select bselstatus from MyCause where causeid=" + sMyCauseIDArr[info.position]);
+	        Cursor eCursor = ObjBrasaRelDB.ExecRawQuery("Select bselstatus from MyCause where causeid=" + iMyCauseIDArr[info.position]);
 	        if(eCursor.getCount() > 0) {
 	        	eCursor.moveToFirst();
-	        	bCauseSelStatus = eCursor.getString(0);
+	        	sCauseSelStatus = eCursor.getString(0);
 	        }
 	        eCursor.close();
 	        ObjBrasaRelDB.CloseDB();
 			
 			// Change the Title 
-	        if(bCauseSelStatus.compareToIgnoreCase("1") == 0) {
+	        if(sCauseSelStatus.compareToIgnoreCase("1") == 0) {
 	        	GlobalResources.r_bCauseListChange = true;
 	        	
 	        	bRemove = true;
@@ -149,7 +149,7 @@ public class LA_PCauesList extends ListActivity {
 		try {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 			// Kept in a field because the status update after the server call reads it from there.
-			iCauseID = sMyCauseIDArr[info.position];
+			iCauseID = iMyCauseIDArr[info.position];
 			switch (item.getItemId()) {
 				case 1:
 					if(bAdd) {
@@ -230,7 +230,7 @@ public class LA_PCauesList extends ListActivity {
 			// Make changes in the MyCause Table
 			UpdateMyCauseSelStatus("1", iCauseID);
 			
-			sMyCauseIDArr = null;
+			iMyCauseIDArr = null;
 			// reset the add and removed
 			bAdd = false;
 			bRemove = false;
@@ -239,7 +239,7 @@ public class LA_PCauesList extends ListActivity {
 			// Unselect the Entry in the MyCause Table
 			UpdateMyCauseSelStatus("0", iCauseID);
 
-			sMyCauseIDArr = null;
+			iMyCauseIDArr = null;
 			// reset the add and removed
 			bAdd = false;
 			bRemove = false;
