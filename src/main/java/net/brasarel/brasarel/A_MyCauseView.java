@@ -248,8 +248,8 @@ public class A_MyCauseView extends Activity{
 	private boolean SendtxtMsg(String destAddr, String mMessageText) {
 		try {
 			SmsManager smsManager = SmsManager.getDefault();
-			PendingIntent il=PendingIntent.getBroadcast(this, 0, new Intent(), 0);
-			smsManager.sendTextMessage(destAddr, null, mMessageText, il, null);
+			PendingIntent sentIntent=PendingIntent.getBroadcast(this, 0, new Intent(), 0);
+			smsManager.sendTextMessage(destAddr, null, mMessageText, sentIntent, null);
 			return true;
 		} catch (Exception e) {
             Log.i("Error: ", e.toString());

@@ -77,11 +77,11 @@ public class LA_MyCause extends ListActivity {
 		}			
 	}
     protected void onListItemClick(ListView l, View v, int position, long id) {
-    	final Intent i2 = new Intent(this, A_MyCauseView.class);
-		i2.putExtra("From", "C");
-		i2.putExtra("ID", iCIDArr[position]);
-		i2.putExtra("Name", sCNameArr[position]);	
-		startActivity(i2);
+    	final Intent i = new Intent(this, A_MyCauseView.class);
+		i.putExtra("From", "C");
+		i.putExtra("ID", iCIDArr[position]);
+		i.putExtra("Name", sCNameArr[position]);	
+		startActivity(i);
     } 
 
     @Override
