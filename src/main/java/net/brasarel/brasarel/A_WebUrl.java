@@ -81,7 +81,7 @@ public class A_WebUrl extends Activity {
 
 		LinearLayout layout4btn = (LinearLayout)findViewById(R.id.Layout4Btn);
 		if (bShowBuy || bShowCall) {
-			layout4btn.setVisibility(layout4btn.VISIBLE);			
+			layout4btn.setVisibility(View.VISIBLE);			
 		}
 		
 		if (bShowBuy) {
@@ -97,7 +97,7 @@ public class A_WebUrl extends Activity {
 		}
 		else {
 			// INVISIBLE, not GONE, so the hidden button still keeps its place in the row.
-			btn4Buy.setVisibility(btn4Buy.INVISIBLE);
+			btn4Buy.setVisibility(View.INVISIBLE);
 		}
 		
 		if (bShowCall) {
@@ -119,7 +119,7 @@ public class A_WebUrl extends Activity {
 			});
 		}
 		else {
-			btn4Call.setVisibility(btn4Call.INVISIBLE);
+			btn4Call.setVisibility(View.INVISIBLE);
 		}
 
 		webview = (WebView) findViewById(R.id.web_view);
