@@ -266,7 +266,7 @@ public class LA_Settings extends ListActivity {
 	}
 	
 	private void _doInBackgroundPostData() {
-		SyncData ObjSyncData = new SyncData(this);
+		new SyncData(this);
 	}
 	
 	/**
