@@ -20,9 +20,9 @@ public class A_WalletCard extends Activity {
 		    public void onClick(View arg0) {
 		    	//Start the wallet card builder in browser
 		    	TelephonyManager mTelephonyMgr = (TelephonyManager)getSystemService(TELEPHONY_SERVICE); 
-		    	String sTemp = GlobalResources.r_sStickerBuyUrl + "?" + "d=" + GlobalResources.r_sDeviceID + "&p=" + mTelephonyMgr.getLine1Number() + "&b=c";
+		    	String sWebUrl = GlobalResources.r_sStickerBuyUrl + "?" + "d=" + GlobalResources.r_sDeviceID + "&p=" + mTelephonyMgr.getLine1Number() + "&b=c";
 		    	Intent i = new Intent(A_WalletCard.this, A_WebUrl.class);
-		    	i.putExtra("sWebUrl", sTemp);
+		    	i.putExtra("sWebUrl", sWebUrl);
 		    	startActivity(i);
 		    }
 		});
