@@ -197,7 +197,7 @@ public class A_MyCauseView extends Activity{
 					builder.setItems(sCDonateArray, new DialogInterface.OnClickListener() {
 					    public void onClick(DialogInterface dialog, int item) {
 					    	System.out.println("CProvider: "+sCProvider[item]);
-					    	if (sCProvider[item].toString().trim().compareToIgnoreCase("null")==0) {	
+					    	if (sCProvider[item].trim().compareToIgnoreCase("null")==0) {	
 					    		if (SendtxtMsg(sCSCodeArray[item], sCKeywordArray[item]))
 					    			Toast.makeText(A_MyCauseView.this, "Thank you for your generosity.", Toast.LENGTH_LONG).show();
 					    	} else {
@@ -248,8 +248,8 @@ public class A_MyCauseView extends Activity{
 	private boolean SendtxtMsg(String destAddr, String mMessageText) {
 		try {
 			SmsManager smsManager = SmsManager.getDefault();
-			PendingIntent il=PendingIntent.getBroadcast(this, 0, new Intent(), 0);
-			smsManager.sendTextMessage(destAddr, null, mMessageText, il, null);
+			PendingIntent sentIntent=PendingIntent.getBroadcast(this, 0, new Intent(), 0);
+			smsManager.sendTextMessage(destAddr, null, mMessageText, sentIntent, null);
 			return true;
 		} catch (Exception e) {
             Log.i("Error: ", e.toString());
@@ -364,7 +364,7 @@ public class A_MyCauseView extends Activity{
 				
 			if (sPage!=null) {
 				String sHtmlData=ReadHtmlData(sPage);
-				mWebView.loadDataWithBaseURL(GlobalResources.r_sFilePathHeader, sHtmlData.toString(), "text/html", "utf-8", null);
+				mWebView.loadDataWithBaseURL(GlobalResources.r_sFilePathHeader, sHtmlData, "text/html", "utf-8", null);
 			}
 				 
 		} catch (Exception ex) {

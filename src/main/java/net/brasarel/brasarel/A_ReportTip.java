@@ -500,7 +500,7 @@ public class A_ReportTip extends Activity {
 			Calendar rightNow = new GregorianCalendar();
             SimpleDateFormat sdf = new SimpleDateFormat("MMddyyhhmm");
             
-			sPayloadData += "&n=" + sdf.format(rightNow.getTime()).toString();
+			sPayloadData += "&n=" + sdf.format(rightNow.getTime());
 			sPayloadData += "&m=" + URLEncoder.encode(txtComment.getText().toString());
 			
 			if (iLocation > 0)
@@ -591,7 +591,6 @@ public class A_ReportTip extends Activity {
 			}				
 			else if ( 0 == sImgType.compareToIgnoreCase("JPG"))
 			{
-				byte[] bs = new byte[JPGImgBytes.length];
 				imgbytes = JPGImgBytes;
 			}
 					
@@ -649,7 +648,7 @@ public class A_ReportTip extends Activity {
              }
              
              StringBuffer sTemp = new StringBuffer();
-             sTemp.append(UseMyUtility.Cp1252String(imgbytesESC.toByteArray()).toString());
+             sTemp.append(UseMyUtility.Cp1252String(imgbytesESC.toByteArray()));
              return (sTemp);
         					
 			
@@ -665,13 +664,11 @@ public class A_ReportTip extends Activity {
     private void CreateFile(String strFileData, String imgFileName) {
 		try {
 			
-		    String sFData = new String(strFileData); 
-		    
 		    FileOutputStream fOut = openFileOutput(imgFileName, MODE_PRIVATE);
 		    
 		    OutputStreamWriter osw = new OutputStreamWriter(fOut, "Cp1252");
 		    
-		    osw.write(sFData);
+		    osw.write(strFileData);
 		    osw.flush();
 		    osw.close();
 		    

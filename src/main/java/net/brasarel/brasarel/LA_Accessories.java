@@ -49,7 +49,7 @@ public class LA_Accessories extends ListActivity {
 		ArrayList<Communique> SettingsList = new ArrayList<Communique>();
 
 		// Get BrasaRel Sticker as First Option
-		Communique ObjSettings = new Communique("BrasaRel Sticker", 41);
+		Communique ObjSettings = new Communique("BrasaRel Sticker", Communique.iSticker);
 		SettingsList.add(ObjSettings);
 
 		
@@ -72,10 +72,10 @@ public class LA_Accessories extends ListActivity {
 				// Get the ImageID
 				if (eCursor.getString(1).compareToIgnoreCase(
 						"BrasaRel Wallet Card") == 0) {
-					ObjSettings = new Communique(eCursor.getString(1), 72);
+					ObjSettings = new Communique(eCursor.getString(1), Communique.iBrasaRel_Card);
 					SettingsList.add(ObjSettings);
 				} else {
-					ObjSettings = new Communique(eCursor.getString(1), 36);
+					ObjSettings = new Communique(eCursor.getString(1), Communique.iFocus_color);
 					SettingsList.add(ObjSettings);
 				}
 				eCursor.moveToNext();
@@ -92,8 +92,8 @@ public class LA_Accessories extends ListActivity {
 			sEntryParentName = new String[eCursor.getCount()];
 			eCursor.moveToFirst();
 			for (int i = 0; i < eCursor.getCount(); i++) {
-				sEntryParentName[i] = eCursor.getString(0).toString();
-				ObjSettings = new Communique(eCursor.getString(0), 36);
+				sEntryParentName[i] = eCursor.getString(0);
+				ObjSettings = new Communique(eCursor.getString(0), Communique.iFocus_color);
 				SettingsList.add(ObjSettings);
 				eCursor.moveToNext();
 			}
@@ -126,11 +126,11 @@ public class LA_Accessories extends ListActivity {
 			// Buy and call extras are added only when the column was non-null.
 			if (sArrayBUrl[iIndex] != null) {
 				i.putExtra("bBuy", true);
-				i.putExtra("sBuy", sArrayBUrl[iIndex].toString());
+				i.putExtra("sBuy", sArrayBUrl[iIndex]);
 			}
 			if (sArrayPhone[iIndex] != null) {
 				i.putExtra("bCall", true);
-				i.putExtra("sCall", sArrayPhone[iIndex].toString());
+				i.putExtra("sCall", sArrayPhone[iIndex]);
 			}
 
 			startActivity(i);

@@ -68,7 +68,7 @@ public class LA_Accessories_Entries extends ListActivity {
 				sArrayBUrl[i] = eCursor.getString(3);
 				sArrayPhone[i] = eCursor.getString(4);
 				Communique ObjSettings = new Communique(eCursor.getString(1),
-						73);
+						Communique.iQube);
 				SettingsList.add(ObjSettings);
 				eCursor.moveToNext();
 			}
@@ -102,7 +102,7 @@ public class LA_Accessories_Entries extends ListActivity {
 		}
 		if (sArrayPhone[position] != null) {
 			i.putExtra("bCall", true);
-			i.putExtra("sCall", sArrayPhone[position].toString());
+			i.putExtra("sCall", sArrayPhone[position]);
 		}
 
 		startActivity(i);
