@@ -42,8 +42,8 @@ class Image1_Text2_AdapterView extends LinearLayout {
 		MainToolsLayout.addView(ImgControl, ImgParams);
 
 		LinearLayout TextToolsLayout = new LinearLayout(context);
-		// The value 1 is LinearLayout.VERTICAL, so the name sits above the tag.
-		TextToolsLayout.setOrientation(1);
+		// The name sits above the tag.
+		TextToolsLayout.setOrientation(LinearLayout.VERTICAL);
 		// Width 0 with weight 1 gives the text column all the width left beside the image.
 		TextToolsLayout.setLayoutParams(new LayoutParams(0, LayoutParams.FILL_PARENT, 1));
 		MainToolsLayout.addView(TextToolsLayout);
