@@ -119,7 +119,7 @@ public class LA_GeneralInfo extends ListActivity {
 							// decimal integer, or Integer.valueOf throws.
 							final int iBadge = Integer.valueOf( BrasaRelPref.getString("Badge", null) );
 							switch(iBadge){
-							case 1:
+							case KILL_BADGE:
 								//Get out from the application as soon as possible...
 								GlobalResources.r_iPushNotification = 0;									
 								Intent i1 = new Intent(LA_GeneralInfo.this, A_Start.class);
@@ -128,15 +128,15 @@ public class LA_GeneralInfo extends ListActivity {
 								startActivity(i1) ; 			
 								finish();	
 								break;
-							case 2:
+							case NOTE_BADGE:
 								GlobalResources.r_iPushNotification = 0;
 								Intent i2 = new Intent(LA_GeneralInfo.this, A_TurnOn.class);
 								i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								i2.putExtra("Badge", 2);
+								i2.putExtra("Badge", NOTE_BADGE);
 								startActivity(i2) ;							
 								finish();		
 								break;
-							case 3:
+							case LOCK_BADGE:
 								//The user has been Lock out from the application. 
 								GlobalResources.r_iPushNotification = 0;
 								Intent i3 = new Intent(LA_GeneralInfo.this, A_TurnOn.class);
@@ -147,7 +147,7 @@ public class LA_GeneralInfo extends ListActivity {
 							// The flag is not reset here. The handler sets it to 3, which the
 							// timer ignores, so SYNC_BADGE is not sent again while the sync dialog
 							// is up.
-							case 6:
+							case SYNC_BADGE:
 								PushNotification_Handler.sendEmptyMessage(SYNC_BADGE);
 								break;
 							}			
