@@ -241,7 +241,7 @@ public class A_Sponsor extends Activity implements MediaPlayer.OnCompletionListe
 		        		  		finish(); //Remove Message Body...
 		        		  		break;
 		        		  	case SYNC_BADGE:
-		        		  		PushNotification_Handler.sendEmptyMessage(6);
+		        		  		PushNotification_Handler.sendEmptyMessage(SYNC_BADGE);
 		        		  		break;
 		        		  }
 		        	  } else if (GlobalResources.r_iPushNotification == 2) { //dialog box dismiss...
@@ -659,21 +659,21 @@ public class A_Sponsor extends Activity implements MediaPlayer.OnCompletionListe
 			values.clear();
 			values.put(Contacts.Phones.PERSON_ID, sPersonID);
 			values.put(Contacts.Phones.NUMBER, sPhCell);
-			values.put(Contacts.Phones.TYPE, 2);
+			values.put(Contacts.Phones.TYPE, Contacts.Phones.TYPE_MOBILE);
 			getContentResolver().insert(Contacts.Phones.CONTENT_URI, values);
 			
 			//For Home Phone...
 			values.clear();
 			values.put(Contacts.Phones.PERSON_ID, sPersonID);
 			values.put(Contacts.Phones.NUMBER, sPhHome);
-			values.put(Contacts.Phones.TYPE, 1);
+			values.put(Contacts.Phones.TYPE, Contacts.Phones.TYPE_HOME);
 			getContentResolver().insert(Contacts.Phones.CONTENT_URI, values);
 			
 			//For Work Phone...
 			values.clear();
 			values.put(Contacts.Phones.PERSON_ID, sPersonID);
 			values.put(Contacts.Phones.NUMBER, sPhWork);
-			values.put(Contacts.Phones.TYPE, 3);
+			values.put(Contacts.Phones.TYPE, Contacts.Phones.TYPE_WORK);
 			getContentResolver().insert(Contacts.Phones.CONTENT_URI, values); 
 			
 			//For Organization... 
