@@ -64,10 +64,10 @@ public class T_BrasaRelHome extends TabActivity {
             
         	switch (msg.what) {
         	case TAB_Emergency :
-        		tabHost.setCurrentTab(0);
+        		tabHost.setCurrentTab(TAB_Emergency);
             	break;
         	case TAB_Tools : 
-        		tabHost.setCurrentTab(2);
+        		tabHost.setCurrentTab(TAB_Tools);
         		break;
         	}
         }
@@ -174,7 +174,7 @@ public class T_BrasaRelHome extends TabActivity {
 			
 		    // Index 3 is Sponsor, which holds only because the tabs are added in the order H, E,
 		    // C, S.
-		    tabHost.setCurrentTab(3);
+		    tabHost.setCurrentTab(TAB_Sponsor);
 		    
 			//Try to Navigate the user to a subScreen after specific Time (3-Secs)
 			Timer timer4TabNavigate = new Timer();
@@ -199,7 +199,7 @@ public class T_BrasaRelHome extends TabActivity {
 			};
 			timer4TabNavigate.schedule(TabNavigateTask, 3000);
 		    
-		    // Attached after setCurrentTab(3), so the startup selection does not fire it and
+		    // Attached after setCurrentTab(TAB_Sponsor), so the startup selection does not fire it and
 		    // r_sTabStatus is not set to "S" then.
 		    tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 		        @Override
