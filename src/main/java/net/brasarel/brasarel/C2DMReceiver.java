@@ -111,7 +111,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 					
 						if (!bAppRunning) {	// App not running
 							if (iBadge == INFO_BADGE) {
-								GlobalResources.r_iShowTabIn3Sec = 2;
+								GlobalResources.r_iShowTabIn3Sec = T_BrasaRelHome.TAB_Tools;
 							}
 						
 							Notification_Alert(context, sNotify_Title, sNotifyMsg);
