@@ -294,13 +294,13 @@ public class LA_GeneralInfo extends ListActivity {
 			
 		ArrayList<Communique> SettingsList = new ArrayList<Communique>();	
 		
-		Communique ObjSettings = new Communique("Allergies", 43);
+		Communique ObjSettings = new Communique("Allergies", Communique.iEAllery);
 		SettingsList.add(ObjSettings);
 		
-		final Communique ObjSettings1 = new Communique("Medications", 44);
+		final Communique ObjSettings1 = new Communique("Medications", Communique.iEMedi);
 		SettingsList.add(ObjSettings1);
 		
-		final Communique ObjSettings2 = new Communique("History", 45);
+		final Communique ObjSettings2 = new Communique("History", Communique.iEHistory);
 		SettingsList.add(ObjSettings2);	
 				
 		Image1_Text1_Adapter SettingsAdapter = new Image1_Text1_Adapter(this, SettingsList);		

@@ -63,7 +63,7 @@ public class LA_NotifyAlerts extends ListActivity {
 			
 			// When present, Preferences is always position 0.
 			if(sMyPrefUrl != null) {
-				Communique ObjCommu = new Communique("Preferences", 36);
+				Communique ObjCommu = new Communique("Preferences", Communique.iFocus_color);
 				CommuniList.add(ObjCommu);	
 				bNotEmptyList = true;
 			}
@@ -82,13 +82,13 @@ public class LA_NotifyAlerts extends ListActivity {
 					i_IDArray[i] = eCursor.getInt(0);
 					s_AName[i] = eCursor.getString(1);
 
-					Communique ObjCommu = new Communique(eCursor.getString(1), 36);
+					Communique ObjCommu = new Communique(eCursor.getString(1), Communique.iFocus_color);
 					CommuniList.add(ObjCommu);								
 					eCursor.moveToNext();
 				}
 			}else{
 				Communique ObjCommu = new Communique("This area is for your permission "
-						+"based alerts.", 63);
+						+"based alerts.", Communique.iSpacer);
 				CommuniList.add(ObjCommu);
 				
 				// The "InfoViewed" flag is consumed: r_iINFOMsgViewed becomes 1 and the preference
