@@ -274,7 +274,7 @@ public class LA_Contacts extends ListActivity {
 	        	// sits at position 1.
 	        	if (GlobalResources.r_sECallNumber != null) //If Emergency number is available, do Not populate the rest categories
 	        	{
-	        			ObjContacts = new EContactsRes(7, "Emergency Call", "(Will make an emergency call)");
+	        			ObjContacts = new EContactsRes(EContactsRes.E911, "Emergency Call", "(Will make an emergency call)");
 	        			EContactList.add(ObjContacts);
 	        			iEIndex= iLastIndex;
 	        			iLastIndex++;
@@ -287,7 +287,7 @@ public class LA_Contacts extends ListActivity {
 		        		iAIndex= iLastIndex;
 		        		iLastIndex++;
 		        		
-		        		ObjContacts = new EContactsRes(9, "Call Ambulance", "(Will make a call to Medical help)");
+		        		ObjContacts = new EContactsRes(EContactsRes.EAmbu, "Call Ambulance", "(Will make a call to Medical help)");
 		    			EContactList.add(ObjContacts);
 		        	}
 	        		
@@ -296,7 +296,7 @@ public class LA_Contacts extends ListActivity {
 		        		iFIndex= iLastIndex;
 		        		iLastIndex++;
 		        		
-		        		ObjContacts = new EContactsRes(10, "Call Fire Brigade", "(Will make a call to Fire department)");
+		        		ObjContacts = new EContactsRes(EContactsRes.EFire, "Call Fire Brigade", "(Will make a call to Fire department)");
 		    			EContactList.add(ObjContacts);
 		        	}
 	        		
@@ -305,12 +305,12 @@ public class LA_Contacts extends ListActivity {
 	        			iPIndex= iLastIndex;
 		        		iLastIndex++;
 		        		
-		        		ObjContacts = new EContactsRes(11, "Call Police", "(Will make a call to Police)");
+		        		ObjContacts = new EContactsRes(EContactsRes.EPolice, "Call Police", "(Will make a call to Police)");
 		    			EContactList.add(ObjContacts);
 		        	}
 	        	}
 	   
-	        	ObjContacts = new EContactsRes(8, "Emergency Notification", "(Will broadcast a text alert)");
+	        	ObjContacts = new EContactsRes(EContactsRes.ESMS, "Emergency Notification", "(Will broadcast a text alert)");
 	    		EContactList.add(ObjContacts);
 	    		iSIndex= iLastIndex;
 	    		iLastIndex++;
@@ -334,7 +334,7 @@ public class LA_Contacts extends ListActivity {
 	        		{
 	        			sContactArr[i]= eCursor.getString(3);	//Phone
 	        			sContactNameArr[i]= eCursor.getString(1);	//Name
-	        			ObjContacts= new EContactsRes(12, eCursor.getString(1), eCursor.getString(2));
+	        			ObjContacts= new EContactsRes(EContactsRes.ECall, eCursor.getString(1), eCursor.getString(2));
 		    			EContactList.add(ObjContacts);
 		    			eCursor.moveToNext();
 	        		}
@@ -343,7 +343,7 @@ public class LA_Contacts extends ListActivity {
 	        	
 	        	if (GlobalResources.r_bHasCustomCall)
 	        	{
-	        		ObjContacts= new EContactsRes(40, "Business Contacts", "(Work related emergencies)");
+	        		ObjContacts= new EContactsRes(EContactsRes.WorkPlan, "Business Contacts", "(Work related emergencies)");
 	    			EContactList.add(ObjContacts);
 	    			iCustomCall= iLastIndex;
 	    			iLastIndex++;
@@ -356,7 +356,7 @@ public class LA_Contacts extends ListActivity {
     				// check still excludes the Business Contacts row because that row is matched
     				// first.
     				iEssential= iLastIndex;
-    				ObjContacts= new EContactsRes(28, "Essential Numbers", "(Traveler's emergency numbers)");
+    				ObjContacts= new EContactsRes(EContactsRes.iEssNumbers, "Essential Numbers", "(Traveler's emergency numbers)");
 	    			EContactList.add(ObjContacts);
 	        	}
 	        	eCursor.close();
