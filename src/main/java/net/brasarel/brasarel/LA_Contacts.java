@@ -779,7 +779,7 @@ public class LA_Contacts extends ListActivity {
 			locationListener= new MyLocationListener();
 						        			
 			// Zero minimum time and distance ask for updates as often as the provider gives them.
-			lm.requestLocationUpdates("gps", 0, 0, locationListener);			
+			lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);			
 		}
 		
 		private class MyLocationListener implements LocationListener 
