@@ -272,7 +272,7 @@ public class A_EAlert extends Activity {
                    Cursor c =  managedQuery(contactData, null, null, null, null);
                    if (c.moveToFirst()) {
                 	   // Reads the "number" column of the picked Contacts.Phones entry.
-                	   String sPhone = c.getString(c.getColumnIndex("number"));
+                	   String sPhone = c.getString(c.getColumnIndex(Contacts.Phones.NUMBER));
                            
                        //-- Direct Call
                        MakeACall(sPhone);
