@@ -50,7 +50,6 @@ public class A_Medications extends Activity{
 	}    
 	private void GetMediData()
     {
-    	String sMediTXT;       
     	DB_Open_BrasaRelDB ObjBrasaRelDB = new DB_Open_BrasaRelDB();
     	try
     	{
@@ -60,8 +59,7 @@ public class A_Medications extends Activity{
     		if (MCursor.getCount() > 0)
 		    {
     			MCursor.moveToFirst();
-			   	sMediTXT = MCursor.getString(0).toString();
-			   	GlobalResources.r_sMedi = sMediTXT;
+			   	GlobalResources.r_sMedi = MCursor.getString(0).toString();
 		   }
 		   else
 		   {
