@@ -285,11 +285,10 @@ public class A_Sponsor extends Activity implements MediaPlayer.OnCompletionListe
 		
 	private void VdoFwd_Analitics(String nTag) {
 		try {
-			final String nTag2 = nTag;
 			final Handler uiThreadCallback = new Handler();
 			final Runnable runInUIThread = new Runnable() {
 				public void run() {
-					_doAfterServerResponse(nTag2);
+					_doAfterServerResponse(nTag);
 				}
 			};
 			
@@ -297,7 +296,7 @@ public class A_Sponsor extends Activity implements MediaPlayer.OnCompletionListe
 				@Override
 				public void run() {
 					// post data to the server in a separate thread
-					_doInBackgroundPostData(nTag2);
+					_doInBackgroundPostData(nTag);
 					uiThreadCallback.post(runInUIThread);
 				}
 			}.start();
