@@ -475,7 +475,6 @@ public class LA_Contacts extends ListActivity {
 	    private void ECall(int iType, String sPNumber)
 	    {
 	    	bDone= true;
-	    	final String sCNumber= sPNumber;	    	
 	    	
 	    	switch (iType)
 	    	{
@@ -500,7 +499,7 @@ public class LA_Contacts extends ListActivity {
 			{
 				public void onClick(DialogInterface dialog, int whichButton)
 	    		{
-					MakeECall(sCNumber);
+					MakeECall(sPNumber);
 				}})
 			.setNegativeButton("No", new DialogInterface.OnClickListener() 
 			{
@@ -517,7 +516,6 @@ public class LA_Contacts extends ListActivity {
 	    {
 	    	try
     		{
-		    	final String sPNumber= sPhone;		    	
 		    	buildAlert= new AlertDialog.Builder(this)
 		    	.setTitle(sTitleTag)
 				.setMessage("Call " + sName + "?")
@@ -525,7 +523,7 @@ public class LA_Contacts extends ListActivity {
 				{
 					public void onClick(DialogInterface dialog, int whichButton)
 		    		{
-						MakeACall(sPNumber);
+						MakeACall(sPhone);
 					}})
 				.setNegativeButton("No", new DialogInterface.OnClickListener() 
 				{
