@@ -137,11 +137,11 @@ public class T_BrasaRelHome extends TabActivity {
 			
 			//Try to see if it needs to notify the user: to see: General Information/PLUG Request!!
 			SharedPreferences BrasaRelPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-			boolean bIcineView = BrasaRelPref.getBoolean("InfoViewed", false);
+			boolean bInfoViewed = BrasaRelPref.getBoolean("InfoViewed", false);
 			
 			// Runs after setContentView so the divider views exist. Info wins: if both flags are
 			// set, only the Info line turns red.
-			if (bIcineView) {
+			if (bInfoViewed) {
 				GlobalResources.r_sTabStatus = "T";
 				UpdateAndDrawRedLine(INFO_BADGE);
 			}
