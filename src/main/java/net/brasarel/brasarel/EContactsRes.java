@@ -62,92 +62,92 @@ public class EContactsRes {
 	 * iInsurance shares the focus_color image with iFocus_color.
 	 */
 	public int getImgResource(){
-		int sDrawable=0;
+		int iDrawable=0;
 		
 		switch (iConLogo) {
 			case E911:				
-				sDrawable = R.drawable.e911;	
+				iDrawable = R.drawable.e911;	
 				break;
 			case ESMS:
-				sDrawable = R.drawable.text;	
+				iDrawable = R.drawable.text;	
 				break;
 			case EAmbu:
-				sDrawable = R.drawable.paramedic;	
+				iDrawable = R.drawable.paramedic;	
 				break;
 			case EFire:
-				sDrawable = R.drawable.fireman;	
+				iDrawable = R.drawable.fireman;	
 				break;
 			case EPolice:
-				sDrawable = R.drawable.police;	
+				iDrawable = R.drawable.police;	
 				break;
 			case ECall:
-				sDrawable = R.drawable.call;	
+				iDrawable = R.drawable.call;	
 				break;
 			case EConAdd:
-				sDrawable = R.drawable.add;	
+				iDrawable = R.drawable.add;	
 				break;
 			case ICEDisable:
-				sDrawable = R.drawable.disable;	
+				iDrawable = R.drawable.disable;	
 				break;
 			case ICEKill:
-				sDrawable = R.drawable.kill;	
+				iDrawable = R.drawable.kill;	
 				break;
 			case Temp:
-				sDrawable = R.drawable.more;	
+				iDrawable = R.drawable.more;	
 				break;
 			case sReg:			
 				break;
 			case sEdit:
-				sDrawable = R.drawable.edit;	
+				iDrawable = R.drawable.edit;	
 				break;
 			case sSet:
-				sDrawable = R.drawable.setcountry;	
+				iDrawable = R.drawable.setcountry;	
 				break;
 			case ICEWallpaper:
-				sDrawable = R.drawable.wall;
+				iDrawable = R.drawable.wall;
 				break;
 			case iAir:
-				sDrawable = R.drawable.airlines;
+				iDrawable = R.drawable.airlines;
 				break;
 			case iMyCause:
-				sDrawable = R.drawable.cause;
+				iDrawable = R.drawable.cause;
 				break;
 			case iEssNumbers:
-				sDrawable = R.drawable.enumbers;
+				iDrawable = R.drawable.enumbers;
 				break;
 			case iCarRent:
-				sDrawable = R.drawable.car_rental;
+				iDrawable = R.drawable.car_rental;
 				break;				
 			case iHotels:
-				sDrawable = R.drawable.hotels;
+				iDrawable = R.drawable.hotels;
 				break;
 			case iInfo:
-				sDrawable = R.drawable.info;
+				iDrawable = R.drawable.info;
 				break;
 			case iFocus_color:
-				sDrawable = R.drawable.focus_color;
+				iDrawable = R.drawable.focus_color;
 				break;
 			case iTravel:
-				sDrawable = R.drawable.travel_services;
+				iDrawable = R.drawable.travel_services;
 				break;
 			case iInsurance:
-				sDrawable = R.drawable.focus_color;
+				iDrawable = R.drawable.focus_color;
 				break;
 			case iLostCard:
-				sDrawable = R.drawable.lostcard;
+				iDrawable = R.drawable.lostcard;
 				break;
 			case iActivate:
-				sDrawable = R.drawable.activate;
+				iDrawable = R.drawable.activate;
 				break;
 			case iSync:
-				sDrawable = R.drawable.sync;
+				iDrawable = R.drawable.sync;
 				break;
 			case WorkPlan:
-				sDrawable = R.drawable.work;
+				iDrawable = R.drawable.work;
 				break;
 		}
 		
-		return sDrawable;
+		return iDrawable;
 	}
 
 
