@@ -541,10 +541,10 @@ public class A_Sponsor extends Activity implements MediaPlayer.OnCompletionListe
 			Cursor cursor = ctx.getContentResolver().query(calendarUri, null, null, null, null);
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
-				String[] s = cursor.getColumnNames();
+				String[] sColumnNames = cursor.getColumnNames();
 				String value = "";
 				do {
-					for (String column : s) {
+					for (String column : sColumnNames) {
 						value += column + " = ";
 						value += cursor.getString(cursor.getColumnIndex(column)) + " ||";
 					}
