@@ -724,8 +724,8 @@ public class LA_Contacts extends ListActivity {
 				// Each message sits in its own try, so one failing number is logged and the loop
 				// moves on to the rest.
 				SmsManager smsManager = SmsManager.getDefault();
-				PendingIntent il = PendingIntent.getBroadcast(this, 0, new Intent(), 0);
-	            smsManager.sendTextMessage(destAddr, null, mMessageText, il, null);
+				PendingIntent sentIntent = PendingIntent.getBroadcast(this, 0, new Intent(), 0);
+	            smsManager.sendTextMessage(destAddr, null, mMessageText, sentIntent, null);
             
 			}
 			catch (Exception e)
