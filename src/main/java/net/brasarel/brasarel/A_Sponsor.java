@@ -276,9 +276,9 @@ public class A_Sponsor extends Activity implements MediaPlayer.OnCompletionListe
                                 	break;
                         }
                 }
-                catch(Exception ex2)
+                catch(Exception ex)
                 {
-                	Log.e(sTAG, "PushNotification_Handler: " + ex2.toString());
+                	Log.e(sTAG, "PushNotification_Handler: " + ex.toString());
                 }
         }
 	};
