@@ -241,7 +241,7 @@ public class A_Sponsor extends Activity implements MediaPlayer.OnCompletionListe
 		        		  		finish(); //Remove Message Body...
 		        		  		break;
 		        		  	case SYNC_BADGE:
-		        		  		PushNotification_Handler.sendEmptyMessage(6);
+		        		  		PushNotification_Handler.sendEmptyMessage(SYNC_BADGE);
 		        		  		break;
 		        		  }
 		        	  } else if (GlobalResources.r_iPushNotification == 2) { //dialog box dismiss...
@@ -276,20 +276,19 @@ public class A_Sponsor extends Activity implements MediaPlayer.OnCompletionListe
                                 	break;
                         }
                 }
-                catch(Exception ex2)
+                catch(Exception ex)
                 {
-                	Log.e(sTAG, "PushNotification_Handler: " + ex2.toString());
+                	Log.e(sTAG, "PushNotification_Handler: " + ex.toString());
                 }
         }
 	};
 		
 	private void VdoFwd_Analitics(String nTag) {
 		try {
-			final String nTag2 = nTag;
 			final Handler uiThreadCallback = new Handler();
 			final Runnable runInUIThread = new Runnable() {
 				public void run() {
-					_doAfterServerResponse(nTag2);
+					_doAfterServerResponse(nTag);
 				}
 			};
 			
@@ -297,7 +296,7 @@ public class A_Sponsor extends Activity implements MediaPlayer.OnCompletionListe
 				@Override
 				public void run() {
 					// post data to the server in a separate thread
-					_doInBackgroundPostData(nTag2);
+					_doInBackgroundPostData(nTag);
 					uiThreadCallback.post(runInUIThread);
 				}
 			}.start();
@@ -542,10 +541,10 @@ public class A_Sponsor extends Activity implements MediaPlayer.OnCompletionListe
 			Cursor cursor = ctx.getContentResolver().query(calendarUri, null, null, null, null);
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
-				String[] s = cursor.getColumnNames();
+				String[] sColumnNames = cursor.getColumnNames();
 				String value = "";
 				do {
-					for (String column : s) {
+					for (String column : sColumnNames) {
 						value += column + " = ";
 						value += cursor.getString(cursor.getColumnIndex(column)) + " ||";
 					}
@@ -659,21 +658,21 @@ public class A_Sponsor extends Activity implements MediaPlayer.OnCompletionListe
 			values.clear();
 			values.put(Contacts.Phones.PERSON_ID, sPersonID);
 			values.put(Contacts.Phones.NUMBER, sPhCell);
-			values.put(Contacts.Phones.TYPE, 2);
+			values.put(Contacts.Phones.TYPE, Contacts.Phones.TYPE_MOBILE);
 			getContentResolver().insert(Contacts.Phones.CONTENT_URI, values);
 			
 			//For Home Phone...
 			values.clear();
 			values.put(Contacts.Phones.PERSON_ID, sPersonID);
 			values.put(Contacts.Phones.NUMBER, sPhHome);
-			values.put(Contacts.Phones.TYPE, 1);
+			values.put(Contacts.Phones.TYPE, Contacts.Phones.TYPE_HOME);
 			getContentResolver().insert(Contacts.Phones.CONTENT_URI, values);
 			
 			//For Work Phone...
 			values.clear();
 			values.put(Contacts.Phones.PERSON_ID, sPersonID);
 			values.put(Contacts.Phones.NUMBER, sPhWork);
-			values.put(Contacts.Phones.TYPE, 3);
+			values.put(Contacts.Phones.TYPE, Contacts.Phones.TYPE_WORK);
 			getContentResolver().insert(Contacts.Phones.CONTENT_URI, values); 
 			
 			//For Organization... 
