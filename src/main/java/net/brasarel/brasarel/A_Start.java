@@ -91,18 +91,18 @@ public class A_Start extends Activity
 			{
 				switch (Integer.parseInt(sBadge))
 				{
-					case 2:
+					case C2DMReceiver.NOTE_BADGE:
 						Intent i = new Intent(this, A_TurnOn.class);
-						i.putExtra("Badge", 2);
+						i.putExtra("Badge", C2DMReceiver.NOTE_BADGE);
 						startActivity(i);
 						RemoveFromStack();
 						break;
-					case 3:
+					case C2DMReceiver.LOCK_BADGE:
 						Intent appEnable = new Intent(this, A_TurnOn.class);
 						startActivity(appEnable);
 						RemoveFromStack();
 						break;
-					case 4:
+					case C2DMReceiver.INFO_BADGE:
 						Thread t = new Thread() {
 				    		public void run()
 				    		{
@@ -114,7 +114,7 @@ public class A_Start extends Activity
 				    	
 				    	CallTabUI();
 						break;
-					case 5:
+					case C2DMReceiver.PLUG_BADGE:
 						Thread s = new Thread() {
 				    		public void run()
 				    		{
@@ -125,7 +125,7 @@ public class A_Start extends Activity
 				    	s.start();
 						CallTabUI();
 						break;
-					case 6:
+					case C2DMReceiver.SYNC_BADGE:
 						CallTabUI();
 						break;
 					default:
@@ -158,7 +158,7 @@ public class A_Start extends Activity
 			}
 			
             NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);//Get a reference to the NotificationManager:
-            mNM.cancel(111);
+            mNM.cancel(C2DMReceiver.NOTIFICATION_ID);
             
             GlobalResources.r_sWhichUI2Display = BrasaRelPref.getString(sWhichUI2Display, null);
 			if (GlobalResources.r_sWhichUI2Display == null)
