@@ -65,7 +65,6 @@ public class GetHttpConnection {
 
 		InputStream in = null;
 		ByteArrayOutputStream bStrm = new ByteArrayOutputStream();
-		byte[] b =null;
 		try
 		{
 			int ch;
@@ -80,10 +79,7 @@ public class GetHttpConnection {
 		} 
 
 		// Convert memory stream to Byte[] array
-		b=bStrm.toByteArray();
-
-		// Return b
-		return b;
+		return bStrm.toByteArray();
 
 
 	}
