@@ -346,7 +346,6 @@ public class A_Signup extends Activity {
 	/* Display the date in text box */
 	private void updateDisplay() {
 		try {
-			String sTemp;
 			String[] monthName = { "January", "February", "March", "April",
 					"May", "June", "July", "August", "September", "October",
 					"November", "December" };
@@ -370,8 +369,7 @@ public class A_Signup extends Activity {
 			}
 			sTemp2.append(mYear);
 
-			sTemp = sTemp2.toString();
-			sDOB = sTemp;
+			sDOB = sTemp2.toString();
 		} catch (Exception ex) {
 			UseMyUtility.Dump2SDCard("Error.LOG", true, "A_Signup: ",
 					"Date Display: " + ex.toString());
