@@ -355,21 +355,21 @@ public class A_Signup extends Activity {
 			txtBDate.setText(new StringBuilder().append(monthName[mMonth])
 					.append(" ").append(mDay).append(", ").append(mYear));
 
-			StringBuilder sTemp2 = new StringBuilder();
+			StringBuilder sbDOB = new StringBuilder();
 			if (mMonth + 1 < 10) {
-				sTemp2.append(sDays[mMonth]).append("/");
+				sbDOB.append(sDays[mMonth]).append("/");
 			} else {
-				sTemp2.append(mMonth + 1).append("/");
+				sbDOB.append(mMonth + 1).append("/");
 			}
 
 			if (mDay < 10) {
-				sTemp2.append(sDays[mDay - 1]).append("/");
+				sbDOB.append(sDays[mDay - 1]).append("/");
 			} else {
-				sTemp2.append(mDay).append("/");
+				sbDOB.append(mDay).append("/");
 			}
-			sTemp2.append(mYear);
+			sbDOB.append(mYear);
 
-			sDOB = sTemp2.toString();
+			sDOB = sbDOB.toString();
 		} catch (Exception ex) {
 			UseMyUtility.Dump2SDCard("Error.LOG", true, "A_Signup: ",
 					"Date Display: " + ex.toString());
