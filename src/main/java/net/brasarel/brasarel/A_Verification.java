@@ -344,8 +344,8 @@ public class A_Verification extends Activity {
 		    		edit.commit();
 		    		
 		    		//Start the Setup Wizard
-		    		Intent i6 = new Intent(this, A_Wiz_AboutMe.class);
-					startActivity(i6);
+		    		Intent i = new Intent(this, A_Wiz_AboutMe.class);
+					startActivity(i);
 					finish();
 		    	}//if (!ObjXMLParse.ChkXMLResult(SrvResponse))
 		    }
