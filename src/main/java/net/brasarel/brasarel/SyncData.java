@@ -276,14 +276,14 @@ public class SyncData {
 					
 
 						if(ChkStatus==0){
-							// S0 to S6 are the contacts' SMS flags; contactEmail<n> is what StoreEC2DB passes as esms
-							if(sKey.compareToIgnoreCase("S0")==0){ contactEmail0 = sValue; break; }
-							if(sKey.compareToIgnoreCase("S1")==0){ contactEmail1 = sValue; break; }
-							if(sKey.compareToIgnoreCase("S2")==0){ contactEmail2 = sValue; break; }
-							if(sKey.compareToIgnoreCase("S3")==0){ contactEmail3 = sValue; break; }
-							if(sKey.compareToIgnoreCase("S4")==0){ contactEmail4 = sValue; break; }
-							if(sKey.compareToIgnoreCase("S5")==0){ contactEmail5 = sValue; break; }
-							if(sKey.compareToIgnoreCase("S6")==0){ contactEmail6 = sValue; break; }
+							// S0 to S6 are the contacts' SMS flags
+							if(sKey.compareToIgnoreCase("S0")==0){ contactSMS0 = sValue; break; }
+							if(sKey.compareToIgnoreCase("S1")==0){ contactSMS1 = sValue; break; }
+							if(sKey.compareToIgnoreCase("S2")==0){ contactSMS2 = sValue; break; }
+							if(sKey.compareToIgnoreCase("S3")==0){ contactSMS3 = sValue; break; }
+							if(sKey.compareToIgnoreCase("S4")==0){ contactSMS4 = sValue; break; }
+							if(sKey.compareToIgnoreCase("S5")==0){ contactSMS5 = sValue; break; }
+							if(sKey.compareToIgnoreCase("S6")==0){ contactSMS6 = sValue; break; }
 							if(sKey.compareToIgnoreCase("N0")==0){
 								if(contactName0==null)
 									{contactName0 = sValue;}
@@ -300,13 +300,13 @@ public class SyncData {
 								break;
 							}
 							if(sKey.compareToIgnoreCase("C0")==0){
-								if(contactCell0==null)
-								{contactCell0 = sValue;}
+								if(contactCountry0==null)
+								{contactCountry0 = sValue;}
 								break;
 							}
 							if(sKey.compareToIgnoreCase("T0")==0){
-								if(contactWorkPhone0==null)
-								{contactWorkPhone0 = sValue;}
+								if(contactPhoneType0==null)
+								{contactPhoneType0 = sValue;}
 								break;
 							}
 						
@@ -327,13 +327,13 @@ public class SyncData {
 								break;
 							}
 							if(sKey.compareToIgnoreCase("C1")==0){
-								if(contactCell1==null)
-								{contactCell1 = sValue;}
+								if(contactCountry1==null)
+								{contactCountry1 = sValue;}
 								break;
 							}
 							if(sKey.compareToIgnoreCase("T1")==0){
-								if(contactWorkPhone1==null)
-								{contactWorkPhone1 = sValue;}
+								if(contactPhoneType1==null)
+								{contactPhoneType1 = sValue;}
 								break;
 							}
 							//========================================	
@@ -353,13 +353,13 @@ public class SyncData {
 								break;
 							}
 							if(sKey.compareToIgnoreCase("C2")==0){
-								if(contactCell2==null)
-								{contactCell2 = sValue;}
+								if(contactCountry2==null)
+								{contactCountry2 = sValue;}
 								break;
 							}
 							if(sKey.compareToIgnoreCase("T2")==0){
-								if(contactWorkPhone2==null)
-								{contactWorkPhone2 = sValue;}
+								if(contactPhoneType2==null)
+								{contactPhoneType2 = sValue;}
 								break;
 							}
 						//============================================	
@@ -379,13 +379,13 @@ public class SyncData {
 								break;
 							}
 							if(sKey.compareToIgnoreCase("C3")==0){
-								if(contactCell3==null)
-								{contactCell3 = sValue;}
+								if(contactCountry3==null)
+								{contactCountry3 = sValue;}
 								break;
 							}
 							if(sKey.compareToIgnoreCase("T3")==0){
-								if(contactWorkPhone3==null)
-								{contactWorkPhone3 = sValue;}
+								if(contactPhoneType3==null)
+								{contactPhoneType3 = sValue;}
 								break;
 							}
 						//============================================	
@@ -405,13 +405,13 @@ public class SyncData {
 								break;
 							}
 							if(sKey.compareToIgnoreCase("C4")==0){
-								if(contactCell4==null)
-								{contactCell4 = sValue;}
+								if(contactCountry4==null)
+								{contactCountry4 = sValue;}
 								break;
 							}
 							if(sKey.compareToIgnoreCase("T4")==0){
-								if(contactWorkPhone4==null)
-								{contactWorkPhone4 = sValue;}
+								if(contactPhoneType4==null)
+								{contactPhoneType4 = sValue;}
 								break;
 							}
 						//============================================	
@@ -431,13 +431,13 @@ public class SyncData {
 								break;
 							}
 							if(sKey.compareToIgnoreCase("C5")==0){
-								if(contactCell5==null)
-								{contactCell5 = sValue;}
+								if(contactCountry5==null)
+								{contactCountry5 = sValue;}
 								break;
 							}
 							if(sKey.compareToIgnoreCase("T5")==0){
-								if(contactWorkPhone5==null)
-								{contactWorkPhone5 = sValue;}
+								if(contactPhoneType5==null)
+								{contactPhoneType5 = sValue;}
 								break;
 							}
 						//============================================	
@@ -457,13 +457,13 @@ public class SyncData {
 								break;
 							}
 							if(sKey.compareToIgnoreCase("C6")==0){
-								if(contactCell6==null)
-								{contactCell6 = sValue;}
+								if(contactCountry6==null)
+								{contactCountry6 = sValue;}
 								break;
 							}
 							if(sKey.compareToIgnoreCase("T6")==0){
-								if(contactWorkPhone6==null)
-								{contactWorkPhone6 = sValue;}
+								if(contactPhoneType6==null)
+								{contactPhoneType6 = sValue;}
 								break;
 							}
 						}
@@ -476,67 +476,67 @@ public class SyncData {
 	String contactName0;
 	String contactRelation0;
 	String contactPhone0;
-	String contactEmail0;
-	String contactCell0;
-	String contactWorkPhone0;
+	String contactSMS0;
+	String contactCountry0;
+	String contactPhoneType0;
 
 	String contactName1;
 	String contactRelation1;
 	String contactPhone1;
-	String contactEmail1;
-	String contactCell1;
-	String contactWorkPhone1;
+	String contactSMS1;
+	String contactCountry1;
+	String contactPhoneType1;
 
 	String contactName2;
 	String contactRelation2;
 	String contactPhone2;
-	String contactEmail2;
-	String contactCell2;
-	String contactWorkPhone2;
+	String contactSMS2;
+	String contactCountry2;
+	String contactPhoneType2;
 
 	String contactName3;
 	String contactRelation3;
 	String contactPhone3;
-	String contactEmail3;
-	String contactCell3;
-	String contactWorkPhone3;
+	String contactSMS3;
+	String contactCountry3;
+	String contactPhoneType3;
 
 	String contactName4;
 	String contactRelation4;
 	String contactPhone4;
-	String contactEmail4;
-	String contactCell4;
-	String contactWorkPhone4;
+	String contactSMS4;
+	String contactCountry4;
+	String contactPhoneType4;
 
 	String contactName5;
 	String contactRelation5;
 	String contactPhone5;
-	String contactEmail5;
-	String contactCell5;
-	String contactWorkPhone5;
+	String contactSMS5;
+	String contactCountry5;
+	String contactPhoneType5;
 
 	String contactName6;
 	String contactRelation6;
 	String contactPhone6;
-	String contactEmail6;
-	String contactCell6;
-	String contactWorkPhone6;
+	String contactSMS6;
+	String contactCountry6;
+	String contactPhoneType6;
 	
 	private void StoreEC2DB(){
 		if(contactName0!=null && contactName0.trim().length()>0)
-			ObjBrasaRelDB.Add2EContacts(contactName0, contactRelation0, contactPhone0, contactEmail0, contactCell0, contactWorkPhone0);
+			ObjBrasaRelDB.Add2EContacts(contactName0, contactRelation0, contactPhone0, contactSMS0, contactCountry0, contactPhoneType0);
 		if(contactName1!=null && contactName1.trim().length()>0)
-			ObjBrasaRelDB.Add2EContacts(contactName1, contactRelation1, contactPhone1, contactEmail1, contactCell1, contactWorkPhone1);
+			ObjBrasaRelDB.Add2EContacts(contactName1, contactRelation1, contactPhone1, contactSMS1, contactCountry1, contactPhoneType1);
 		if(contactName2!=null && contactName2.trim().length()>0)
-			ObjBrasaRelDB.Add2EContacts(contactName2, contactRelation2, contactPhone2, contactEmail2, contactCell2, contactWorkPhone2);
+			ObjBrasaRelDB.Add2EContacts(contactName2, contactRelation2, contactPhone2, contactSMS2, contactCountry2, contactPhoneType2);
 		if(contactName3!=null && contactName3.trim().length()>0)
-			ObjBrasaRelDB.Add2EContacts(contactName3, contactRelation3, contactPhone3, contactEmail3, contactCell3, contactWorkPhone3);
+			ObjBrasaRelDB.Add2EContacts(contactName3, contactRelation3, contactPhone3, contactSMS3, contactCountry3, contactPhoneType3);
 		if(contactName4!=null && contactName4.trim().length()>0)
-			ObjBrasaRelDB.Add2EContacts(contactName4, contactRelation4, contactPhone4, contactEmail4, contactCell4, contactWorkPhone4);
+			ObjBrasaRelDB.Add2EContacts(contactName4, contactRelation4, contactPhone4, contactSMS4, contactCountry4, contactPhoneType4);
 		if(contactName5!=null && contactName5.trim().length()>0)
-			ObjBrasaRelDB.Add2EContacts(contactName5, contactRelation5, contactPhone5, contactEmail5, contactCell5, contactWorkPhone5);
+			ObjBrasaRelDB.Add2EContacts(contactName5, contactRelation5, contactPhone5, contactSMS5, contactCountry5, contactPhoneType5);
 		if(contactName6!=null && contactName6.trim().length()>0)
-			ObjBrasaRelDB.Add2EContacts(contactName6, contactRelation6, contactPhone6, contactEmail6, contactCell6, contactWorkPhone6);
+			ObjBrasaRelDB.Add2EContacts(contactName6, contactRelation6, contactPhone6, contactSMS6, contactCountry6, contactPhoneType6);
 		
 	}
 
