@@ -39,7 +39,7 @@ public class SyncData {
 				}
 			} ;
 			postDataThread.start();
-		}catch(Exception sm){System.out.println("ContinueRegistration: " + sm.toString());}			
+		}catch(Exception ex){System.out.println("ContinueRegistration: " + ex.toString());}			
 	}
 	//=======================================================================================
 	String SrvRequest = null;
@@ -64,7 +64,7 @@ public class SyncData {
 				ParseAndStore2DB(localCx,SrvResponse);
 			}
 
-		}catch(Exception s){System.out.println("ContinueRegistration: " + s.toString());}
+		}catch(Exception ex){System.out.println("ContinueRegistration: " + ex.toString());}
 
 	}
 	//=======================================================================================
@@ -108,7 +108,7 @@ public class SyncData {
 
 			sPayloadData += "&bxml=1"; //Response in XML format
 
-		}catch(Exception s){System.out.println("Error: (GenRequestString)" + s.toString());}
+		}catch(Exception ex){System.out.println("Error: (GenRequestString)" + ex.toString());}
 		return sPayloadData;
 
 	}
