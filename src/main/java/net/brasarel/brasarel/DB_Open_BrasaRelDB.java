@@ -61,14 +61,14 @@ public class DB_Open_BrasaRelDB {
     	return myDataBase.update(Table_Name, initialValues, sWhere, null);
 	}
 	
-	public long Add2EContacts(String eName, String eRelation, String ePhone, String eSMS, String eCountry, String eGender) {
+	public long Add2EContacts(String eName, String eRelation, String ePhone, String eSMS, String eCountry, String ePhoneType) {
 		ContentValues initialValues = new ContentValues();
     	initialValues.put("ename", eName);
     	initialValues.put("erelation", eRelation);
     	initialValues.put("ephone", ePhone);
     	initialValues.put("esms", eSMS);
     	initialValues.put("ecountry", eCountry);
-    	initialValues.put("egender", eGender);
+    	initialValues.put("egender", ePhoneType);
 
     	return myDataBase.insert("EContacts", null, initialValues);
 	}
