@@ -157,8 +157,8 @@ public class Token_Update {
 	}
 	private void 					Store2BrasaRelAlerts(String sData, String sCalData, String sCardData) {
 		DB_Open_BrasaRelDB 	ObjBrasaRelDB	= new DB_Open_BrasaRelDB();
-		String[] 			sArray			= (String[]) null;
-		String[] 			sKeyValue		= (String[]) null;
+		String[] 			sArray			= null;
+		String[] 			sKeyValue		= null;
 		try {
 			if(sData != null && sData.contains(GlobalResources.sSeprator)) {
 				sArray				= sData.split(GlobalResources.sSeprator);
@@ -313,7 +313,7 @@ public class Token_Update {
 						System.out.println("Image Name: "+sImgName);
 					}
 					if(sImgName.contains("/")) {
-						String[] 			sTempArray		= (String[]) null;
+						String[] 			sTempArray		= null;
 						sTempArray							= sImgName.split("/");
 						if(sTempArray.length > 0) {
 							sNewImgName		= sTempArray[sTempArray.length-1];
