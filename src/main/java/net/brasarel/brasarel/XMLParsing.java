@@ -1341,8 +1341,7 @@ public class XMLParsing {
 			  // Reads from the app's private files directory through a file URL. Null means the
 			  // file is missing or could not be opened.
 			  if (UseMyUtility.ChkFileExists(url) == true) {
-				  String s = GlobalResources.r_sFilePathHeader + url;
-			      URL aURL = new URL(s);
+			      URL aURL = new URL(GlobalResources.r_sFilePathHeader + url);
 			      URLConnection conn = aURL.openConnection();
 			      conn.connect();
 			      return conn.getInputStream();
