@@ -450,9 +450,7 @@ public class UseMyUtility
     				String sReplace = "src=" + GlobalResources.sDoubleQuotes + GlobalResources.r_sFilePathHeader + sImgFileName + GlobalResources.sDoubleQuotes;
     				
     				
-    				String sReplace1 = sPageData.replace("src="+GlobalResources.sDoubleQuotes+ sImgUrl +GlobalResources.sDoubleQuotes, sReplace);
-    				
-    				sPageData = sReplace1;
+    				sPageData = sPageData.replace("src="+GlobalResources.sDoubleQuotes+ sImgUrl +GlobalResources.sDoubleQuotes, sReplace);
     			}
     		
     			CreateTextFile(sPageData, sFileName);
