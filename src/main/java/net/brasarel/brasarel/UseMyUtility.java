@@ -474,9 +474,9 @@ public class UseMyUtility
 	    		if(!sddir.exists())
 	    				sddir.mkdir();
 	    		
-	    		File sddir1 = Environment.getExternalStorageDirectory();
+	    		File sdroot = Environment.getExternalStorageDirectory();
 	        
-	    		if (sddir1.canWrite()) 
+	    		if (sdroot.canWrite()) 
 	            {
 	    			FileWriter fstream = new FileWriter(GlobalResources.r_sSDCardPath + "/" + sFileName, true);
 	    			BufferedWriter out = new BufferedWriter(fstream);
