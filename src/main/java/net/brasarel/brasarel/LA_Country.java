@@ -59,7 +59,7 @@ public class LA_Country extends Activity {
 			listView.setDividerHeight(1);
 			listView.setFadingEdgeLength(10);
 
-			listView.setChoiceMode(1); // CHOICE_MODE_SINGLE
+			listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
 			listView.setOnItemClickListener(new ListViewOnClickListener());
 			// Subtracting one treats the stored id as 1-based and in the same order as Cname. For
