@@ -513,7 +513,7 @@ public class A_Start extends Activity
 					sPhone = sPhone.substring(iCCLen, sPhone.length());
 				}
 				txtPhone.setText(sPhone);
-				GetCountryData.rc_sCCID = ObjGetCountryData.ReadCountryID(GlobalResources.r_sCountryName);
+				GetCountryData.rc_iCCID = ObjGetCountryData.ReadCountryID(GlobalResources.r_sCountryName);
 			}
 			else
 		    {
@@ -527,7 +527,7 @@ public class A_Start extends Activity
 					sPhone = sPhone.substring(1);
 				}
 				txtPhone.setText(sPhone);
-				GetCountryData.rc_sCCID = 100;
+				GetCountryData.rc_iCCID = 100;
 			}
 		}
 		catch(Exception ex)

@@ -11,7 +11,7 @@ public class GetCountryData {
 	public static String rc_sCFire = null;
 	public static String rc_sCPolice = null;
 	public static String rc_sCEmergency = null;
-	public static int rc_sCCID = 0;
+	public static int rc_iCCID = 0;
 	
 	public void GetCountryList(){
 		ObjOpenCDB.OpenDB();

@@ -182,7 +182,7 @@ public class RegistrationTest {
 		assertEquals("+91", ((EditText) start.findViewById(R.id.txtCountryCode)).getText().toString());
 		assertEquals("India", pref.getString("Country", null));
 		assertEquals("112", pref.getString("ECall", null));
-		assertEquals(new GetCountryData().ReadCountryID("India"), GetCountryData.rc_sCCID);
+		assertEquals(new GetCountryData().ReadCountryID("India"), GetCountryData.rc_iCCID);
 	}
 
 	/** A_Start's own check: US, UK and India numbers must have 10 digits. */
