@@ -346,7 +346,6 @@ public class A_Signup extends Activity {
 	/* Display the date in text box */
 	private void updateDisplay() {
 		try {
-			String sTemp;
 			String[] monthName = { "January", "February", "March", "April",
 					"May", "June", "July", "August", "September", "October",
 					"November", "December" };
@@ -356,22 +355,21 @@ public class A_Signup extends Activity {
 			txtBDate.setText(new StringBuilder().append(monthName[mMonth])
 					.append(" ").append(mDay).append(", ").append(mYear));
 
-			StringBuilder sTemp2 = new StringBuilder();
+			StringBuilder sbDOB = new StringBuilder();
 			if (mMonth + 1 < 10) {
-				sTemp2.append(sDays[mMonth]).append("/");
+				sbDOB.append(sDays[mMonth]).append("/");
 			} else {
-				sTemp2.append(mMonth + 1).append("/");
+				sbDOB.append(mMonth + 1).append("/");
 			}
 
 			if (mDay < 10) {
-				sTemp2.append(sDays[mDay - 1]).append("/");
+				sbDOB.append(sDays[mDay - 1]).append("/");
 			} else {
-				sTemp2.append(mDay).append("/");
+				sbDOB.append(mDay).append("/");
 			}
-			sTemp2.append(mYear);
+			sbDOB.append(mYear);
 
-			sTemp = sTemp2.toString();
-			sDOB = sTemp;
+			sDOB = sbDOB.toString();
 		} catch (Exception ex) {
 			UseMyUtility.Dump2SDCard("Error.LOG", true, "A_Signup: ",
 					"Date Display: " + ex.toString());

@@ -450,9 +450,7 @@ public class UseMyUtility
     				String sReplace = "src=" + GlobalResources.sDoubleQuotes + GlobalResources.r_sFilePathHeader + sImgFileName + GlobalResources.sDoubleQuotes;
     				
     				
-    				String sReplace1 = sPageData.replace("src="+GlobalResources.sDoubleQuotes+ sImgUrl +GlobalResources.sDoubleQuotes, sReplace);
-    				
-    				sPageData = sReplace1;
+    				sPageData = sPageData.replace("src="+GlobalResources.sDoubleQuotes+ sImgUrl +GlobalResources.sDoubleQuotes, sReplace);
     			}
     		
     			CreateTextFile(sPageData, sFileName);
@@ -476,9 +474,9 @@ public class UseMyUtility
 	    		if(!sddir.exists())
 	    				sddir.mkdir();
 	    		
-	    		File sddir1 = Environment.getExternalStorageDirectory();
+	    		File sdroot = Environment.getExternalStorageDirectory();
 	        
-	    		if (sddir1.canWrite()) 
+	    		if (sdroot.canWrite()) 
 	            {
 	    			FileWriter fstream = new FileWriter(GlobalResources.r_sSDCardPath + "/" + sFileName, true);
 	    			BufferedWriter out = new BufferedWriter(fstream);
