@@ -1,5 +1,6 @@
 package net.brasarel.brasarel;
 
+import static net.brasarel.brasarel.TestDB.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +18,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
@@ -85,10 +85,10 @@ public class PushTest {
 		assertEquals("APA91-reg-2", pref.getString("C2DM_RegID", null));
 
 		Push("4", null);
-		assertEquals("Flood watch", Value("SELECT AName FROM ICEinfo_Alert"));
-		assertEquals("501", Value("SELECT AId FROM ICEinfo_Alert"));
-		assertEquals("18005550166", Value("SELECT APhone FROM ICEinfo_Alert"));
-		assertTrue(Value("SELECT AVCal FROM ICEinfo_Alert").contains("Sandbag pick-up"));
+		assertEquals("Flood watch", value("SELECT AName FROM ICEinfo_Alert"));
+		assertEquals("501", value("SELECT AId FROM ICEinfo_Alert"));
+		assertEquals("18005550166", value("SELECT APhone FROM ICEinfo_Alert"));
+		assertTrue(value("SELECT AVCal FROM ICEinfo_Alert").contains("Sandbag pick-up"));
 		assertTrue(pref.getBoolean("InfoViewed", false));
 		assertEquals("APA91-reg-2", Backend.account(sEmail).get("token"));
 		assertEquals("501", Backend.account(sEmail).get("alerts"));
@@ -129,12 +129,12 @@ public class PushTest {
 		StorePassword("secret9");
 		pref.edit().putString("Display_UI", "done").commit();
 		Push("1", null);
-		assertEquals("secret9", Value("Select sValue from Human Where sKey='GW'"));
+		assertEquals("secret9", value("Select sValue from Human Where sKey='GW'"));
 		assertEquals("done", pref.getString("Display_UI", null));
 
 		pref.edit().putBoolean("BrasaRel_Secure_Profile", true).commit();
 		Push("1", null);
-		assertNull(Value("Select sValue from Human Where sKey='GW'"));
+		assertNull(value("Select sValue from Human Where sKey='GW'"));
 		assertEquals("start", pref.getString("Display_UI", null));
 		assertFalse(pref.contains("BrasaRel_Secure_Profile"));
 	}
@@ -195,7 +195,7 @@ public class PushTest {
 		assertEquals("Town hall", event.getAsString("eventLocation"));
 		assertEquals(90 * 60000L, event.getAsLong("dtend") - event.getAsLong("dtstart"));
 		assertEquals(java.util.TimeZone.getDefault().getID(), event.getAsString("eventTimezone"));
-		assertEquals("null", Value("SELECT AVCal FROM ICEinfo_Alert"));	// offered once
+		assertEquals("null", value("SELECT AVCal FROM ICEinfo_Alert"));	// offered once
 
 		shadowOf(cr).setCursor(new BaseCursor() {		// the contacts provider's new person row, its id in column _id
 			public int getCount() { return 1; }
@@ -224,7 +224,7 @@ public class PushTest {
 		assertTrue(shadowOf((WebView) alert.findViewById(R.id.refmsg_webview)).getLastLoadDataWithBaseURL().data.contains("\u00c9vacuez \u2013 caf\u00e9"));
 		alert.findViewById(R.id.btninfo_RM).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);	// Add to My Calender
-		assertTrue(Value("SELECT AVCal FROM ICEinfo_Alert").contains("Drill"));
+		assertTrue(value("SELECT AVCal FROM ICEinfo_Alert").contains("Drill"));
 	}
 
 	/** J32: "ICElock <password>" from a contact locks the app when the home screen next starts; A_TurnOn's password turns it on for good. */
@@ -232,8 +232,8 @@ public class PushTest {
 	public void iceLockSmsWithPasswordLocksAppUntilTurnedOn() {
 		StorePassword("secret9");
 		ReceiveSms("+15551234567", "ICElock secret9");
-		assertEquals("ICElock" + GlobalResources.sSeprator + "secret9", Value("Select sValue from General Where sKey='ICESMS'"));
-		assertEquals("+15551234567", Value("Select sValue from General Where sKey='SMSFrom'"));
+		assertEquals("ICElock" + GlobalResources.sSeprator + "secret9", value("Select sValue from General Where sKey='ICESMS'"));
+		assertEquals("+15551234567", value("Select sValue from General Where sKey='SMSFrom'"));
 
 		A_TurnOn turnOn = LockedHomeShowsTurnOn();
 		GlobalResources.r_sUPwd = "secret9"; // read from Human by the Emergency tab, which the TabHost starts at its first addTab
@@ -243,7 +243,7 @@ public class PushTest {
 		pwd.findViewById(R.id.btn_fp_continue).performClick();
 		turnOn.onWindowFocusChanged(true); // the window gets focus back when the dialog closes
 		assertEquals(T_BrasaRelHome.class.getName(), shadowOf(turnOn).getNextStartedActivity().getComponent().getClassName());
-		assertNull(Value("Select sValue from General Where sKey='ICESMS'"));
+		assertNull(value("Select sValue from General Where sKey='ICESMS'"));
 		T_BrasaRelHome home = Robolectric.buildActivity(T_BrasaRelHome.class).create().get();
 		assertFalse(GlobalResources.r_bBrasaRelLock);
 		assertNull(shadowOf(home).getNextStartedActivity());
@@ -286,7 +286,7 @@ public class PushTest {
 	@Test
 	public void otherSmsIsIgnored() {
 		ReceiveSms("+15551234567", "see you at ICElock tonight");
-		assertNull(Value("Select sValue from General Where sKey='ICESMS'"));
+		assertNull(value("Select sValue from General Where sKey='ICESMS'"));
 	}
 
 	// ---- helpers
@@ -315,17 +315,6 @@ public class PushTest {
 		if (sMsg != null) push.putExtra("msg", sMsg);
 		app.sendBroadcast(push);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The first column of the first row the query returns, or null. */
-	private String Value(String sQuery) {
-		DB_Open_BrasaRelDB db = new DB_Open_BrasaRelDB();
-		db.OpenDB();
-		Cursor c = db.ExecRawQuery(sQuery);
-		String s = c.getCount() > 0 ? c.getString(0) : null;
-		c.close();
-		db.CloseDB();
-		return s;
 	}
 
 	private void StorePassword(String sPwd) {

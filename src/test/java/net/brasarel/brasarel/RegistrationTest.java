@@ -1,5 +1,6 @@
 package net.brasarel.brasarel;
 
+import static net.brasarel.brasarel.TestDB.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,9 +13,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -128,7 +127,7 @@ public class RegistrationTest {
 		assertEquals(A_Wiz_AboutMe.class.getName(), next.getComponent().getClassName());
 		assertEquals("Ann Lee", row("Human", "GN"));
 		assertEquals("secret", row("Human", "GW"));
-		assertEquals("Bob Lee|+1.5550001111", query("Select ename || '|' || ephone from EContacts"));
+		assertEquals("Bob Lee|+1.5550001111", value("Select ename || '|' || ephone from EContacts"));
 		assertTrue(RuntimeEnvironment.getApplication().getFileStreamPath("icewall.png").length() > 0);
 	}
 
@@ -285,16 +284,7 @@ public class RegistrationTest {
 	}
 
 	private static String row(String sTable, String sKey) {
-		return query("Select sValue from " + sTable + " where sKey='" + sKey + "'");
-	}
-
-	private static String query(String sQuery) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(GlobalResources.r_sDBPath + "BrasaRelDB", null, SQLiteDatabase.OPEN_READONLY);
-		try (Cursor c = db.rawQuery(sQuery, null)) {
-			return c.moveToFirst() ? c.getString(0) : null;
-		} finally {
-			db.close();
-		}
+		return value("Select sValue from " + sTable + " where sKey='" + sKey + "'");
 	}
 
 	private static void idle() {

@@ -1,5 +1,7 @@
 package net.brasarel.brasarel;
 
+import static net.brasarel.brasarel.TestDB.exec;
+import static net.brasarel.brasarel.TestDB.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -401,25 +403,8 @@ public class SettingsTest {
 		return ((EditText) activity.findViewById(id)).getText().toString();
 	}
 
-	private static void exec(String sQuery) {
-		DB_Open_BrasaRelDB db = new DB_Open_BrasaRelDB();
-		db.OpenDB();
-		db.ExecRawQuery(sQuery).close();
-		db.CloseDB();
-	}
-
 	private static int generalRows(String sKey) {
 		return rows("Select * from General where sKey='" + sKey + "'");
-	}
-
-	private static int rows(String sQuery) {
-		DB_Open_BrasaRelDB db = new DB_Open_BrasaRelDB();
-		db.OpenDB();
-		Cursor c = db.ExecRawQuery(sQuery);
-		int n = c.getCount();
-		c.close();
-		db.CloseDB();
-		return n;
 	}
 
 	private static String countryColumn(String sColumn, String sCountry) {

@@ -1,5 +1,7 @@
 package net.brasarel.brasarel;
 
+import static net.brasarel.brasarel.TestDB.exec;
+import static net.brasarel.brasarel.TestDB.value;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -302,7 +304,7 @@ public class ToolsTest {
 	@Test
 	public void emergencyPlanningPages() throws Exception {
 		try (FileOutputStream out = cx.openFileOutput("HPlan.htm", 0)) { out.write("<p>Meet at the café</p>".getBytes("UTF-8")); }
-		db("Insert into General(sKey, sValue) values('PH', 'http://svc.example/web/rsrc/HPlan.htm')");
+		exec("Insert into General(sKey, sValue) values('PH', 'http://svc.example/web/rsrc/HPlan.htm')");
 		LA_EPlans plans = open(row(tools(), "Emergency Planning"), LA_EPlans.class);
 
 		LA_FirstAid firstAid = open(row(plans, "First Aid"), LA_FirstAid.class);
@@ -396,7 +398,7 @@ public class ToolsTest {
 	/** J19: About shows version and edition (and opens the disclaimer); Tell-A-Friend composes an e-mail. */
 	@Test
 	public void aboutAndTellAFriend() {
-		db("Update Sponsor set sValue='Acme Health' where sKey='SF'");
+		exec("Update Sponsor set sValue='Acme Health' where sKey='SF'");
 		LA_Tools tools = tools();
 		A_Sticker about = open(row(tools, "About BrasaRel"), A_Sticker.class);
 		assertEquals("1.0", text(about, R.id.txt_version_name));
@@ -480,8 +482,8 @@ public class ToolsTest {
 	public void causeRemoved() throws Exception {
 		serverAccount();
 		causes();
-		db("Update MyCause set bselstatus='1', cimage='cause3.png' where causeid=3");
-		db("INSERT INTO MyCauseContri(cid, cscode, ckeyword, cdonate, cmultiple, cprovider) Values(3, '90997', 'BLOOD', '$10', '0', 'null')");
+		exec("Update MyCause set bselstatus='1', cimage='cause3.png' where causeid=3");
+		exec("INSERT INTO MyCauseContri(cid, cscode, ckeyword, cdonate, cmultiple, cprovider) Values(3, '90997', 'BLOOD', '$10', '0', 'null')");
 		Files.copy(Paths.get("stubs/backend-data/files/cause3.png"), Paths.get(GlobalResources.r_sFilesPath, "cause3.png"));
 		new URL("http://svc.example/web/cs.aspx?c=3&s=1&d=" + value("Select sValue from General where sKey='DI'")).openStream().close(); // chosen earlier
 		LA_PCauesList list = open(row(settings(tools()), "Cause List"), LA_PCauesList.class);
@@ -590,21 +592,14 @@ public class ToolsTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static void db(String sQuery) {
-		DB_Open_BrasaRelDB db = new DB_Open_BrasaRelDB();
-		db.OpenDB();
-		db.ExecRawQuery(sQuery).close();
-		db.CloseDB();
-	}
-
 	/** The causes registration stores: the sponsor's, chosen, with an SMS and a server donation, and two the user may add. */
 	private static void causes() throws Exception {
-		db("INSERT INTO MyCause(causeid, cname, clogo, cdesc, cimage, clink, cphone, bselstatus, csortpos) Values(1, 'Community Disaster Fund', '17', "
+		exec("INSERT INTO MyCause(causeid, cname, clogo, cdesc, cimage, clink, cphone, bselstatus, csortpos) Values(1, 'Community Disaster Fund', '17', "
 				+ "'Helps families rebuild after floods and fires.', 'cause1.png', 'http://svc.example/web/rsrc/cause1.htm', '18005550133', '1', '0')");
-		db("INSERT INTO MyCauseContri(cid, cscode, ckeyword, cdonate, cmultiple, cprovider) Values(1, '90999', 'FUND', '$10', '1', 'null')");
-		db("INSERT INTO MyCauseContri(cid, cscode, ckeyword, cdonate, cmultiple, cprovider) Values(1, '7001', 'FUND', '$25', '0', 'BrasaRel Giving')");
-		db("INSERT INTO MyCause(causeid, cname, clogo, bselstatus, csortpos) Values(2, 'Animal Rescue League', '17', '0', 'null')");
-		db("INSERT INTO MyCause(causeid, cname, clogo, bselstatus, csortpos) Values(3, 'Blood Donors Network', '17', '0', 'null')");
+		exec("INSERT INTO MyCauseContri(cid, cscode, ckeyword, cdonate, cmultiple, cprovider) Values(1, '90999', 'FUND', '$10', '1', 'null')");
+		exec("INSERT INTO MyCauseContri(cid, cscode, ckeyword, cdonate, cmultiple, cprovider) Values(1, '7001', 'FUND', '$25', '0', 'BrasaRel Giving')");
+		exec("INSERT INTO MyCause(causeid, cname, clogo, bselstatus, csortpos) Values(2, 'Animal Rescue League', '17', '0', 'null')");
+		exec("INSERT INTO MyCause(causeid, cname, clogo, bselstatus, csortpos) Values(3, 'Blood Donors Network', '17', '0', 'null')");
 		Files.copy(Paths.get("stubs/backend-data/files/cause1.png"), Paths.get(GlobalResources.r_sFilesPath, "cause1.png"));
 	}
 
@@ -630,21 +625,11 @@ public class ToolsTest {
 		throw new AssertionError("no row " + sLabel);
 	}
 
-	private static String value(String sQuery) {
-		DB_Open_BrasaRelDB db = new DB_Open_BrasaRelDB();
-		db.OpenDB();
-		Cursor c = db.ExecRawQuery(sQuery);
-		String s = c.getCount() > 0 ? c.getString(0) : null;
-		c.close();
-		db.CloseDB();
-		return s;
-	}
-
 	/** The user's account on the server (signed up there); the phone keeps its device id as registration does. */
 	private static void serverAccount() throws Exception {
 		Backend.start();
 		new URL("http://svc.example/web/ir.aspx?app=signup&a=tools@example.org&x=secret&fn=Ann&ln=Lee").openStream().close();
-		db("Update General set sValue='" + Backend.account("tools@example.org").get("DI") + "' where sKey='DI'");
+		exec("Update General set sValue='" + Backend.account("tools@example.org").get("DI") + "' where sKey='DI'");
 	}
 
 	/** The account verified on the server, its reply saved and parsed into the databases as A_Verification does. */
