@@ -18,13 +18,7 @@ public class TestDB {
 
 	/** How many rows the query returns. */
 	public static int rows(String sQuery) {
-		DB_Open_BrasaRelDB db = new DB_Open_BrasaRelDB();
-		db.OpenDB();
-		Cursor c = db.ExecRawQuery(sQuery);
-		int n = c.getCount();
-		c.close();
-		db.CloseDB();
-		return n;
+		return Integer.parseInt(value("Select count(*) from (" + sQuery + ")"));
 	}
 
 	public static void exec(String sQuery) {
